@@ -1,0 +1,6 @@
+package pellevan.saykit.common
+
+/**
+ * Factory that hides the implementation behind the RemoteConfigsCleaner interface.
+ */
+internal fun RemoteConfigsCleaner(dependencies: RemoteConfigsCleaner.Dependencies): RemoteConfigsCleaner = RemoteConfigsCleanerImpl(dependencies)

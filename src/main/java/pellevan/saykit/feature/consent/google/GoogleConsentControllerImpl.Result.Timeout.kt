@@ -1,0 +1,6 @@
+package pellevan.saykit.feature.consent.google
+
+/**
+ * Timeout outcome of GoogleConsentControllerImpl; it carries no data.
+ */
+class Timeout: GoogleConsentControllerImpl.Result

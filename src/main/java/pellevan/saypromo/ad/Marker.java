@@ -1,0 +1,7 @@
+package pellevan.saypromo.ad;
+
+/**
+ * An empty marker type. Implementers add no members.
+ */
+public interface Marker {
+}
