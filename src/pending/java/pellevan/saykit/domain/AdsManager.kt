@@ -62,7 +62,6 @@ import pellevan.saykit.util.getAsBoolean
 import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.platform.CurrentDuration
 import pellevan.shared.util.getOrEmpty
-import pellevan.shared.util.isEmpty
 import pellevan.shared.util.trimOrNullIfBlank
 
 internal object AdsManager {
