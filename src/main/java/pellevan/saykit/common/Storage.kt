@@ -30,7 +30,7 @@ internal interface Storage {
     var gdprGranted: Boolean
     var gdprTimestamp: Int
     var installReferrerSent: Boolean
-    var language: SayKitLanguage
+    var language: SayKitLanguage?
     var level: Int
     var playerId: String
     var playingTime: Duration

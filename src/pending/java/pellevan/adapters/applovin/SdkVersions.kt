@@ -18,67 +18,67 @@ import pellevan.saypromo.SayPromo
 
 internal object SdkVersions {
 
-    fun getAmazon(): String {
+    val amazon: String get() {
         // Keeps only the third dash-separated segment; a version string with fewer than two dashes
         // throws IndexOutOfBoundsException.
         return AdRegistration.getVersion().split("-")[2]
     }
 
-    fun getBidMachine(): String {
+    val bidMachine: String get() {
         return BidMachine::class.java.getStringVersion("VERSION")
     }
 
-    fun getChartBoost(): String {
+    val chartBoost: String get() {
         return Chartboost.getSDKVersion()
     }
 
-    fun getFacebook(): String {
+    val facebook: String get() {
         return BuildConfig::class.java.getStringVersion("VERSION_NAME")
     }
 
-    fun getFyber(): String {
+    val fyber: String get() {
         return InneractiveAdManager.getVersion()
     }
 
-    fun getGoogle(): String {
+    val google: String get() {
         // getVersion returns a version object, so its string form is reported.
         return MobileAds.getVersion().toString()
     }
 
-    fun getInMobi(): String {
+    val inMobi: String get() {
         return InMobiSdk.getVersion()
     }
 
-    fun getIronSource(): String {
+    val ironSource: String get() {
         return IronSourceUtils.getSDKVersion()
     }
 
-    fun getMintegral(): String {
+    val mintegral: String get() {
         // Every "MAL_" occurrence is removed, not only a leading prefix.
         return MBConfiguration::class.java.getStringVersion("SDK_VERSION").replace("MAL_", "")
     }
 
-    fun getOgury(): String {
+    val ogury: String get() {
         return Ogury.getSdkVersion()
     }
 
-    fun getPangle(): String {
+    val pangle: String get() {
         return PAGSdk.getSDKVersion()
     }
 
-    fun getSayPromo(): String {
+    val sayPromo: String get() {
         return SayPromo.Version.name
     }
 
-    fun getSmaato(): String {
+    val smaato: String get() {
         return SmaatoSdk.getVersion()
     }
 
-    fun getUnity(): String {
+    val unity: String get() {
         return UnityAds.getVersion()
     }
 
-    fun getVungle(): String {
+    val vungle: String get() {
         // Fully qualified because the imported BuildConfig is the Facebook one read by
         // getFacebook.
         return com.vungle.ads.BuildConfig::class.java.getStringVersion("VERSION_NAME")

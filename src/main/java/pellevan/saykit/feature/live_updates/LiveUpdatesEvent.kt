@@ -7,10 +7,10 @@ import kotlin.time.Duration
  */
 sealed interface LiveUpdatesEvent {
     class AdsSettings(
-        val interstitialFloors: List<Float>,
-        val interstitialFloorExtra: List<String>,
-        val rewardedFloors: List<Float>,
-        val rewardedFloorExtra: List<String>,
+        val interstitialFloors: List<Float>?,
+        val interstitialFloorExtra: List<String>?,
+        val rewardedFloors: List<Float>?,
+        val rewardedFloorExtra: List<String>?,
     ) : LiveUpdatesEvent
 
     class InterstitialSkipParams(

@@ -5,14 +5,14 @@ package pellevan.saykit.feature.live_updates
  */
 internal sealed class LiveUpdatesKind(
     val name: String,
-    val floorExtra: List<String>
+    val floorExtra: List<String>?
 ) {
-    class AdImpression(floorExtra: List<String>) : LiveUpdatesKind("imp", floorExtra)
-    class InAppPurchase(floorExtra: List<String>) : LiveUpdatesKind("iap", floorExtra)
+    class AdImpression(interstitialFloorExtra: List<String>?) : LiveUpdatesKind("imp", interstitialFloorExtra)
+    class InAppPurchase(interstitialFloorExtra: List<String>?) : LiveUpdatesKind("iap", interstitialFloorExtra)
     class InterstitialLoaded(
         val network: String,
         val cpm: Double,
-        floorExtra: List<String>
-    ) : LiveUpdatesKind("int_load", floorExtra)
-    class Timer(floorExtra: List<String>) : LiveUpdatesKind("timer", floorExtra)
+        interstitialFloorExtra: List<String>?
+    ) : LiveUpdatesKind("int_load", interstitialFloorExtra)
+    class Timer(interstitialFloorExtra: List<String>?) : LiveUpdatesKind("timer", interstitialFloorExtra)
 }

@@ -5,8 +5,8 @@ package pellevan.saykit.feature.live_updates
  */
 internal class LiveUpdatesRequest(
     val kind: String,
-    val interstitial: Interstitial,
-    val floorExtra: List<String>,
+    val interstitial: Interstitial?,
+    val floorExtra: List<String>?,
 ) {
     class Interstitial(
         val network: String,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps each JSON key to the field named by its SerializedName, such as "code" to key. Every
  * parameter has a default, so Kotlin also generates a no-argument constructor.
  */
-internal class RemoteConfigGameMessage(
+class RemoteConfigGameMessage(
     @SerializedName("code")
     val key: String = "",
     @SerializedName("text_ar")

@@ -3,9 +3,10 @@ package pellevan.saykit.util.gson.type
 import kotlin.time.Duration
 
 /**
- * The constructor is private, so Zero is the only instance reachable from outside.
+ * The constructor is internal, so the Gson adapter can build instances; Zero is the shared zero
+ * value.
  */
-internal class SecondsDuration private constructor(
+internal class SecondsDuration internal constructor(
     val value: Duration,
 ) {
     companion object {

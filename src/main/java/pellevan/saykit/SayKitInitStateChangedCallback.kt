@@ -1,0 +1,8 @@
+package pellevan.saykit
+
+/**
+ * Told each new SayKitInitState, on the work thread.
+ */
+interface SayKitInitStateChangedCallback {
+    fun onInitStateChanged(state: SayKitInitState)
+}

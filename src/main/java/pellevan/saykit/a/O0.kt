@@ -1,0 +1,6 @@
+package pellevan.saykit.a
+
+/**
+ * Supertype of CurrentActivity.Event: what its event flow holds.
+ */
+internal interface O0

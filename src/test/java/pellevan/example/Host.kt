@@ -1,0 +1,63 @@
+package pellevan.example
+
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pellevan.saykit.SayKitInitState
+import pellevan.saykit.SayKitInitStateChangedCallback
+import pellevan.standin.StandInServer
+
+/**
+ * What Android does when the app's process starts and Robolectric leaves out: it creates the
+ * content providers that the app's manifest declares.
+ */
+fun startAppProcess() {
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
+        app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+    }
+}
+
+/**
+ * What the Unity host does while SayKit works: it keeps the main thread running. Waits, running
+ * the main looper's tasks, until condition holds; fails after timeoutMillis.
+ */
+fun runMainLooperUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "Timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** Keeps each init state that SayKit reports. */
+class InitStates : SayKitInitStateChangedCallback {
+    val states = LinkedBlockingQueue<SayKitInitState>()
+
+    override fun onInitStateChanged(state: SayKitInitState) {
+        states.add(state)
+    }
+
+    /** Waits for the next reported state. */
+    fun next(): SayKitInitState {
+        var state: SayKitInitState? = null
+        runMainLooperUntil { states.poll(10, TimeUnit.MILLISECONDS).also { state = it } != null }
+        return state!!
+    }
+}
+
+/** Waits until the events server has got an event named name, and returns it. */
+fun StandInServer.awaitEvent(name: String): JsonObject {
+    var found: JsonObject? = null
+    runMainLooperUntil {
+        found = events.map { JsonParser.parseString(it.line).asJsonObject }.firstOrNull { it["event"].asString == name }
+        found != null
+    }
+    return found!!
+}

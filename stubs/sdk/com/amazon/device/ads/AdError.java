@@ -1,0 +1,21 @@
+// Stand-in for Amazon APS's AdError: why a bid request failed (code and message).
+package com.amazon.device.ads;
+
+public class AdError {
+    public enum ErrorCode { REQUEST_ERROR }
+
+    private final ErrorCode code;
+    private final String message;
+
+    public AdError(ErrorCode code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public ErrorCode getCode() { return code; }
+
+    public String getMessage() { return message; }
+
+    @Override
+    public String toString() { return "AdError{" + code + ", " + message + "}"; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for AppLovin MAX's MaxNativeAdListener: callbacks of a MaxNativeAdLoader, empty unless
+// overridden; called on the main looper.
+package com.applovin.mediation.nativeAds;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxError;
+
+public abstract class MaxNativeAdListener {
+    public void onNativeAdLoaded(MaxNativeAdView view, MaxAd ad) {}
+
+    public void onNativeAdLoadFailed(String adUnitId, MaxError error) {}
+
+    public void onNativeAdClicked(MaxAd ad) {}
+}

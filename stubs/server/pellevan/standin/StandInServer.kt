@@ -1,0 +1,111 @@
+// Stands in for the SDK's own servers (the events collector at track.pellevan.io for now), which
+// can't be reached from here. One HTTPS server on 127.0.0.1:443 answers for all of the SDK's host
+// names (the JVM resolves them to 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts)
+// with a certificate from the shared stand-in root (StandInTls). Add a host's endpoint as one
+// route(...) line in init; anything without a route gets 404.
+package pellevan.standin
+
+import java.io.Closeable
+import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.GzipSource
+import okio.buffer
+
+class StandInServer(private val port: Int = 443) : Closeable {
+    /** One line that the events collector got, with the appKey from its URL. */
+    data class Event(val appKey: String, val line: String)
+
+    /** A request as a route sees it: [match] holds the groups of the route's path pattern. */
+    class Call(val request: RecordedRequest, val host: String, val path: String, val match: MatchResult) {
+        /** The body as text, gunzipped when the request says Content-Encoding: gzip. */
+        val body: String by lazy {
+            val buffer = request.body.clone()
+            if (request.getHeader("Content-Encoding").equals("gzip", ignoreCase = true)) GzipSource(buffer).buffer().readUtf8()
+            else buffer.readUtf8()
+        }
+    }
+
+    private class Route(val method: String, val host: String, val path: Regex, val respond: (Call) -> MockResponse)
+
+    private val routes = CopyOnWriteArrayList<Route>()
+    private val received = ArrayList<Event>() // guarded by itself
+    private val server = MockWebServer()
+
+    init {
+        // Events collector: POST /events/{appKey}, a body of newline-separated JSON lines.
+        route("POST", "track.pellevan.io", "/events/([^/]+)") { call ->
+            val appKey = call.match.groupValues[1]
+            call.body.lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { record(Event(appKey, it)) }
+            MockResponse().setResponseCode(200)
+        }
+    }
+
+    /** Answers [method] requests to https://[host] whose path (without query) matches [path] entirely. */
+    fun route(method: String, host: String, path: String, respond: (Call) -> MockResponse) {
+        routes += Route(method.uppercase(), host.lowercase(), Regex(path), respond)
+    }
+
+    /** What the events collector got so far, in order of arrival. */
+    val events: List<Event> get() = synchronized(received) { received.toList() }
+
+    /** Waits until at least [count] events have arrived and returns them all; fails after [timeoutMillis]. */
+    @JvmOverloads
+    fun awaitEvents(count: Int, timeoutMillis: Long = 10_000): List<Event> = synchronized(received) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (received.size < count) {
+            val left = deadline - System.currentTimeMillis()
+            if (left <= 0) throw AssertionError("expected $count events within $timeoutMillis ms, got ${received.size}: $received")
+            (received as Object).wait(left)
+        }
+        received.toList()
+    }
+
+    private fun record(event: Event) {
+        println("[standin] event ${event.appKey}: ${event.line}")
+        synchronized(received) { received += event; (received as Object).notifyAll() }
+    }
+
+    /** Points the JVM's trust store at the stand-in root, then listens on 127.0.0.1:[port] over HTTPS. */
+    fun start() {
+        StandInTls.installTrustStore()
+        server.useHttps(StandInTls.serverCertificates().sslSocketFactory(), false)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val host = (request.getHeader("Host") ?: request.getHeader(":authority") ?: "").substringBefore(':').lowercase()
+                val path = request.path.orEmpty().substringBefore('?')
+                for (route in routes) {
+                    if (route.method != request.method || route.host != host) continue
+                    val match = route.path.matchEntire(path) ?: continue
+                    return try {
+                        route.respond(Call(request, host, path, match))
+                    } catch (e: Exception) {
+                        println("[standin] ${request.method} https://$host$path failed: $e")
+                        MockResponse().setResponseCode(500)
+                    }
+                }
+                println("[standin] ${request.method} https://$host$path: no route, 404")
+                return MockResponse().setResponseCode(404)
+            }
+        }
+        server.start(InetAddress.getByAddress("localhost", byteArrayOf(127, 0, 0, 1)), port)
+    }
+
+    override fun close() = server.shutdown()
+}
+
+/** Runs the stand-in server until killed, printing what arrives. */
+fun main() {
+    val server = StandInServer()
+    server.start()
+    Runtime.getRuntime().addShutdownHook(Thread { server.close() })
+    println("[standin] listening on https://127.0.0.1:443 for ${StandInTls.hosts.joinToString()}")
+    println("[standin] clients need -Djdk.net.hosts.file=src/test/resources/hosts and " +
+        "-Djavax.net.ssl.trustStore=${System.getProperty("javax.net.ssl.trustStore")} " +
+        "-Djavax.net.ssl.trustStorePassword=standin -Djavax.net.ssl.trustStoreType=PKCS12")
+    CountDownLatch(1).await()
+}
