@@ -6,8 +6,11 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.standin.StandInServer
@@ -51,6 +54,23 @@ class InitStates : SayKitInitStateChangedCallback {
         return state!!
     }
 }
+
+/**
+ * The app's process and the game start, and SayKit's start runs to Done with configJson; then its
+ * events are uploaded.
+ */
+fun startGame(configJson: String) {
+    startAppProcess()
+    val initStates = InitStates()
+    SayKitBridge.setInitStateChangedCallback(initStates)
+    Robolectric.buildActivity(GameActivity::class.java).setup()
+    SayKitBridge.init(configJson, null)
+    while (initStates.next() != SayKitInitState.Done) continue
+    uploadEvents()
+}
+
+/** SayKit uploads its events every 5 seconds. */
+fun uploadEvents() = ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6))
 
 /** Waits until the events server has got an event named name, and returns it. */
 fun StandInServer.awaitEvent(name: String): JsonObject {

@@ -1,7 +1,6 @@
 package pellevan.saykit.feature.attribution
 
 import com.adjust.sdk.AdjustAttribution
-import com.google.gson.JsonObject
 import pellevan.saykit.common.AdvertisingId
 import pellevan.saykit.common.AppKey
 import pellevan.saykit.common.AppVersionWithSegment
@@ -9,6 +8,8 @@ import pellevan.saykit.common.DeviceId
 import pellevan.saykit.common.ExperimentDeviceId
 import pellevan.saykit.common.FirstLaunchTime
 import pellevan.saykit.common.FirstStart
+import pellevan.saykit.common.LiveRequestFields
+import pellevan.saykit.common.createLiveRequestJson
 import pellevan.saykit.common.SdkInfo
 import pellevan.saykit.feature.remote_config.RemoteConfigManager
 import pellevan.saykit.util.putProperty
@@ -45,22 +46,12 @@ internal interface AttributionJsonFactory {
  * Facebook install referrer, the config hash held and, when given, the attempt number.
  */
 internal fun AttributionJsonFactory(dependencies: AttributionJsonFactory.Dependencies): AttributionJsonFactory =
-    object : AttributionJsonFactory, AttributionJsonFactory.Dependencies by dependencies {
+    object : AttributionJsonFactory, AttributionJsonFactory.Dependencies by dependencies, LiveRequestFields {
         override fun createJson(attribution: AdjustAttribution): String = create(attribution, null)
 
         override fun createJson(attribution: AdjustAttribution, attempt: Int): String = create(attribution, attempt)
 
-        private fun create(attribution: AdjustAttribution, attempt: Int?): String = JsonObject().apply {
-            addProperty("appKey", appKey.value)
-            addProperty("config_version", appVersionWithSegment.value)
-            addProperty("idfa", advertisingId.value)
-            addProperty("idfv", deviceId.value)
-            addProperty("installTs", firstLaunchTime.value.inWholeSeconds)
-            addProperty("saykit", sdkInfo.code)
-            addProperty("ts", currentDuration.value.inWholeSeconds)
-            addProperty("version", appInfo.version.name)
-            addProperty("client_time", currentDateTime.valueWithTimezone)
-            putProperty("edid", experimentDeviceId.value)
+        private fun create(attribution: AdjustAttribution, attempt: Int?): String = createLiveRequestJson().apply {
             addProperty("first_start", firstStart.value)
             addProperty("hash", remoteConfigManager.remoteConfig.runtime.hash)
             putProperty("network", attribution.network)
