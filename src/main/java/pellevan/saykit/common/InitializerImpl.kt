@@ -11,6 +11,8 @@ import pellevan.saykit.domain.AnalyticsEvent
 import pellevan.saykit.domain.AttributionManager
 import pellevan.saykit.domain.ExternalEventManager
 import pellevan.saykit.domain.FBPurchaseManager
+import pellevan.saykit.domain.ImpressionLogManager
+import pellevan.saykit.domain.NotificationManager
 import pellevan.saykit.domain.PlatformManager
 import pellevan.saykit.domain.SKUtils
 import pellevan.saykit.domain.SayKitDebug
@@ -20,8 +22,8 @@ import pellevan.saykit.util.suspendLaunch
 /**
  * The app-start step readies what needs no game: storage, the events upload, the trackers and the
  * remote config kept from before. The game-start step waits for it, takes the game's config,
- * loads the remote config and starts ads, attribution and live updates, which keep running in
- * coroutines of their own.
+ * loads the remote config and starts ads, attribution, live updates and the notification request,
+ * which keep running in coroutines of their own.
  */
 internal class InitializerImpl(
     dependencies: Initializer.Dependencies,
@@ -71,6 +73,7 @@ internal class InitializerImpl(
             logger.logWarning("[Initializer] remote config", e)
             eventsTracker.track("sk_warning", extra = "[Initializer] ${e.message}")
         }
+        tikTokSdk.init()
         AnalyticsEvent.trackVersionUpdate()
         PlatformManager.InitANRService()
         PlatformManager.TrackDeviceInfo()
@@ -78,9 +81,14 @@ internal class InitializerImpl(
         FBPurchaseManager.Initialize()
         UserStateService.SessionStart()
         liveUpdatesManager.init()
+        ImpressionLogManager.Init()
         suspendLaunch { AdsManager.initRoutine() }
         suspendLaunch { AdsManager.fetchRoutine() }
         suspendLaunch { AttributionManager.RunAttribution() }
+        // A game that asks for notifications itself says so in its config.
+        if (!config.customNotificationRequest) {
+            suspendLaunch { NotificationManager.Init() }
+        }
         AnalyticsEvent.trackSayKitLoadDuration(callDuration)
         AnalyticsEvent.trackApplicationLoadDuration()
         changeState(SayKitInitState.Done)
