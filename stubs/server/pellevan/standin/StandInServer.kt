@@ -1,11 +1,13 @@
-// Stands in for the SDK's own servers (the events collector at track.pellevan.io for now), which
-// can't be reached from here. One HTTPS server on 127.0.0.1:443 answers for all of the SDK's host
-// names (the JVM resolves them to 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts)
+// Stands in for the SDK's own servers (the events collector at track.pellevan.io, the remote config
+// at live.api.example), which can't be reached from here. One HTTPS server on 127.0.0.1:443 answers
+// for all of the SDK's host names (the JVM resolves them to 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts)
 // with a certificate from the shared stand-in root (StandInTls). Add a host's endpoint as one
 // route(...) line in init; anything without a route gets 404.
 package pellevan.standin
 
+import com.google.gson.JsonParser
 import java.io.Closeable
+import java.io.File
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -13,6 +15,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import okio.GzipSink
 import okio.GzipSource
 import okio.buffer
 
@@ -33,6 +37,11 @@ class StandInServer(private val port: Int = 443) : Closeable {
     private class Route(val method: String, val host: String, val path: Regex, val respond: (Call) -> MockResponse)
 
     private val routes = CopyOnWriteArrayList<Route>()
+    private val served = CopyOnWriteArrayList<Call>()
+
+    /** The remote config that the config server answers with (V1 JSON); a test may replace it. */
+    @Volatile
+    var remoteConfig: String = File("stubs/server/files/remote-config.json").readText()
     private val received = ArrayList<Event>() // guarded by itself
     private val server = MockWebServer()
 
@@ -43,12 +52,26 @@ class StandInServer(private val port: Int = 443) : Closeable {
             call.body.lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { record(Event(appKey, it)) }
             MockResponse().setResponseCode(200)
         }
+        // Remote config: POST /live/config, a JSON body whose rc_version asks for V1 (the config as
+        // JSON) or V2 (blocks: a big-endian count, then per block its compression, 1 = gzip, its
+        // length and its bytes; here one gzip block holding the whole config).
+        route("POST", "live.api.example", "/live/config") { call ->
+            if (JsonParser.parseString(call.body).asJsonObject["rc_version"]?.asInt != 2) {
+                MockResponse().setBody(remoteConfig)
+            } else {
+                val block = Buffer().also { GzipSink(it).buffer().use { gzip -> gzip.writeUtf8(remoteConfig) } }
+                MockResponse().setBody(Buffer().writeInt(1).writeInt(1).writeInt(block.size.toInt()).apply { writeAll(block) })
+            }
+        }
     }
 
     /** Answers [method] requests to https://[host] whose path (without query) matches [path] entirely. */
     fun route(method: String, host: String, path: String, respond: (Call) -> MockResponse) {
         routes += Route(method.uppercase(), host.lowercase(), Regex(path), respond)
     }
+
+    /** The requests that a route answered, in order of arrival. */
+    val calls: List<Call> get() = served.toList()
 
     /** What the events collector got so far, in order of arrival. */
     val events: List<Event> get() = synchronized(received) { received.toList() }
@@ -82,7 +105,7 @@ class StandInServer(private val port: Int = 443) : Closeable {
                     if (route.method != request.method || route.host != host) continue
                     val match = route.path.matchEntire(path) ?: continue
                     return try {
-                        route.respond(Call(request, host, path, match))
+                        route.respond(Call(request, host, path, match).also { served += it })
                     } catch (e: Exception) {
                         println("[standin] ${request.method} https://$host$path failed: $e")
                         MockResponse().setResponseCode(500)

@@ -8,7 +8,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
+import pellevan.saykit.SKManager
 import pellevan.saykit.SayKitInitState
+import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.standin.StandInServer
 import pellevan.standin.StandInTls
 
@@ -38,6 +40,9 @@ class UnityHostExample {
             startAppProcess()
             val initStates = InitStates()
             SayKitBridge.setInitStateChangedCallback(initStates)
+            SayKitBridge.setRemoteConfigUpdatedCallback(object : SayKitRemoteConfigUpdatedCallback {
+                override fun onRemoteConfigUpdated() = println("SayKit remote config updated")
+            })
             Robolectric.buildActivity(GameActivity::class.java).setup()
 
             SayKitBridge.init("""{"disableBanner":true,"overrideAnalyticSegment":2}""", """{"unity":"6000.0.30f1"}""")
@@ -45,6 +50,9 @@ class UnityHostExample {
                 val state = initStates.next()
                 println("SayKit init state: $state")
             } while (state != SayKitInitState.Done)
+            println("remote config: timestamp ${SKManager.GetRequestConfigTimestamp()}, " +
+                "subscription expires ${SKManager.GetSubscriptionExpirationTimestamp()}, " +
+                "game settings ${SKManager.remoteConfig.gameSettingsJson}")
 
             // SayKit uploads its events every 5 seconds.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6))

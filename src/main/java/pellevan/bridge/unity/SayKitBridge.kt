@@ -3,6 +3,7 @@ package pellevan.bridge.unity
 import kotlinx.coroutines.launch
 import pellevan.bridge.unity.manager.JsonManager
 import pellevan.saykit.SayKitInitStateChangedCallback
+import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.ServiceLocator
 
 /**
@@ -13,6 +14,7 @@ object SayKitBridge {
     private val coroutineScopeLogic by ServiceLocator.coroutineScopeLogic
     private val currentDuration by ServiceLocator.currentDuration
     private val initializer by ServiceLocator.initializer
+    private val remoteConfigManager by ServiceLocator.remoteConfigManager
     private val timeDiffer by ServiceLocator.timeDiffer
 
     /**
@@ -33,5 +35,11 @@ object SayKitBridge {
     @JvmStatic
     fun setInitStateChangedCallback(callback: SayKitInitStateChangedCallback) {
         initializer.setInitStateChangedCallback(callback)
+    }
+
+    /** Called after each remote config update: at game start, after a manual or attribution reload. */
+    @JvmStatic
+    fun setRemoteConfigUpdatedCallback(callback: SayKitRemoteConfigUpdatedCallback?) {
+        remoteConfigManager.setRemoteConfigUpdatedCallback(callback)
     }
 }

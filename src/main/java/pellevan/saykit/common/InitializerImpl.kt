@@ -73,6 +73,7 @@ internal class InitializerImpl(
             logger.logWarning("[Initializer] remote config", e)
             eventsTracker.track("sk_warning", extra = "[Initializer] ${e.message}")
         }
+        remoteConfigManager.callRemoteConfigUpdatedCallback()
         tikTokSdk.init()
         AnalyticsEvent.trackVersionUpdate()
         PlatformManager.InitANRService()
