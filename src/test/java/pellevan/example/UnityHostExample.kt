@@ -1,5 +1,7 @@
 package pellevan.example
 
+import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.analytics.FirebaseAnalytics
 import java.time.Duration
 import org.junit.BeforeClass
 import org.junit.Test
@@ -53,6 +55,12 @@ class UnityHostExample {
             println("remote config: timestamp ${SKManager.GetRequestConfigTimestamp()}, " +
                 "subscription expires ${SKManager.GetSubscriptionExpirationTimestamp()}, " +
                 "game settings ${SKManager.remoteConfig.gameSettingsJson}")
+
+            // Firebase and Facebook events with their params as JSON, as a Unity game sends them.
+            SayKitBridge.logFirebaseEvent("example_event", 0f, """{"from":"example"}""")
+            SayKitBridge.logFacebookEvent("example_event", 1.5f, """{"from":"example"}""")
+            println("Firebase got: ${FirebaseAnalytics.loggedEvents.map { it.name }}")
+            println("Facebook got: ${AppEventsLogger.loggedEvents.map { it.name }}")
 
             // SayKit uploads its events every 5 seconds.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6))

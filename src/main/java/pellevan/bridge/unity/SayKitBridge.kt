@@ -2,6 +2,7 @@ package pellevan.bridge.unity
 
 import kotlinx.coroutines.launch
 import pellevan.bridge.unity.manager.JsonManager
+import pellevan.saykit.SKManager
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.ServiceLocator
@@ -41,5 +42,27 @@ object SayKitBridge {
     @JvmStatic
     fun setRemoteConfigUpdatedCallback(callback: SayKitRemoteConfigUpdatedCallback?) {
         remoteConfigManager.setRemoteConfigUpdatedCallback(callback)
+    }
+
+    /** A Facebook app event; its params as a JSON object (see JsonManager.deserializeBundle), or null. */
+    @JvmStatic
+    fun logFacebookEvent(eventName: String?, valueToSum: Float, paramsJson: String?) {
+        SKManager.LogFacebookEvent(eventName, valueToSum, paramsJson?.let(JsonManager::deserializeBundle))
+    }
+
+    /** A Firebase Analytics event; its params as a JSON object, or null. */
+    @JvmStatic
+    fun logFirebaseEvent(eventName: String?, valueToSum: Float, paramsJson: String?) {
+        SKManager.LogFirebaseEvent(eventName, valueToSum, paramsJson?.let(JsonManager::deserializeBundle))
+    }
+
+    /**
+     * A game exception for Crashlytics: its message and its stack as a JSON array of frames
+     * ({"class", "method", "file", "line"}), innermost first. A malformed stack throws here.
+     */
+    @JvmStatic
+    fun logCrashlyticsException(message: String?, stackTraceJson: String) {
+        val stackTrace = JsonManager.deserializeStackTrace(stackTraceJson)
+        SKManager.LogCrashlyticsException(Throwable(message).apply { this.stackTrace = stackTrace })
     }
 }
