@@ -72,10 +72,15 @@ fun startGame(configJson: String) {
 /** SayKit uploads its events every 5 seconds. */
 fun uploadEvents() = ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6))
 
-/** Waits until the events server has got an event named name, and returns it. */
+/**
+ * Waits until the events server has got an event named name, and returns it. Time goes on while it
+ * waits: an upload that was still running when the clock last moved schedules the next one later.
+ */
 fun StandInServer.awaitEvent(name: String): JsonObject {
     var found: JsonObject? = null
+    var nextUpload = System.currentTimeMillis() + 2_000
     runMainLooperUntil {
+        if (System.currentTimeMillis() > nextUpload) uploadEvents().also { nextUpload += 2_000 }
         found = events.map { JsonParser.parseString(it.line).asJsonObject }.firstOrNull { it["event"].asString == name }
         found != null
     }

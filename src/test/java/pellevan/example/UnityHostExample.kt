@@ -56,6 +56,11 @@ class UnityHostExample {
                 "subscription expires ${SKManager.GetSubscriptionExpirationTimestamp()}, " +
                 "game settings ${SKManager.remoteConfig.gameSettingsJson}")
 
+            // Game messages of the remote config in the game's language, and the runtime info.
+            SayKitBridge.overrideLanguage(15) // Unity's SystemLanguage.German
+            println("localization: ${SayKitBridge.getLocalization("welcome", "Ann", null, null, null, null)}")
+            println("runtime info: ${SayKitBridge.getRuntimeInfo()}")
+
             // Firebase and Facebook events with their params as JSON, as a Unity game sends them.
             SayKitBridge.logFirebaseEvent("example_event", 0f, """{"from":"example"}""")
             SayKitBridge.logFacebookEvent("example_event", 1.5f, """{"from":"example"}""")

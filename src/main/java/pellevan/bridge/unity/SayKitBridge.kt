@@ -3,6 +3,7 @@ package pellevan.bridge.unity
 import kotlinx.coroutines.launch
 import pellevan.bridge.unity.manager.JsonManager
 import pellevan.saykit.SKManager
+import pellevan.saykit.SayKitLanguage
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.ServiceLocator
@@ -12,9 +13,15 @@ import pellevan.saykit.ServiceLocator
  * SayKit's app-start step has run before the game starts, from the library's manifest.
  */
 object SayKitBridge {
+    private val advertisingId by ServiceLocator.advertisingId
+    private val appInfo by ServiceLocator.appInfo
     private val coroutineScopeLogic by ServiceLocator.coroutineScopeLogic
     private val currentDuration by ServiceLocator.currentDuration
+    private val deviceId by ServiceLocator.deviceId
+    private val deviceInfo by ServiceLocator.deviceInfo
     private val initializer by ServiceLocator.initializer
+    private val languageManager by ServiceLocator.languageManager
+    private val localizationManager by ServiceLocator.localizationManager
     private val remoteConfigManager by ServiceLocator.remoteConfigManager
     private val timeDiffer by ServiceLocator.timeDiffer
 
@@ -65,4 +72,29 @@ object SayKitBridge {
         val stackTrace = JsonManager.deserializeStackTrace(stackTraceJson)
         SKManager.LogCrashlyticsException(Throwable(message).apply { this.stackTrace = stackTrace })
     }
+
+    /**
+     * The game message of key in the current language as JSON ({"isDefault", "text"}), with {1}..{5}
+     * filled by the values given.
+     */
+    @JvmStatic
+    fun getLocalization(key: String, val1: String?, val2: String?, val3: String?, val4: String?, val5: String?): String =
+        JsonManager.serializeLocalization(localizationManager.getLocalization(key, val1, val2, val3, val4, val5))
+
+    /** Overrides the language of the game messages with a Unity SystemLanguage code; an unknown code changes nothing. */
+    @JvmStatic
+    fun overrideLanguage(unityCode: Int) {
+        SayKitLanguage.create(unityCode)?.let(languageManager::overrideLanguage)
+    }
+
+    /** The device and app as JSON: idfa, idfv, deviceModel, deviceOs, language and version. */
+    @JvmStatic
+    fun getRuntimeInfo(): String = JsonManager.serializeRuntimeInfo(
+        advertisingId = advertisingId.value,
+        appVersion = appInfo.version.name,
+        deviceId = deviceId.value,
+        deviceModel = deviceInfo.name,
+        deviceOs = deviceInfo.os,
+        language = languageManager.currentLanguage.code,
+    )
 }
