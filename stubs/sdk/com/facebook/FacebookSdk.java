@@ -1,9 +1,10 @@
 // Stand-in for the Facebook SDK's FacebookSdk (facebook-core). sdkInitialize reads the app id from
-// the app's manifest meta-data "com.facebook.sdk.ApplicationId"; the initialized, fully-initialized
+// the app's manifest meta-data "com.facebook.sdk.ApplicationId" ("fb" + id); the initialized, fully-initialized
 // and debug flags and the enabled logging behaviors are kept in static fields that tests can read.
 package com.facebook;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -22,8 +23,16 @@ public final class FacebookSdk {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        Bundle metaData = context.getApplicationInfo().metaData;
-        applicationId = metaData == null ? null : metaData.getString("com.facebook.sdk.ApplicationId");
+        Bundle metaData;
+        try {
+            metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            metaData = null;
+        }
+        // As the SDK documents, a numeric id is written "fb" + id, so that it stays a string.
+        String id = metaData == null ? null : metaData.getString("com.facebook.sdk.ApplicationId");
+        applicationId = id != null && id.startsWith("fb") ? id.substring(2) : id;
         initialized = true;
     }
 

@@ -1,16 +1,20 @@
-// Stands in for the SDK's own servers (the events collector at track.pellevan.io, the remote config
-// at live.api.example), which can't be reached from here. One HTTPS server on 127.0.0.1:443 answers
-// for all of the SDK's host names (the JVM resolves them to 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts)
+// Stands in for the SDK's own servers (the events collector at track.pellevan.io; the remote config,
+// attribution, purchase check and live requests at live.api.example; live updates at live.example),
+// which can't be reached from here. One HTTPS server on 127.0.0.1:443 answers for all of the SDK's
+// host names (the JVM resolves them to 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts)
 // with a certificate from the shared stand-in root (StandInTls). Add a host's endpoint as one
 // route(...) line in init; anything without a route gets 404.
 package pellevan.standin
 
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.Closeable
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -38,6 +42,19 @@ class StandInServer(private val port: Int = 443) : Closeable {
 
     private val routes = CopyOnWriteArrayList<Route>()
     private val served = CopyOnWriteArrayList<Call>()
+    private val purchasesToAccept = AtomicInteger()
+
+    /** What the attribution route answers next, one a request; when none is left, a config reload. */
+    val attributionAnswers = ConcurrentLinkedQueue<String>()
+
+    /** What the live server answers to each ping; a test may replace it. */
+    @Volatile
+    var liveAnswer: String = File("stubs/server/files/live-ping.json").readText()
+
+    /** The purchase check refuses every purchase; a test's own call makes it accept the next one. */
+    fun acceptNextPurchase() {
+        purchasesToAccept.incrementAndGet()
+    }
 
     /** The remote config that the config server answers with (V1 JSON); a test may replace it. */
     @Volatile
@@ -63,6 +80,26 @@ class StandInServer(private val port: Int = 443) : Closeable {
                 MockResponse().setBody(Buffer().writeInt(1).writeInt(1).writeInt(block.size.toInt()).apply { writeAll(block) })
             }
         }
+        // Attribution: POST /live/attribution, the Adjust attribution as JSON.
+        route("POST", "live.api.example", "/live/attribution") {
+            MockResponse().setBody(attributionAnswers.poll() ?: """{"success":1,"reloadConfig":1}""")
+        }
+        // Purchase check: POST /live/purchase with the purchase as JSON.
+        route("POST", "live.api.example", "/live/purchase") {
+            val accept = purchasesToAccept.getAndUpdate { maxOf(it - 1, 0) } > 0
+            MockResponse().setBody(if (accept) """{"success":true,"adjust_iap_token":"standin-iap"}""" else """{"success":false}""")
+        }
+        // Live request: POST /live/request?name=…, answered with the name and the JSON it got.
+        route("POST", "live.api.example", "/live/request") { call ->
+            val answer = JsonObject().apply {
+                addProperty("name", call.request.requestUrl?.queryParameter("name"))
+                add("request", JsonParser.parseString(call.body))
+            }
+            MockResponse().setBody(answer.toString())
+        }
+        // Live updates: GET /live/ping?kind=…, answered with commands, ads settings, an ad config
+        // and the timer.
+        route("GET", "live.example", "/live/ping") { MockResponse().setBody(liveAnswer) }
     }
 
     /** Answers [method] requests to https://[host] whose path (without query) matches [path] entirely. */

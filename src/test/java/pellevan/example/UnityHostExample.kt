@@ -3,6 +3,7 @@ package pellevan.example
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,8 +12,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SKManager
+import pellevan.saykit.SayKitInAppProductCallback
 import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
+import pellevan.saykit.SayKitRequestLiveServerCallback
 import pellevan.standin.StandInServer
 import pellevan.standin.StandInTls
 
@@ -66,6 +69,16 @@ class UnityHostExample {
             SayKitBridge.logFacebookEvent("example_event", 1.5f, """{"from":"example"}""")
             println("Firebase got: ${FirebaseAnalytics.loggedEvents.map { it.name }}")
             println("Facebook got: ${AppEventsLogger.loggedEvents.map { it.name }}")
+
+            // A purchase check (the stand-in server refuses every purchase) and a live request.
+            val answers = LinkedBlockingQueue<String>()
+            SayKitBridge.checkPurchase("""{"price":0.99,"currency":"EUR","transaction_id":"GPA.1"}""", object : SayKitInAppProductCallback {
+                override fun onInAppProduct(success: Boolean) = answers.put("purchase confirmed: $success")
+            })
+            SayKitBridge.requestLiveServer("leaderboard", """{"score":5}""", object : SayKitRequestLiveServerCallback {
+                override fun onRequestLiveServer(response: String) = answers.put("live server answered: $response")
+            })
+            repeat(2) { runMainLooperUntil { answers.peek() != null }; println(answers.take()) }
 
             // SayKit uploads its events every 5 seconds.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6))

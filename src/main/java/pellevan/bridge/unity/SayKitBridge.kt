@@ -3,9 +3,11 @@ package pellevan.bridge.unity
 import kotlinx.coroutines.launch
 import pellevan.bridge.unity.manager.JsonManager
 import pellevan.saykit.SKManager
+import pellevan.saykit.SayKitInAppProductCallback
 import pellevan.saykit.SayKitLanguage
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
+import pellevan.saykit.SayKitRequestLiveServerCallback
 import pellevan.saykit.ServiceLocator
 
 /**
@@ -21,7 +23,9 @@ object SayKitBridge {
     private val deviceInfo by ServiceLocator.deviceInfo
     private val initializer by ServiceLocator.initializer
     private val languageManager by ServiceLocator.languageManager
+    private val liveRequestsManager by ServiceLocator.liveRequestsManager
     private val localizationManager by ServiceLocator.localizationManager
+    private val purchaseChecker by ServiceLocator.purchaseChecker
     private val remoteConfigManager by ServiceLocator.remoteConfigManager
     private val timeDiffer by ServiceLocator.timeDiffer
 
@@ -97,4 +101,19 @@ object SayKitBridge {
         deviceOs = deviceInfo.os,
         language = languageManager.currentLanguage.code,
     )
+
+    /**
+     * Asks SayKit's server to confirm an in-app purchase, given as JSON {"price", "currency",
+     * "transaction_id"}; the callback is told whether it was confirmed.
+     */
+    @JvmStatic
+    fun checkPurchase(requestJson: String, callback: SayKitInAppProductCallback) {
+        coroutineScopeLogic.launch { purchaseChecker.check(requestJson, callback) }
+    }
+
+    /** Sends a named request with optional JSON to the live server; the callback gets its answer. */
+    @JvmStatic
+    fun requestLiveServer(name: String, json: String?, callback: SayKitRequestLiveServerCallback) {
+        coroutineScopeLogic.launch { liveRequestsManager.request(name, json, callback) }
+    }
 }

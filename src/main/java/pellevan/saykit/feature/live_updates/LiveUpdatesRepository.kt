@@ -103,6 +103,8 @@ internal fun LiveUpdatesRepository(dependencies: LiveUpdatesRepository.Dependenc
         private suspend fun readFromFile(): String? {
             // File access waits for the migration manager first; writeToFile does the same.
             migrationManager.waitMigration()
+            // No file yet is the first launch, not an error.
+            if (!file.exists()) return null
             return try {
                 fileManager.read(file)
             } catch (throwable: Throwable) {

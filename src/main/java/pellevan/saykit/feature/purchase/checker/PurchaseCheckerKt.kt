@@ -5,6 +5,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import pellevan.saykit.SayKitInAppProductCallback
+import pellevan.saykit.domain.AttributionManager
 import pellevan.saykit.util.addQueryParameter
 import pellevan.saykit.util.putQuery
 
@@ -36,7 +37,8 @@ private class PurchaseCheckerImpl(
         }
     }
 
-    // A confirmed purchase also sends the live updates purchase ping.
+    // A confirmed purchase also sends the live updates purchase ping and, with the server's Adjust
+    // token, the Adjust revenue event.
     override suspend fun check(requestDto: PurchaseCheckerRequestDto): PurchaseCheckerResponseDto {
         val url = createUrl()
         logger.logDebug("[PurchaseChecker][check] url=$url, request=$requestDto")
@@ -56,6 +58,9 @@ private class PurchaseCheckerImpl(
         logger.logDebug("[PurchaseChecker][check] response=$response")
         if (response.success) {
             liveUpdatesManager.inAppPurchase()
+            response.adjustIapToken?.let {
+                AttributionManager.trackInAppEvent(it, requestDto.price, requestDto.currency.orEmpty(), requestDto.transactionId.orEmpty())
+            }
         }
         return response
     }

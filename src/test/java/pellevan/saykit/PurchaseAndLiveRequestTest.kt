@@ -1,0 +1,71 @@
+package pellevan.saykit
+
+import com.adjust.sdk.Adjust
+import com.google.gson.JsonParser
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pellevan.bridge.unity.SayKitBridge
+import pellevan.example.runMainLooperUntil
+import pellevan.example.startGame
+import pellevan.standin.StandInServer
+import pellevan.standin.StandInTls
+
+@RunWith(RobolectricTestRunner::class)
+class PurchaseAndLiveRequestTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun trustStandInServer() {
+            StandInTls.installTrustStore()
+        }
+    }
+
+    private fun <T> LinkedBlockingQueue<T>.next(): T {
+        var value: T? = null
+        runMainLooperUntil { poll(10, TimeUnit.MILLISECONDS).also { value = it } != null }
+        return value!!
+    }
+
+    @Test
+    fun aPurchaseIsConfirmedOnlyWhenTheServerAcceptsItAndALiveRequestGetsItsAnswer() {
+        StandInServer().use { server ->
+            server.start()
+            startGame("{}")
+            val results = LinkedBlockingQueue<Boolean>()
+            val purchase = object : SayKitInAppProductCallback {
+                override fun onInAppProduct(success: Boolean) {
+                    results += success
+                }
+            }
+            val request = """{"price":0.99,"currency":"EUR","transaction_id":"GPA.1"}"""
+
+            SayKitBridge.checkPurchase(request, purchase)
+            assertEquals(false, results.next())
+            assertTrue(Adjust.trackedEvents.isEmpty())
+
+            server.acceptNextPurchase()
+            SayKitBridge.checkPurchase(request, purchase)
+            assertEquals(true, results.next())
+            val adjust = Adjust.trackedEvents.single()
+            assertEquals(listOf("standin-iap", "GPA.1", "EUR"), listOf(adjust.eventToken, adjust.orderId, adjust.currency))
+            assertEquals(0.99, adjust.revenue, 0.001)
+            runMainLooperUntil { server.calls.any { it.request.requestUrl?.queryParameter("kind") == "iap" } }
+
+            val answers = LinkedBlockingQueue<String>()
+            SayKitBridge.requestLiveServer("leaderboard", """{"score":5}""", object : SayKitRequestLiveServerCallback {
+                override fun onRequestLiveServer(response: String) {
+                    answers += response
+                }
+            })
+            val answer = JsonParser.parseString(answers.next()).asJsonObject
+            assertEquals("leaderboard", answer["name"].asString)
+            assertEquals(5, answer["request"].asJsonObject["score"].asInt)
+        }
+    }
+}
