@@ -43,12 +43,22 @@ class StandInServer(private val port: Int = 443) : Closeable {
             call.body.lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { record(Event(appKey, it)) }
             MockResponse().setResponseCode(200)
         }
+        // Catalogue page: GET https://catalogue.cdn.example/?appkey=…&placement=…, a page for that app and placement.
+        route("GET", "catalogue.cdn.example", "/") { call ->
+            val url = call.request.requestUrl!!
+            MockResponse().setBody("<html><body><h1>Catalogue of ${url.queryParameter("appkey")}</h1><p>${url.queryParameter("placement")}</p></body></html>")
+        }
+        // Catalogue tracking: GET https://catalog.api.example/api/v1/track?event=offer&source_type=…
+        route("GET", "catalog.api.example", "/api/v1/track") { call -> catalogueTracks += call.request.requestUrl!!; MockResponse() }
     }
 
     /** Answers [method] requests to https://[host] whose path (without query) matches [path] entirely. */
     fun route(method: String, host: String, path: String, respond: (Call) -> MockResponse) {
         routes += Route(method.uppercase(), host.lowercase(), Regex(path), respond)
     }
+
+    /** The URLs that the catalogue's tracking endpoint got, in order of arrival. */
+    val catalogueTracks = CopyOnWriteArrayList<okhttp3.HttpUrl>()
 
     /** What the events collector got so far, in order of arrival. */
     val events: List<Event> get() = synchronized(received) { received.toList() }

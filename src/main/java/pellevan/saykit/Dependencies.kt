@@ -81,6 +81,9 @@ import pellevan.saykit.feature.rate_app.RateAppPopup
 import pellevan.saykit.feature.remote_config.RemoteConfigJsonFactory
 import pellevan.saykit.feature.remote_config.RemoteConfigManager
 import pellevan.saykit.feature.remote_config.RemoteConfigUrlFactory
+import pellevan.saykit.feature.say_catalogue.SayCatalogue
+import pellevan.saykit.feature.say_catalogue.SayCatalogueHttpUrlFactory
+import pellevan.saykit.feature.say_catalogue.SayCatalogueManager
 import pellevan.saykit.feature.tiktok.TikTokSdk
 import pellevan.saykit.manager.CurrentViewManager
 import pellevan.saykit.manager.MigrationManager
@@ -183,6 +186,9 @@ internal class Dependencies(
     RemoteConfigJsonFactory.Dependencies,
     RemoteConfigManager.Dependencies,
     RemoteConfigUrlFactory.Dependencies,
+    SayCatalogue.Dependencies,
+    SayCatalogueHttpUrlFactory.Dependencies,
+    SayCatalogueManager.Dependencies,
     TikTokSdk.Dependencies,
     CurrentViewManager.Dependencies,
     MigrationManager.Dependencies,
@@ -230,6 +236,8 @@ internal class Dependencies(
     override val context: Context get() = serviceLocator.context.value
     override val coroutineContexts: CoroutineContexts get() = serviceLocator.coroutineContexts.value
     override val coroutineScopeLogic: CoroutineScope get() = serviceLocator.coroutineScopeLogic.value
+    override val coroutineScopeWork: CoroutineScope get() = serviceLocator.coroutineScopeWork.value
+    override val countryCode: CountryCode get() = serviceLocator.countryCode.value
     override val crashHandler: CrashHandler get() = serviceLocator.crashHandler.value
     override val crashTracker: CrashTracker get() = serviceLocator.crashTracker.value
     override val currentDateTime: CurrentDateTime get() = serviceLocator.currentDateTime.value
@@ -286,6 +294,9 @@ internal class Dependencies(
     override val randomValue: RandomValue get() = serviceLocator.randomValue.value
     override val rateAppPopup: RateAppPopup get() = serviceLocator.rateAppPopup.value
     override val remoteConfigManager: RemoteConfigManager get() = serviceLocator.remoteConfigManager.value
+    override val sayCatalogue: SayCatalogue get() = serviceLocator.sayCatalogue.value
+    override val sayCatalogueHttpUrlFactory: SayCatalogueHttpUrlFactory get() = serviceLocator.sayCatalogueHttpUrlFactory.value
+    override val sayCatalogueManager: SayCatalogueManager get() = serviceLocator.sayCatalogueManager.value
     override val sdkInfo: SdkInfo get() = serviceLocator.sdkInfo.value
     override val settingsProperty: SettingsProperty get() = serviceLocator.settingsProperty.value
     override val sharedPreferencesDefault: SharedPreferences get() = serviceLocator.sharedPreferencesDefault.value

@@ -91,6 +91,9 @@ import pellevan.saykit.feature.rate_app.RateAppPopup
 import pellevan.saykit.feature.remote_config.RemoteConfigJsonFactory
 import pellevan.saykit.feature.remote_config.RemoteConfigManager
 import pellevan.saykit.feature.remote_config.RemoteConfigUrlFactory
+import pellevan.saykit.feature.say_catalogue.SayCatalogue
+import pellevan.saykit.feature.say_catalogue.SayCatalogueHttpUrlFactory
+import pellevan.saykit.feature.say_catalogue.SayCatalogueManager
 import pellevan.saykit.feature.tiktok.TikTokSdk
 import pellevan.saykit.manager.CurrentViewManager
 import pellevan.saykit.manager.MigrationManager
@@ -297,12 +300,12 @@ internal object ServiceLocator {
     /**
      * This follows the same pattern as the other entries and is built on the first .value.
      */
-    // sayCatalogueHttpUrlFactory comes back with the catalogue screen: val sayCatalogueHttpUrlFactory =
-    //     lazy { SayCatalogueHttpUrlFactory(dependencies = dependencies) }
+    val sayCatalogueHttpUrlFactory =
+        lazy { SayCatalogueHttpUrlFactory(dependencies = dependencies) }
     val tikTokSdk = lazy { TikTokSdk(dependencies = dependencies) }
-    // sayCatalogue comes back with the catalogue screen: val sayCatalogue = lazy { SayCatalogue(dependencies = dependencies) }
+    val sayCatalogue = lazy { SayCatalogue(dependencies = dependencies) }
     // sayPromo comes back with SayPromo: val sayPromo = lazy { SayPromo(dependencies = dependencies) }
-    // sayCatalogueManager comes back with the catalogue screen: val sayCatalogueManager = lazy { SayCatalogueManager(dependencies = dependencies) }
+    val sayCatalogueManager = lazy { SayCatalogueManager(dependencies = dependencies) }
     val installerInfo = lazy { InstallerInfo(dependencies = dependencies) }
     val installerInfoTracker = lazy { InstallerInfoTracker(dependencies = dependencies) }
     val sdkInfo = lazy { SdkInfo(dependencies = dependencies) }

@@ -1,7 +1,11 @@
 package pellevan.example
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.concurrent.LinkedBlockingQueue
@@ -13,6 +17,8 @@ import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitInitStateChangedCallback
+import pellevan.shared.R
+import pellevan.shared.platform.CatalogueManager
 import pellevan.standin.StandInServer
 
 /**
@@ -80,4 +86,19 @@ fun StandInServer.awaitEvent(name: String): JsonObject {
         found != null
     }
     return found!!
+}
+
+/** What Android does when the app starts an activity of [type]: it creates and shows it. */
+fun <T : Activity> awaitStartedActivity(type: Class<T>): T {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    var intent: Intent? = null
+    runMainLooperUntil { intent = app.nextStartedActivity?.takeIf { it.component?.className == type.name }; intent != null }
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Waits until the catalogue screen's WebView has a page, and returns its URL and content. */
+fun CatalogueManager.awaitPage(): String {
+    val webView = findViewById<ViewGroup>(R.id.sg_web_view_container)!!.getChildAt(0) as WebView
+    runMainLooperUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
+    return shadowOf(webView).lastLoadDataWithBaseURL.let { "${it.baseUrl} ${it.data}" }
 }

@@ -3,6 +3,7 @@ package pellevan.bridge.unity
 import kotlinx.coroutines.launch
 import pellevan.bridge.unity.manager.JsonManager
 import pellevan.saykit.SayKitInitStateChangedCallback
+import pellevan.saykit.SayKitSayCatalogShownCallback
 import pellevan.saykit.ServiceLocator
 
 /**
@@ -13,6 +14,7 @@ object SayKitBridge {
     private val coroutineScopeLogic by ServiceLocator.coroutineScopeLogic
     private val currentDuration by ServiceLocator.currentDuration
     private val initializer by ServiceLocator.initializer
+    private val sayCatalogueManager by ServiceLocator.sayCatalogueManager
     private val timeDiffer by ServiceLocator.timeDiffer
 
     /**
@@ -33,5 +35,17 @@ object SayKitBridge {
     @JvmStatic
     fun setInitStateChangedCallback(callback: SayKitInitStateChangedCallback) {
         initializer.setInitStateChangedCallback(callback)
+    }
+
+    /** Opens the catalogue screen at placement; callback is told the placement once it shows. */
+    @JvmStatic
+    fun showSayCatalogue(placement: String, params: String?, callback: SayKitSayCatalogShownCallback?) {
+        coroutineScopeLogic.launch { sayCatalogueManager.show(placement, params, callback) }
+    }
+
+    /** Tells the catalogue's server of an offer from source. */
+    @JvmStatic
+    fun trackSayCatalogueOffer(source: String) {
+        coroutineScopeLogic.launch { sayCatalogueManager.trackOffer(source) }
     }
 }

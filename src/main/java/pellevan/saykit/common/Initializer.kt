@@ -7,6 +7,7 @@ import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.feature.language.LanguageManager
 import pellevan.saykit.feature.live_updates.LiveUpdatesManager
 import pellevan.saykit.feature.remote_config.RemoteConfigManager
+import pellevan.saykit.feature.say_catalogue.SayCatalogueManager
 import pellevan.saykit.feature.tiktok.TikTokSdk
 import pellevan.saykit.manager.MigrationManager
 import pellevan.saykit.platform.AppEventsLoggerWrapper
@@ -73,7 +74,7 @@ internal interface Initializer {
         val playerPrefs: PlayerPrefs
         val powerTracker: PowerTracker
         val remoteConfigManager: RemoteConfigManager
-        // sayCatalogueManager comes back with the catalogue screen (pellevan.shared.platform.CatalogueManager).
+        val sayCatalogueManager: SayCatalogueManager
         val sdkInfo: SdkInfo
         // sdkVersions (pellevan.adapters.applovin.SdkVersions) and sdkVersionsTracker come back with SayPromo.
         val storage: Storage

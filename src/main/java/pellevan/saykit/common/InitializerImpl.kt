@@ -81,6 +81,7 @@ internal class InitializerImpl(
         FBPurchaseManager.Initialize()
         UserStateService.SessionStart()
         liveUpdatesManager.init()
+        sayCatalogueManager.init()
         ImpressionLogManager.Init()
         suspendLaunch { AdsManager.initRoutine() }
         suspendLaunch { AdsManager.fetchRoutine() }

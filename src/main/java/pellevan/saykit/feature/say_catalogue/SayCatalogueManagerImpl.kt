@@ -22,7 +22,7 @@ internal fun SayCatalogueManager(dependencies: SayCatalogueManager.Dependencies)
         // before init runs.
         sayCatalogue.setEventCallback { name, extra ->
             eventsTracker.track(
-                name = name,
+                event = name,
                 extra = extra
             )
         }
@@ -35,8 +35,8 @@ internal fun SayCatalogueManager(dependencies: SayCatalogueManager.Dependencies)
         // The raw config value is tracked, while its boolean form drives both the URL and the
         // catalogue's own cache flag.
         eventsTracker.track(
-            name = "sk_catalogue_cache",
-            zero1 = disableSayCatalogueCache
+            event = "sk_catalogue_cache",
+            param1 = disableSayCatalogueCache
         )
 
         val httpUrl = sayCatalogueHttpUrlFactory.createInit(disableCache)
@@ -102,7 +102,7 @@ internal fun SayCatalogueManager(dependencies: SayCatalogueManager.Dependencies)
         } catch (th: Throwable) {
             logger.logError(message, th)
 
-            eventsTracker.track(name = "sk_exception", extra = message, extra_json = th.message)
+            eventsTracker.track(event = "sk_exception", extra = message, extra2 = th.message)
 
             if (th is NetworkError) {
                 firebaseCrashlyticsWrapper.recordException(th)

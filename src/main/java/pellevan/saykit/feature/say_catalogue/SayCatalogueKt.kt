@@ -12,7 +12,7 @@ internal fun SayCatalogue(dependencies: SayCatalogue.Dependencies): SayCatalogue
             CatalogueManager.init(context, url, disableCache)
         }
 
-        override fun show(placement: String, params: String) {
+        override fun show(placement: String, params: String?) {
             CatalogueManager.show(context, placement, params)
         }
 

@@ -18,7 +18,7 @@ import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.common.DateTimeFormatter
 
-interface SayCatalogueHttpUrlFactory {
+internal interface SayCatalogueHttpUrlFactory {
     /**
      * The flag is sent as "disable_say_catalogue_cache" with 1 or 0.
      */
