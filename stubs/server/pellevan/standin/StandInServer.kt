@@ -100,6 +100,13 @@ class StandInServer(private val port: Int = 443) : Closeable {
         // Live updates: GET /live/ping?kind=…, answered with commands, ads settings, an ad config
         // and the timer.
         route("GET", "live.example", "/live/ping") { MockResponse().setBody(liveAnswer) }
+        // Catalogue page: GET https://catalogue.cdn.example/?appkey=…&placement=…, a page for that app and placement.
+        route("GET", "catalogue.cdn.example", "/") { call ->
+            val url = call.request.requestUrl!!
+            MockResponse().setBody("<html><body><h1>Catalogue of ${url.queryParameter("appkey")}</h1><p>${url.queryParameter("placement")}</p></body></html>")
+        }
+        // Catalogue tracking: GET https://catalog.api.example/api/v1/track?event=offer&source_type=…
+        route("GET", "catalog.api.example", "/api/v1/track") { MockResponse() }
     }
 
     /** Answers [method] requests to https://[host] whose path (without query) matches [path] entirely. */
@@ -109,7 +116,6 @@ class StandInServer(private val port: Int = 443) : Closeable {
 
     /** The requests that a route answered, in order of arrival. */
     val calls: List<Call> get() = served.toList()
-
     /** What the events collector got so far, in order of arrival. */
     val events: List<Event> get() = synchronized(received) { received.toList() }
 

@@ -8,6 +8,7 @@ import pellevan.saykit.SayKitLanguage
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.SayKitRequestLiveServerCallback
+import pellevan.saykit.SayKitSayCatalogShownCallback
 import pellevan.saykit.ServiceLocator
 
 /**
@@ -27,6 +28,7 @@ object SayKitBridge {
     private val localizationManager by ServiceLocator.localizationManager
     private val purchaseChecker by ServiceLocator.purchaseChecker
     private val remoteConfigManager by ServiceLocator.remoteConfigManager
+    private val sayCatalogueManager by ServiceLocator.sayCatalogueManager
     private val timeDiffer by ServiceLocator.timeDiffer
 
     /**
@@ -115,5 +117,17 @@ object SayKitBridge {
     @JvmStatic
     fun requestLiveServer(name: String, json: String?, callback: SayKitRequestLiveServerCallback) {
         coroutineScopeLogic.launch { liveRequestsManager.request(name, json, callback) }
+    }
+
+    /** Opens the catalogue screen at placement; callback is told the placement once it shows. */
+    @JvmStatic
+    fun showSayCatalogue(placement: String, params: String?, callback: SayKitSayCatalogShownCallback?) {
+        coroutineScopeLogic.launch { sayCatalogueManager.show(placement, params, callback) }
+    }
+
+    /** Tells the catalogue's server of an offer from source. */
+    @JvmStatic
+    fun trackSayCatalogueOffer(source: String) {
+        coroutineScopeLogic.launch { sayCatalogueManager.trackOffer(source) }
     }
 }
