@@ -280,6 +280,7 @@ internal class Dependencies(
     override val logger: Logger get() = serviceLocator.logger.value
     override val manifestParameters: ManifestParameters get() = serviceLocator.manifestParameters.value
     override val memoryInfo: MemoryInfo get() = serviceLocator.memoryInfo.value
+    override val memoryTracker: MemoryTracker get() = serviceLocator.memoryTracker.value
     override val migrationManager: MigrationManager get() = serviceLocator.migrationManager.value
     override val networkClient: NetworkClient get() = serviceLocator.networkClient.value
     override val notificationTracker: NotificationTracker get() = serviceLocator.notificationTracker.value

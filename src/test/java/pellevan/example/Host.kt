@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SayKitInitState
@@ -65,29 +66,31 @@ class InitStates : SayKitInitStateChangedCallback {
  * The app's process and the game start, and SayKit's start runs to Done with configJson; then its
  * events are uploaded.
  */
-fun startGame(configJson: String) {
+fun startGame(configJson: String, launchIntent: Intent? = null): ActivityController<GameActivity> {
     startAppProcess()
     val initStates = InitStates()
     SayKitBridge.setInitStateChangedCallback(initStates)
-    Robolectric.buildActivity(GameActivity::class.java).setup()
+    val game = Robolectric.buildActivity(GameActivity::class.java, launchIntent).setup()
     SayKitBridge.init(configJson, null)
     while (initStates.next() != SayKitInitState.Done) continue
     uploadEvents()
+    return game
 }
 
 /** SayKit uploads its events every 5 seconds. */
 fun uploadEvents() = ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6))
 
 /**
- * Waits until the events server has got an event named name, and returns it. Time goes on while it
- * waits: an upload that was still running when the clock last moved schedules the next one later.
+ * Waits until the events server has got an event named name (that where accepts), and returns it.
+ * Time goes on while it waits: an upload that was still running when the clock last moved
+ * schedules the next one later.
  */
-fun StandInServer.awaitEvent(name: String): JsonObject {
+fun StandInServer.awaitEvent(name: String, where: (JsonObject) -> Boolean = { true }): JsonObject {
     var found: JsonObject? = null
     var nextUpload = System.currentTimeMillis() + 2_000
     runMainLooperUntil {
         if (System.currentTimeMillis() > nextUpload) uploadEvents().also { nextUpload += 2_000 }
-        found = events.map { JsonParser.parseString(it.line).asJsonObject }.firstOrNull { it["event"].asString == name }
+        found = events.map { JsonParser.parseString(it.line).asJsonObject }.firstOrNull { it["event"].asString == name && where(it) }
         found != null
     }
     return found!!

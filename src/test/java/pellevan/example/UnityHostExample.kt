@@ -17,6 +17,7 @@ import pellevan.saykit.SayKitInAppProductCallback
 import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.SayKitRequestLiveServerCallback
+import pellevan.saykit.domain.PlatformManager
 import pellevan.saykit.SayKitSayCatalogShownCallback
 import pellevan.shared.R
 import pellevan.shared.platform.CatalogueManager
@@ -62,6 +63,8 @@ class UnityHostExample {
             println("remote config: timestamp ${SKManager.GetRequestConfigTimestamp()}, " +
                 "subscription expires ${SKManager.GetSubscriptionExpirationTimestamp()}, " +
                 "game settings ${SKManager.remoteConfig.gameSettingsJson}")
+
+            println("privacy policy: ${PlatformManager.GetPrivacyPolicyLink()}")
 
             // Game messages of the remote config in the game's language, and the runtime info.
             SayKitBridge.overrideLanguage(15) // Unity's SystemLanguage.German

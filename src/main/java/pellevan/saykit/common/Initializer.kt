@@ -69,6 +69,7 @@ internal interface Initializer {
         val liveUpdatesManager: LiveUpdatesManager
         val localConfig: LocalConfig
         val logger: Logger
+        val memoryTracker: MemoryTracker
         val migrationManager: MigrationManager
         val notificationTracker: NotificationTracker
         val playerPrefs: PlayerPrefs

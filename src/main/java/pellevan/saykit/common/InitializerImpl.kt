@@ -78,6 +78,7 @@ internal class InitializerImpl(
         AnalyticsEvent.trackVersionUpdate()
         PlatformManager.InitANRService()
         PlatformManager.TrackDeviceInfo()
+        memoryTracker.track()
         ExternalEventManager.PingFacebook()
         FBPurchaseManager.Initialize()
         UserStateService.SessionStart()
