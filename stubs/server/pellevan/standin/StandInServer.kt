@@ -36,6 +36,9 @@ class StandInServer(private val port: Int = 443) : Closeable {
     private val received = ArrayList<Event>() // guarded by itself
     private val server = MockWebServer()
 
+    /** SayPromo's ad server and debug collector. */
+    val sayPromo = StandInAdServer()
+
     init {
         // Events collector: POST /events/{appKey}, a body of newline-separated JSON lines.
         route("POST", "track.pellevan.io", "/events/([^/]+)") { call ->
@@ -43,6 +46,11 @@ class StandInServer(private val port: Int = 443) : Closeable {
             call.body.lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { record(Event(appKey, it)) }
             MockResponse().setResponseCode(200)
         }
+        route("GET", "api.adserver.example", "/ad/request") { sayPromo.bid(it) }
+        route("GET", "api.adserver.example", "/ad/template/([^/]+)") { sayPromo.template(it) }
+        route("GET", "api.adserver.example", "/ad/resources/([^/]+)") { sayPromo.resources(it) }
+        route("GET", "api.adserver.example", "/ad/track/[a-z]+") { sayPromo.record(it) }
+        route("GET", "api.ads-backend.example", "/ad/debug") { sayPromo.record(it) }
     }
 
     /** Answers [method] requests to https://[host] whose path (without query) matches [path] entirely. */

@@ -111,6 +111,7 @@ import pellevan.shared.platform.AdvertisingClient
 import pellevan.shared.platform.CurrentDuration
 import pellevan.shared.platform.SettingsProperty
 import pellevan.shared.platform.SystemInfo
+import pellevan.saypromo.SayPromo
 
 /**
  * Gives each part what its Dependencies name: every member reads the ServiceLocator entry of the
@@ -206,7 +207,8 @@ internal class Dependencies(
     JsonManager.Dependencies,
     AdvertisingClient.Dependencies,
     SettingsProperty.Dependencies,
-    SystemInfo.Dependencies
+    SystemInfo.Dependencies,
+    SayPromo.Dependencies
 {
     override val adAmazonLoader: AdAmazonLoader get() = serviceLocator.adAmazonLoader.value
     override val adAmazonManager: AdAmazonManager get() = serviceLocator.adAmazonManager.value
@@ -291,6 +293,7 @@ internal class Dependencies(
     override val sharedPreferencesDefault: SharedPreferences get() = serviceLocator.sharedPreferencesDefault.value
     override val sharedPreferencesNames: SharedPreferencesNames get() = serviceLocator.sharedPreferencesNames.value
     override val sharedPreferencesSayKit: SharedPreferences get() = serviceLocator.sharedPreferencesSayKit.value
+    override val sharedJsonManager: JsonManager get() = serviceLocator.sharedJsonManager.value
     override val storage: Storage get() = serviceLocator.storage.value
     override val storageFile: StorageFile get() = serviceLocator.storageFile.value
     override val systemInfo: SystemInfo get() = serviceLocator.systemInfo.value

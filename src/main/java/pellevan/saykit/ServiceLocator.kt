@@ -126,6 +126,7 @@ import pellevan.shared.platform.AdvertisingClient
 import pellevan.shared.platform.CurrentDuration
 import pellevan.shared.platform.SettingsProperty
 import pellevan.shared.platform.SystemInfo
+import pellevan.saypromo.SayPromo
 
 /**
  * Each entry is a Lazy rather than a value. The instance is built on the first .value and then
@@ -301,7 +302,7 @@ internal object ServiceLocator {
     //     lazy { SayCatalogueHttpUrlFactory(dependencies = dependencies) }
     val tikTokSdk = lazy { TikTokSdk(dependencies = dependencies) }
     // sayCatalogue comes back with the catalogue screen: val sayCatalogue = lazy { SayCatalogue(dependencies = dependencies) }
-    // sayPromo comes back with SayPromo: val sayPromo = lazy { SayPromo(dependencies = dependencies) }
+    val sayPromo = lazy { SayPromo(dependencies = dependencies) }
     // sayCatalogueManager comes back with the catalogue screen: val sayCatalogueManager = lazy { SayCatalogueManager(dependencies = dependencies) }
     val installerInfo = lazy { InstallerInfo(dependencies = dependencies) }
     val installerInfoTracker = lazy { InstallerInfoTracker(dependencies = dependencies) }

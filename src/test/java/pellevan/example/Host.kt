@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
@@ -13,6 +14,11 @@ import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitInitStateChangedCallback
+import pellevan.saypromo.SayPromoAd
+import pellevan.saypromo.SayPromoAdLoadCallback
+import pellevan.saypromo.SayPromoAdLoadError
+import pellevan.saypromo.SayPromoAdShowCallback
+import pellevan.saypromo.SayPromoAdShowError
 import pellevan.standin.StandInServer
 
 /**
@@ -80,4 +86,25 @@ fun StandInServer.awaitEvent(name: String): JsonObject {
         found != null
     }
     return found!!
+}
+
+/** Loads a SayPromo ad as the game does, and returns what its load callback got: the ad or its error. */
+fun loadSayPromoAd(ad: SayPromoAd): Any {
+    val result = LinkedBlockingQueue<Any>()
+    ad.load(object : SayPromoAdLoadCallback {
+        override fun onSuccess(ad: SayPromoAd) { result.add(ad) }
+        override fun onError(error: SayPromoAdLoadError) { result.add(error) }
+    })
+    var got: Any? = null
+    runMainLooperUntil { result.poll().also { got = it } != null }
+    return got!!
+}
+
+/** Keeps what a shown SayPromo ad reports, one line a call. */
+class SayPromoShowCalls : SayPromoAdShowCallback {
+    val calls = CopyOnWriteArrayList<String>()
+    override fun onDisplayed(placementId: String) { calls += "displayed $placementId" }
+    override fun onClick(placementId: String) { calls += "click $placementId" }
+    override fun onHidden(placementId: String) { calls += "hidden $placementId" }
+    override fun onError(error: SayPromoAdShowError, ad: SayPromoAd) { calls += "error ${error.message}" }
 }

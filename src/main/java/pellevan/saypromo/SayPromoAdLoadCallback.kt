@@ -1,0 +1,7 @@
+package pellevan.saypromo
+
+public interface SayPromoAdLoadCallback {
+    public fun onSuccess(ad: SayPromoAd)
+
+    public fun onError(error: SayPromoAdLoadError)
+}

@@ -1,0 +1,324 @@
+package pellevan.saypromo
+
+import com.google.net.cronet.okhttptransport.CronetInterceptor
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import org.chromium.net.CronetEngine
+import org.chromium.net.CronetProvider
+import pellevan.saypromo.ad.ActionFactory
+import pellevan.saypromo.ad.AdAnalytics
+import pellevan.saypromo.ad.AdConfig
+import pellevan.saypromo.ad.AdDataLoader
+import pellevan.saypromo.ad.AdHttpClient
+import pellevan.saypromo.ad.AdLoader
+import pellevan.saypromo.ad.AdRequestBuilder
+import pellevan.saypromo.ad.AdSettings
+import pellevan.saypromo.ad.AdTracker
+import pellevan.saypromo.ad.AdViewHolder
+import pellevan.saypromo.ad.AdViewState
+import pellevan.saypromo.ad.AudioVolumeProvider
+import pellevan.saypromo.ad.BidRequestQueue
+import pellevan.saypromo.ad.BidRequestService
+import pellevan.saypromo.ad.BidRequester
+import pellevan.saypromo.ad.BidResponseParser
+import pellevan.saypromo.ad.CacheDependencies
+import pellevan.saypromo.ad.CacheStorage
+import pellevan.saypromo.ad.ConfigDependencies
+import pellevan.saypromo.ad.ConfigProvider
+import pellevan.saypromo.ad.ContextProvider
+import pellevan.saypromo.ad.CoreProvider
+import pellevan.saypromo.ad.CreativeRepository
+import pellevan.saypromo.ad.DebugDependencies
+import pellevan.saypromo.ad.DebugReporter
+import pellevan.saypromo.ad.DebugSwitch
+import pellevan.saypromo.ad.DefaultAdSettings
+import pellevan.saypromo.ad.DefaultSettingsProvider
+import pellevan.saypromo.ad.Dependencies
+import pellevan.saypromo.ad.FileCache
+import pellevan.saypromo.ad.HttpDependencies
+import pellevan.saypromo.ad.HttpService
+import pellevan.saypromo.ad.JsonMapKt
+import pellevan.saypromo.ad.JsonProvider
+import pellevan.saypromo.ad.LinkActionFactory
+import pellevan.saypromo.ad.LinkDependencies
+import pellevan.saypromo.ad.LogProvider
+import pellevan.saypromo.ad.Marker
+import pellevan.saypromo.ad.ReportComponents
+import pellevan.saypromo.ad.RequestContext
+import pellevan.saypromo.ad.RequestDependencies
+import pellevan.saypromo.ad.ResourceDownloader
+import pellevan.saypromo.ad.SayPromoImpl
+import pellevan.saypromo.ad.SdkComponents
+import pellevan.saypromo.ad.Services
+import pellevan.saypromo.ad.SettingsProvider
+import pellevan.saypromo.ad.SettingsProvider2
+import pellevan.saypromo.ad.ShowQueue
+import pellevan.saypromo.ad.Storage
+import pellevan.saypromo.ad.TemplateCache
+import pellevan.saypromo.ad.TemplateUnpacker
+import pellevan.saypromo.ad.AppComponents
+import pellevan.saypromo.ad.ViewDependencies
+import pellevan.shared.common.AppInfo
+import pellevan.shared.common.CurrentDateTime
+import pellevan.shared.common.TimeDiffer
+import pellevan.shared.manager.AdvertisingIdManager
+import pellevan.shared.manager.Base64Manager
+import pellevan.shared.manager.DeviceIdManager
+import pellevan.shared.manager.JsonManager
+import pellevan.shared.ok_http.CronetProviders
+import pellevan.shared.platform.AdvertisingClient
+import pellevan.shared.platform.SettingsProperty
+import pellevan.shared.platform.SystemInfo
+import pellevan.shared.util.DefaultCoroutineScope
+import pellevan.shared.util.timeouts
+
+/**
+ * Single object that implements every dependency interface. Members of SayPromo.Dependencies, and
+ * the interfaces it extends, delegate to the given dependencies. Each service is a lazy built on
+ * first access. Each factory receives this component, so a service can reach the others through
+ * it. Kotlin's default lazy is synchronized, so concurrent first reads build a value only once. A
+ * factory must never read back a property that is still initialising, because re-entering the same
+ * lazy recurses.
+ */
+internal class SayPromoComponent(
+    val dependencies: SayPromo.Dependencies,
+) : Services,
+    CoreProvider,
+    LogProvider,
+    ReportComponents,
+    Dependencies,
+    AdvertisingClient.Dependencies,
+    AdvertisingIdManager.Dependencies,
+    AppInfo.Dependencies,
+    CurrentDateTime.Dependencies,
+    DeviceIdManager.Dependencies,
+    ConfigDependencies,
+    ContextProvider,
+    ViewDependencies,
+    BidRequester,
+    DebugDependencies,
+    SettingsProvider2,
+    CacheDependencies,
+    JsonProvider,
+    LinkDependencies,
+    SayPromo.Dependencies by dependencies,
+    HttpDependencies,
+    SettingsProperty.Dependencies,
+    JsonManager.Dependencies,
+    SystemInfo.Dependencies,
+    SdkComponents,
+    TimeDiffer.Dependencies,
+    AppComponents,
+    RequestDependencies
+{
+    // Lets services that only hold Services reach the whole component.
+    override val self: Services get() = this
+
+    override val urlSource: ConfigProvider by lazy { createAdSource(this) }
+
+    override val reportSettings: BidRequestService by lazy { createTokenSource(this) }
+
+    override val storage: AdTracker by lazy { createAdTracker() }
+
+    override val network: AdAnalytics by lazy { createAdAnalytics() }
+
+    override val httpService: HttpService by lazy { createHttpSource(this) }
+
+    override val debugReporter: DebugReporter by lazy { createLoaderCache(this) }
+
+    override val okHttpClient: OkHttpClient by lazy { buildOkHttpClient(this) }
+
+    override val deviceInfo: AdViewHolder by lazy { createAdRepository(this) }
+
+    override val settingsProvider: SettingsProvider by lazy { createSettingsProvider() }
+
+    override val eventMarker: Marker by lazy { createPromoAdFactory(this) }
+
+    override val adRequestBuilder: AdRequestBuilder by lazy { createCronetSource(this) }
+
+    override val scope: CoroutineScope by lazy { createCoroutineScope() }
+
+    override val base64Manager: Base64Manager by lazy { createBase64Manager() }
+
+    override val httpEnvironment: CreativeRepository by lazy { createNetworkStore(this) }
+
+    override val logger: AdConfig by lazy { createIoDispatcher(this) }
+
+    override val cacheStorage: CacheStorage by lazy { createWebRequestFactory(this) }
+
+    override val adLoader: AdLoader by lazy { createSessionStore(this) }
+
+    override val settings: AdSettings by lazy { createSharedStore(this) }
+
+    override val logger2: Storage by lazy { createRequestFactory(this) }
+
+    override val debugSwitch: DebugSwitch by lazy { createDebugSwitch() }
+
+    override val urlQueue: BidRequestQueue by lazy { createAdDataSource(this) }
+
+    override val showQueue: ShowQueue by lazy { createDeviceState(this) }
+
+    override val resourceDownloader: ResourceDownloader by lazy { createTimeProvider(this) }
+
+    override val debugContext: RequestContext by lazy { createCronetStore(this) }
+
+    override val audioVolumeProvider: AudioVolumeProvider by lazy { createAdLoader(this) }
+
+    override val promoAdFactory: ActionFactory by lazy { createActionFactory() }
+
+    val templateUnpacker: TemplateUnpacker by lazy { TemplateUnpacker() }
+
+    val jsonMap: JsonMapKt by lazy { createJsonMap() }
+    // Chain of optional networking pieces: providers → provider → engine → interceptor. A null at
+    // any step makes every later step null.
+    private val cronetEngine: CronetEngine? by lazy { buildCronetEngine(this) }
+    private val cronetProvider: CronetProvider? by lazy { buildCronetProvider(this) }
+    private val cronetProviders: CronetProviders by lazy { buildCronetProviders(this) }
+    private val cronetInterceptor: Interceptor? by lazy { buildInterceptor(this) }
+    // Built only when first read, so constructing the component alone starts no services.
+    val sayPromo: SayPromo by lazy { buildSayPromo(this) }
+
+    companion object {
+        private fun createTokenSource(component: SayPromoComponent): BidRequestService =
+            BidRequestService(component)
+
+        private fun createNetworkStore(component: SayPromoComponent): CreativeRepository =
+            CreativeRepository(component)
+
+        private fun createSessionStore(component: SayPromoComponent): AdLoader =
+            AdDataLoader(component)
+
+        private fun createDeviceState(component: SayPromoComponent): ShowQueue =
+            ShowQueue()
+
+        private fun createAdAnalytics(): AdAnalytics =
+            AdAnalytics()
+
+        private fun createBase64Manager(): Base64Manager =
+            Base64Manager()
+
+        private fun createSharedStore(component: SayPromoComponent): AdSettings =
+            DefaultAdSettings(component)
+
+        /**
+         * AdConfig receives only the IO dispatcher.
+         */
+        private fun createIoDispatcher(component: SayPromoComponent): AdConfig {
+            @Suppress("UNUSED_VARIABLE")
+            val mainDispatcher = Dispatchers.Main
+            val ioDispatcher = Dispatchers.IO
+            return AdConfig(ioDispatcher = ioDispatcher)
+        }
+
+        private fun createCoroutineScope(): CoroutineScope =
+            DefaultCoroutineScope()
+
+        private fun createTimeProvider(component: SayPromoComponent): ResourceDownloader =
+            ResourceDownloader(component)
+
+        private fun createDebugSwitch(): DebugSwitch =
+            DebugSwitch()
+
+        private fun createAdRepository(component: SayPromoComponent): AdViewHolder =
+            AdViewState(component)
+
+        private fun createAdSource(component: SayPromoComponent): ConfigProvider =
+            ConfigProvider(component)
+
+        private fun createAdLoader(component: SayPromoComponent): AudioVolumeProvider =
+            AudioVolumeProvider(component)
+
+        private fun createAdDataSource(component: SayPromoComponent): BidRequestQueue =
+            BidRequestQueue(component)
+
+        private fun createLoaderCache(component: SayPromoComponent): DebugReporter =
+            DebugReporter(component)
+
+        private fun createRequestFactory(component: SayPromoComponent): Storage =
+            FileCache(component)
+
+        private fun createActionFactory(): ActionFactory =
+            LinkActionFactory()
+
+        private fun createPromoAdFactory(component: SayPromoComponent): Marker =
+            BidResponseParser(component)
+
+        private fun createJsonMap(): JsonMapKt =
+            JsonMapKt()
+
+        private fun createHttpSource(component: SayPromoComponent): HttpService =
+            AdHttpClient(component)
+
+        /**
+         * Every OkHttp timeout is given the same 40-second value. A failed connection is reported
+         * to the caller instead of being retried by OkHttp.
+         */
+        private fun buildOkHttpClient(component: SayPromoComponent): OkHttpClient =
+            OkHttpClient
+                .Builder()
+                .timeouts(40.toDuration(DurationUnit.SECONDS))
+                .retryOnConnectionFailure(retryOnConnectionFailure = false)
+                .run { component.cronetInterceptor?.let { addInterceptor(it) } ?: this }
+                .build()
+
+        private fun createAdTracker(): AdTracker =
+            AdTracker()
+
+        private fun createWebRequestFactory(component: SayPromoComponent): CacheStorage =
+            TemplateCache(component)
+
+        private fun createCronetSource(component: SayPromoComponent): AdRequestBuilder =
+            AdRequestBuilder(component)
+
+        private fun createCronetStore(component: SayPromoComponent): RequestContext =
+            RequestContext(component)
+
+        private fun createSettingsProvider(): SettingsProvider =
+            DefaultSettingsProvider()
+
+        /**
+         * Returns null when no provider exists or when build() throws. runCatching absorbs the
+         * failure, so requests still go through plain OkHttp.
+         */
+        private fun buildCronetEngine(component: SayPromoComponent): CronetEngine? {
+            val cronetProvider = component.cronetProvider ?: return null
+            return cronetProvider
+                .createBuilder()
+                .addQuicHint("api.service.example", 443, 443)
+                .addQuicHint("cdn.service.example", 443, 443)
+                .addQuicHint("edge.service.example", 443, 443)
+                .enableHttpCache(CronetEngine.Builder.HTTP_CACHE_DISABLED, 0L)
+                .enableQuic(true)
+                .runCatching { build() }.getOrNull()
+        }
+
+        /**
+         * Without an engine there is no interceptor, and buildOkHttpClient adds none.
+         */
+        private fun buildInterceptor(component: SayPromoComponent): Interceptor? {
+            val cronetEngine = component.cronetEngine ?: return null
+            return CronetInterceptor
+                .newBuilder(cronetEngine)
+                .build()
+        }
+
+        /**
+         * A null provider propagates down the chain and disables Cronet.
+         */
+        private fun buildCronetProvider(component: SayPromoComponent): CronetProvider? =
+            component.cronetProviders.get()
+
+        /**
+         * Built from the application context that this component exposes.
+         */
+        private fun buildCronetProviders(component: SayPromoComponent): CronetProviders =
+            CronetProviders(component.context)
+
+        private fun buildSayPromo(component: SayPromoComponent): SayPromo =
+            SayPromoImpl(component)
+    }
+}

@@ -1,0 +1,28 @@
+package pellevan.saypromo.ad
+
+import pellevan.saypromo.SayPromoThrowable
+import pellevan.saypromo.ServiceLocator
+import pellevan.shared.util.trimOrNullIfBlank
+
+internal class AdDataLoader(services: ServiceLocator) : AdLoader, ReportComponents by services {
+
+    override suspend fun loadAd(
+        adRequest: AdRequest,
+        placement: String,
+    ): AdResponse2 {
+        // The result is ignored; the advertising id is loaded before the bid is requested.
+        advertisingIdManager.getOrLoad()
+        val data = reportSettings.requestBid(adRequest, adRequest.bid)
+        // A null or blank bid response becomes a NoFill error.
+        val trimmedData = data?.trimOrNullIfBlank() ?: throw SayPromoThrowable.NoFill("Data does not filled")
+        val adResponse = (eventMarker as BidResponseParser).parseBidResponse(adRequest, trimmedData)
+
+        val debugSwitch = this.debugSwitch
+        // The debug flag follows the most recently parsed response.
+        synchronized(debugSwitch) {
+            debugSwitch.enabled = adResponse.debug
+        }
+
+        return httpEnvironment.createCreative(adResponse, adRequest.id)
+    }
+}

@@ -1,0 +1,49 @@
+package pellevan.saypromo.ad
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import okhttp3.HttpUrl
+import pellevan.saypromo.SayPromoComponent
+import pellevan.shared.util.ignoreErrorCoroutineContext
+import pellevan.shared.util.throwIfCancel
+import java.util.LinkedList
+
+internal class BidRequestQueue(
+    component: SayPromoComponent,
+) : BidRequester by component {
+
+    private val pendingUrls = LinkedList<HttpUrl>()
+
+    init {
+        component.scope.launch(component.logger.ioDispatcher + ignoreErrorCoroutineContext) {
+            // Sends queued requests one at a time, polling less often while the queue is empty
+            while (true) {
+                // The lock is the queue instance, the same one @Synchronized enqueue takes, so
+                // polling never races with adding; poll returns null when the queue is empty.
+                val url = synchronized(this@BidRequestQueue) { pendingUrls.poll() }
+                if (url != null) {
+                    sendRequest(this@BidRequestQueue, url)
+                }
+                // A request enqueued while the queue is idle can wait up to a second before it is
+                // sent.
+                delay(if (url != null) 10L else 1000L)
+            }
+        }
+    }
+
+    @Synchronized
+    fun enqueue(url: HttpUrl) {
+        pendingUrls.add(url)
+    }
+
+    internal companion object {
+        // Failures other than cancellation are ignored
+        suspend fun sendRequest(q: BidRequestQueue, url: HttpUrl) {
+            try {
+                q.httpService.fetch(url).close()
+            } catch (e: Throwable) {
+                throwIfCancel(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package pellevan.saypromo.ad
+
+import pellevan.shared.util.destroy
+
+internal class CacheClearCoroutine(private val controller: LoadController, private val requestId: String) {
+    suspend fun run() {
+        controller.logger2.deleteMatching(requestId)
+
+        destroy(controller.scope)
+    }
+}

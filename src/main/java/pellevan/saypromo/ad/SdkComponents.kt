@@ -1,0 +1,19 @@
+package pellevan.saypromo.ad
+
+import pellevan.shared.common.TimeDiffer
+import pellevan.shared.platform.CurrentDuration
+
+/**
+ * Shared services that SDK ad code reads through getters.
+ */
+internal interface SdkComponents {
+    val logger2: Storage
+
+    val debugReporter: DebugReporter
+
+    val urlSource: ConfigProvider
+
+    val currentDuration: CurrentDuration
+
+    val timeDiffer: TimeDiffer
+}

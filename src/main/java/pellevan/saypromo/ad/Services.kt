@@ -1,0 +1,76 @@
+package pellevan.saypromo.ad
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient
+import pellevan.shared.common.DateTimeFormatter
+import pellevan.shared.common.IdGenerator
+import pellevan.shared.platform.CurrentDuration
+
+// The views of SayPromoComponent that its services are built on: each names what one service
+// reads from the component.
+
+/** What a LoadController and the screens that follow its ad read. */
+internal interface Services {
+    val self: Services
+    val dateTimeFormatter: DateTimeFormatter
+    val currentDuration: CurrentDuration
+    val debugReporter: DebugReporter
+    val showQueue: ShowQueue
+    val logger: AdConfig
+    val adLoader: AdLoader
+    val resourceDownloader: ResourceDownloader
+    val logger2: Storage
+    val urlQueue: BidRequestQueue
+}
+
+/** SayPromoImpl's. */
+internal interface Dependencies {
+    val self: Services
+    val adRequestBuilder: AdRequestBuilder
+    val idGenerator: IdGenerator
+    val scope: CoroutineScope
+    val logger: AdConfig
+}
+
+internal interface ContextProvider {
+    val context: Context
+}
+
+/** ConfigProvider's. */
+internal interface ConfigDependencies {
+    val httpService: HttpService
+}
+
+/** BidRequestQueue's. */
+internal interface BidRequester {
+    val httpService: HttpService
+}
+
+/** AdHttpClient's. */
+internal interface HttpDependencies {
+    val okHttpClient: OkHttpClient
+}
+
+/** ResourceDownloader's, and through it ResourceUnpacker's. */
+internal interface CacheDependencies {
+    val urlSource: ConfigProvider
+    val settingsProvider: SettingsProvider
+    val cacheStorage: CacheStorage
+}
+
+/** The web player's. */
+internal interface ViewDependencies {
+    val deviceInfo: AdViewHolder
+    val audioVolumeProvider: AudioVolumeProvider
+}
+
+/** What opens an ad's links. */
+internal interface LinkDependencies {
+    val promoAdFactory: ActionFactory
+}
+
+/** What debug events and bid requests read the app and device through. */
+internal interface RequestDependencies {
+    val debugContext: RequestContext
+}

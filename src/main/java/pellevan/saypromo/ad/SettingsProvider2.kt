@@ -1,0 +1,8 @@
+package pellevan.saypromo.ad
+
+/**
+ * Exposes the current Settings instance to its holders.
+ */
+internal interface SettingsProvider2 {
+    val settings: Settings
+}

@@ -1,0 +1,150 @@
+package pellevan.saypromo.ad
+
+import java.io.File
+import java.io.FileOutputStream
+import okio.GzipSource
+import okio.buffer
+import okio.source
+import pellevan.saypromo.SayPromoComponent
+import pellevan.shared.util.checkIsActive
+
+internal class TemplateCache(
+    delegate: SayPromoComponent,
+) :
+    SdkComponents by delegate,
+    CacheStorage {
+
+    private fun sendDebugEvent(
+        logScope: AdRequest,
+        message: String,
+        description: String? = null,
+        durationInMs: Long? = null,
+    ) = debugReporter.sendDebugEvent(logScope, message, description, durationInMs)
+
+    override suspend fun ensureTemplateCached(
+        logScope: AdRequest,
+        templateData: TemplateData,
+        localFile: File,
+        resetCache: Boolean,
+    ) {
+        checkIsActive()
+
+        val templateId = templateData.templateId
+
+        when {
+            // Here the template is written straight to localFile and no cache entry is created, so
+            // the next call without reset misses and downloads again.
+            resetCache -> {
+                sendDebugEvent(logScope, "clear_templates_cache")
+                logger2.clearTemplates()
+                downloadTemplate(logScope, templateData, localFile)
+            }
+            else -> {
+                val cachedFile = logger2.getFileIndex(templateId)
+                // A zero-length cached file counts as a miss, so an empty file left by an
+                // interrupted write is downloaded again.
+                if (!cachedFile.exists() || cachedFile.length() <= 0) {
+                    sendDebugEvent(logScope, "cached_template_missed", templateId)
+                    // start from an empty template directory before downloading
+                    val templateDir = logger2.getFile(templateId)
+                    templateDir.deleteRecursively()
+                    templateDir.mkdirs()
+                    // The download goes into the cache file first and is then copied, so the cache
+                    // keeps its own copy for later hits.
+                    downloadTemplate(logScope, templateData, cachedFile)
+                    logger2.touchFile(templateId)
+                    logger2.trimDirectories(5)
+                    localFile.parentFile?.mkdirs()
+                    // Without overwrite, copyTo throws FileAlreadyExistsException when localFile
+                    // is already there.
+                    cachedFile.copyTo(localFile, overwrite = true)
+                } else {
+                    val startTime = currentDuration.value
+                    sendDebugEvent(logScope, "cached_template_copy_started", templateId)
+                    try {
+                        logger2.touchFile(templateId)
+                        localFile.parentFile?.mkdirs()
+                        cachedFile.copyTo(localFile, overwrite = true)
+                        sendDebugEvent(
+                            logScope,
+                            "cached_template_copy_finished",
+                            templateId,
+                            timeDiffer.getDiff(startTime).inWholeMilliseconds
+                        )
+                    } catch (e: Throwable) {
+                        // The failure is logged with its elapsed time and then rethrown, so the
+                        // caller still gets the original exception.
+                        sendDebugEvent(
+                            logScope,
+                            "cached_template_copy_failed",
+                            templateId,
+                            timeDiffer.getDiff(startTime).inWholeMilliseconds
+                        )
+                        throw e
+                    }
+                }
+            }
+        }
+    }
+
+    suspend fun downloadTemplate(
+        logScope: AdRequest,
+        templateData: TemplateData,
+        localFile: File,
+    ) {
+        val startTime = currentDuration.value
+        sendDebugEvent(logScope, "download_template_started", templateData.templateUrl.toString())
+        val response = templateData.templateUrl.let { url ->
+            try {
+                urlSource.fetch(url).also {
+                    sendDebugEvent(
+                        logScope,
+                        "download_template_finished",
+                        url.toString(),
+                        timeDiffer.getDiff(startTime).inWholeMilliseconds
+                    )
+                }
+            } catch (e: Throwable) {
+                sendDebugEvent(
+                    logScope,
+                    "download_template_failed",
+                    "$url failure: ${e.message}",
+                    timeDiffer.getDiff(startTime).inWholeMilliseconds
+                )
+                throw e
+            }
+        }
+
+        val ungzipStartTime = currentDuration.value
+        sendDebugEvent(logScope, "ungzip_started")
+
+        // The whole template is decompressed into memory before localFile is opened, so a broken
+        // gzip stream leaves any existing localFile untouched.
+        try {
+            // decompress the gzip-compressed template
+            val data: ByteArray = GzipSource(response.inputStream().source())
+                .buffer()
+                .use { it.readByteArray() }
+
+            // FileOutputStream fails if the parent directory is missing; it truncates an existing
+            // file.
+            localFile.parentFile?.mkdirs()
+            FileOutputStream(localFile).use { it.write(data) }
+
+            sendDebugEvent(
+                logScope,
+                "ungzip_finished",
+                durationInMs = timeDiffer.getDiff(ungzipStartTime).inWholeMilliseconds
+            )
+        } catch (e: Throwable) {
+            sendDebugEvent(
+                logScope,
+                "ungzip_failed",
+                e.message,
+                timeDiffer.getDiff(ungzipStartTime).inWholeMilliseconds
+            )
+            throw e
+        }
+    }
+
+}

@@ -1,8 +1,0 @@
-package pellevan.saypromo.ad;
-
-/**
- * Exposes the Storage instance through getLogger2.
- */
-public interface LogProvider {
-   Storage getLogger2();
-}

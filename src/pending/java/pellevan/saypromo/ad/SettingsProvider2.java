@@ -1,8 +1,0 @@
-package pellevan.saypromo.ad;
-
-/**
- * Exposes the current Settings instance to its holders.
- */
-public interface SettingsProvider2 {
-   Settings getSettings();
-}
