@@ -6,9 +6,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SayKitInitState
+import pellevan.saypromo.SayPromo
+import pellevan.saypromo.SayPromoAd
+import pellevan.saypromo.SayPromoAdLoadError
+import pellevan.saypromo.SayPromoTokenCallback
+import pellevan.saypromo.ad.AdActivity
+import pellevan.saypromo.ad.JsBridge
 import pellevan.standin.StandInServer
 import pellevan.standin.StandInTls
 
@@ -50,6 +57,29 @@ class UnityHostExample {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
             server.awaitEvent("saykit_loaded")
             server.events.forEach { println("events server got: ${it.line}") }
+        }
+    }
+
+    /** The game's use of SayPromo: a bid token, then an interstitial loaded and shown. */
+    @Test
+    fun sayPromo() {
+        StandInServer().use { server ->
+            server.start()
+            val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+            val sayPromo = SayPromo(game)
+            sayPromo.generateToken(object : SayPromoTokenCallback {
+                override fun onSuccess(token: String) = println("SayPromo token: $token")
+                override fun onError(message: String) = println("SayPromo token error: $message")
+            })
+            val ad = loadSayPromoAd(sayPromo.createAd("interstitial"))
+            println("SayPromo load: " + if (ad is SayPromoAdLoadError) "${ad.javaClass.simpleName} ${ad.message}" else "loaded")
+            val calls = SayPromoShowCalls()
+            (ad as SayPromoAd).show(game, calls)
+            val intent = shadowOf(game).nextStartedActivity
+            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AdActivity>, intent).setup().get()
+            // The player taps the ad page's close button.
+            (shadowOf(screen.webPlayerView).getJavascriptInterface("SayPromo") as JsBridge).close()
+            println("SayPromo show: ${intent.component!!.shortClassName} ${calls.calls}")
         }
     }
 }

@@ -11,11 +11,11 @@ import android.view.WindowManager
 
 import pellevan.saypromo.R
 import pellevan.saypromo.SayPromoAdShowError
+import pellevan.saypromo.ServiceLocatorProvider
 import pellevan.saypromo.activity.SayPromoAdActivityLandscape
 import pellevan.saypromo.activity.SayPromoAdActivityLandscapeReverse
 import pellevan.saypromo.activity.SayPromoAdActivityPortrait
 import pellevan.saypromo.activity.SayPromoAdActivityPortraitReverse
-import pellevan.saypromo.ServiceLocatorProvider
 import pellevan.shared.util.BackPressedCallback
 
 abstract class AdActivity : Activity() {
