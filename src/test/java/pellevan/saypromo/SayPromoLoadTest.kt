@@ -45,9 +45,7 @@ class SayPromoLoadTest {
             }
             assertTrue(token["device_info"].asJsonObject.has("screen"))
 
-            val started = System.currentTimeMillis()
             val ad = loadSayPromoAd(sayPromo.createAd("interstitial"))
-            println("load took ${System.currentTimeMillis() - started} ms")
             assertTrue(ad.toString(), ad is SayPromoAd)
             val creative = File("stubs/server/saypromo/interstitial")
             val cached = File(app.cacheDir, "SayPromo").listFiles()!!.single()
