@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
@@ -20,6 +21,11 @@ import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.shared.R
 import pellevan.shared.platform.CatalogueManager
+import pellevan.saypromo.SayPromoAd
+import pellevan.saypromo.SayPromoAdLoadCallback
+import pellevan.saypromo.SayPromoAdLoadError
+import pellevan.saypromo.SayPromoAdShowCallback
+import pellevan.saypromo.SayPromoAdShowError
 import pellevan.standin.StandInServer
 
 /**
@@ -109,4 +115,25 @@ fun CatalogueManager.awaitPage(): String {
     val webView = findViewById<ViewGroup>(R.id.sg_web_view_container)!!.getChildAt(0) as WebView
     runMainLooperUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
     return shadowOf(webView).lastLoadDataWithBaseURL.let { "${it.baseUrl} ${it.data}" }
+}
+
+/** Loads a SayPromo ad as the game does, and returns what its load callback got: the ad or its error. */
+fun loadSayPromoAd(ad: SayPromoAd): Any {
+    val result = LinkedBlockingQueue<Any>()
+    ad.load(object : SayPromoAdLoadCallback {
+        override fun onSuccess(ad: SayPromoAd) { result.add(ad) }
+        override fun onError(error: SayPromoAdLoadError) { result.add(error) }
+    })
+    var got: Any? = null
+    runMainLooperUntil { result.poll().also { got = it } != null }
+    return got!!
+}
+
+/** Keeps what a shown SayPromo ad reports, one line a call. */
+class SayPromoShowCalls : SayPromoAdShowCallback {
+    val calls = CopyOnWriteArrayList<String>()
+    override fun onDisplayed(placementId: String) { calls += "displayed $placementId" }
+    override fun onClick(placementId: String) { calls += "click $placementId" }
+    override fun onHidden(placementId: String) { calls += "hidden $placementId" }
+    override fun onError(error: SayPromoAdShowError, ad: SayPromoAd) { calls += "error ${error.message}" }
 }
