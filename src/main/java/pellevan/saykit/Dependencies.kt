@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.OkHttpClient
+import pellevan.adapters.applovin.SdkVersions
 import pellevan.saykit.common.AdvertisingId
 import pellevan.saykit.common.AnrTracker
 import pellevan.saykit.common.AppInstanceIdTracker
@@ -48,6 +49,7 @@ import pellevan.saykit.common.PriorityChecker
 import pellevan.saykit.common.RandomValue
 import pellevan.saykit.common.RemoteConfigsCleaner
 import pellevan.saykit.common.SdkInfo
+import pellevan.saykit.common.SdkVersionsTracker
 import pellevan.saykit.common.SharedPreferencesFactory
 import pellevan.saykit.common.SharedPreferencesNames
 import pellevan.saykit.common.Storage
@@ -156,6 +158,7 @@ internal class Dependencies(
     PowerTracker.Dependencies,
     RemoteConfigsCleaner.Dependencies,
     SdkInfo.Dependencies,
+    SdkVersionsTracker.Dependencies,
     SharedPreferencesFactory.Dependencies,
     SharedPreferencesNames.Dependencies,
     Storage.Dependencies,
@@ -301,6 +304,8 @@ internal class Dependencies(
     override val sayCatalogueHttpUrlFactory: SayCatalogueHttpUrlFactory get() = serviceLocator.sayCatalogueHttpUrlFactory.value
     override val sayCatalogueManager: SayCatalogueManager get() = serviceLocator.sayCatalogueManager.value
     override val sdkInfo: SdkInfo get() = serviceLocator.sdkInfo.value
+    override val sdkVersions: SdkVersions get() = serviceLocator.sdkVersions.value
+    override val sdkVersionsTracker: SdkVersionsTracker get() = serviceLocator.sdkVersionsTracker.value
     override val settingsProperty: SettingsProperty get() = serviceLocator.settingsProperty.value
     override val sharedPreferencesDefault: SharedPreferences get() = serviceLocator.sharedPreferencesDefault.value
     override val sharedPreferencesNames: SharedPreferencesNames get() = serviceLocator.sharedPreferencesNames.value

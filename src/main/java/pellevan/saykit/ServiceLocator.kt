@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
 
+import pellevan.adapters.applovin.SdkVersions
 import pellevan.saykit.common.AdvertisingId
 import pellevan.saykit.common.AnrTracker
 import pellevan.saykit.common.AppInstanceIdTracker
@@ -57,6 +58,7 @@ import pellevan.saykit.common.PriorityChecker
 import pellevan.saykit.common.RandomValue
 import pellevan.saykit.common.RemoteConfigsCleaner
 import pellevan.saykit.common.SdkInfo
+import pellevan.saykit.common.SdkVersionsTracker
 import pellevan.saykit.common.SharedPreferencesFactory
 import pellevan.saykit.common.SharedPreferencesNames
 import pellevan.saykit.common.Storage
@@ -310,9 +312,9 @@ internal object ServiceLocator {
     val installerInfo = lazy { InstallerInfo(dependencies = dependencies) }
     val installerInfoTracker = lazy { InstallerInfoTracker(dependencies = dependencies) }
     val sdkInfo = lazy { SdkInfo(dependencies = dependencies) }
-    // sdkVersionsTracker comes back with SayPromo: val sdkVersionsTracker = lazy { SdkVersionsTracker(dependencies = dependencies) }
+    val sdkVersionsTracker = lazy { SdkVersionsTracker(dependencies = dependencies) }
     val timeFromAppStart = lazy { TimeFromAppStart(dependencies = dependencies) }
-    // sdkVersions comes back with SayPromo: val sdkVersions = lazy { SdkVersions }
+    val sdkVersions = lazy { SdkVersions }
     val appInstanceIdTracker = lazy { AppInstanceIdTracker(dependencies = dependencies) }
     val priorityChecker = lazy { PriorityChecker() }
     val playerPrefs = lazy { PlayerPrefs }

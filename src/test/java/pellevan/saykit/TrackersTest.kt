@@ -5,6 +5,7 @@ import android.app.ApplicationExitInfo
 import android.content.Context
 import android.content.Intent
 import android.os.PowerManager
+import com.applovin.sdk.AppLovinSdk
 import java.util.Locale
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLog
 import pellevan.example.awaitEvent
 import pellevan.saykit.domain.PlatformManager
 import pellevan.saykit.domain.SayKitDebug
+import pellevan.saypromo.SayPromo
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
@@ -72,6 +74,13 @@ class TrackersTest {
             assertTrue(exit["extra"].asString, "\"reason\":${ApplicationExitInfo.REASON_ANR}" in exit["extra"].asString)
             assertEquals(4096, server.awaitEvent("total_memory")["param1"].asInt)
             assertEquals(1024, server.awaitEvent("free_memory")["param1"].asInt)
+            // One event for each ad network's SDK, with the version that the SDK says.
+            val networks = listOf("adjust", "applovin", "admob", "amazon", "bidmachine", "bytedance", "chartboost", "facebook",
+                "fyber", "inmobi", "ironsource", "mintegral", "ogury", "saypromo", "smaato", "unity", "vungle")
+            val versions = networks.associateWith { server.awaitEvent("sdk_$it")["extra"].asString }
+            assertTrue(versions.toString(), versions.values.none { it.isBlank() })
+            assertEquals(SayPromo.Version.name, versions["saypromo"])
+            assertEquals(AppLovinSdk.VERSION, versions["applovin"])
             server.awaitEvent("device_info")
             server.awaitEvent("firebase_client_id")
             server.awaitEvent("saykit_loaded")

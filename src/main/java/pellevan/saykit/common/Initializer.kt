@@ -1,6 +1,7 @@
 package pellevan.saykit.common
 
 import kotlin.time.Duration
+import pellevan.adapters.applovin.SdkVersions
 import pellevan.saykit.SayKitConfig
 import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitInitStateChangedCallback
@@ -77,7 +78,8 @@ internal interface Initializer {
         val remoteConfigManager: RemoteConfigManager
         val sayCatalogueManager: SayCatalogueManager
         val sdkInfo: SdkInfo
-        // sdkVersions (pellevan.adapters.applovin.SdkVersions) and sdkVersionsTracker come back with SayPromo.
+        val sdkVersions: SdkVersions
+        val sdkVersionsTracker: SdkVersionsTracker
         val storage: Storage
         val tikTokSdk: TikTokSdk
         val timeDiffer: TimeDiffer

@@ -51,6 +51,7 @@ internal class InitializerImpl(
         lastDataStorage.saveNewTime(currentDateTime.value)
         installerInfoTracker.track()
         appInstanceIdTracker.track()
+        sdkVersionsTracker.track()
         powerTracker.init()
         AnalyticsEvent.trackAppUpdate()
         remoteConfigManager.initLocalConfig(appKey.value, appInfo.version.name)

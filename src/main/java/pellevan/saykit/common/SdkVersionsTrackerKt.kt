@@ -1,5 +1,8 @@
 package pellevan.saykit.common
 
+import pellevan.saykit.util.adjust
+import pellevan.saykit.util.appLovin
+
 internal fun SdkVersionsTracker(dependencies: SdkVersionsTracker.Dependencies): SdkVersionsTracker = SdkVersionsTrackerImpl(dependencies)
 
 private class SdkVersionsTrackerImpl(
