@@ -1,5 +1,6 @@
 package pellevan.example
 
+import android.Manifest
 import android.view.View
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -10,12 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SKManager
 import pellevan.saykit.SayKitInAppProductCallback
 import pellevan.saykit.SayKitInitState
+import pellevan.saykit.SayKitNotificationTokenReceivedCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.SayKitRequestLiveServerCallback
 import pellevan.saykit.domain.PlatformManager
@@ -60,6 +63,12 @@ class UnityHostExample {
             SayKitBridge.setRemoteConfigUpdatedCallback(object : SayKitRemoteConfigUpdatedCallback {
                 override fun onRemoteConfigUpdated() = println("SayKit remote config updated")
             })
+            // The player allowed notifications on an earlier run, so SayKit's request at game start
+            // loads the push token at once.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            SayKitBridge.setNotificationTokenReceivedCallback(object : SayKitNotificationTokenReceivedCallback {
+                override fun onNotificationTokenReceived(token: String) = println("push token: '$token'")
+            })
             Robolectric.buildActivity(GameActivity::class.java).setup()
 
             SayKitBridge.init("""{"disableBanner":true,"overrideAnalyticSegment":2}""", """{"unity":"6000.0.30f1"}""")
@@ -72,6 +81,7 @@ class UnityHostExample {
                 "game settings ${SKManager.remoteConfig.gameSettingsJson}")
 
             println("privacy policy: ${PlatformManager.GetPrivacyPolicyLink()}")
+            println("rate app asked: ${SayKitBridge.showRateApp()}, again: ${SayKitBridge.showRateApp()}")
 
             // Game messages of the remote config in the game's language, and the runtime info.
             SayKitBridge.overrideLanguage(15) // Unity's SystemLanguage.German

@@ -5,11 +5,13 @@ import pellevan.bridge.unity.manager.JsonManager
 import pellevan.saykit.SKManager
 import pellevan.saykit.SayKitInAppProductCallback
 import pellevan.saykit.SayKitLanguage
+import pellevan.saykit.SayKitNotificationTokenReceivedCallback
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.SayKitRequestLiveServerCallback
 import pellevan.saykit.SayKitSayCatalogShownCallback
 import pellevan.saykit.ServiceLocator
+import pellevan.saykit.domain.NotificationManager
 
 /**
  * What the Unity game calls (AndroidJavaClass("pellevan.bridge.unity.SayKitBridge").CallStatic).
@@ -27,6 +29,7 @@ object SayKitBridge {
     private val liveRequestsManager by ServiceLocator.liveRequestsManager
     private val localizationManager by ServiceLocator.localizationManager
     private val purchaseChecker by ServiceLocator.purchaseChecker
+    private val rateAppManager by ServiceLocator.rateAppManager
     private val remoteConfigManager by ServiceLocator.remoteConfigManager
     private val sayCatalogueManager by ServiceLocator.sayCatalogueManager
     private val timeDiffer by ServiceLocator.timeDiffer
@@ -130,4 +133,24 @@ object SayKitBridge {
     fun trackSayCatalogueOffer(source: String) {
         coroutineScopeLogic.launch { sayCatalogueManager.trackOffer(source) }
     }
+
+    /** For a game whose config says customNotificationRequest: asks for notifications now. */
+    @JvmStatic
+    fun requestNotification() {
+        coroutineScopeLogic.launch { NotificationManager.Init() }
+    }
+
+    /** Told the push token (empty when denied) after each notification request. */
+    @JvmStatic
+    fun setNotificationTokenReceivedCallback(callback: SayKitNotificationTokenReceivedCallback) {
+        NotificationManager.setNotificationTokenReceivedCallback(callback)
+    }
+
+    /** Shows Google Play's in-app review once per install; false when it was shown before. */
+    @JvmStatic
+    fun showRateApp(): Boolean = rateAppManager.show()
+
+    /** The game's own rate dialog gave rate: recorded, and the review counts as shown. */
+    @JvmStatic
+    fun showCustomRateApp(rate: Int): Boolean = rateAppManager.showCustom(rate)
 }
