@@ -3,6 +3,7 @@ package pellevan.saykit.feature.live_updates
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlin.time.Duration
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import pellevan.saykit.unity.JsonUtility
 import pellevan.saykit.util.asBoolean
@@ -56,8 +57,10 @@ internal fun LiveUpdatesManager(
     init {
         logger.logDebug("[LiveUpdates][Manager] enabled=$enabled")
         if (enabled) {
-            coroutineScopeLogic.launch { liveUpdatesInteractor.events.collect { onEvent(it) } }
-            coroutineScopeLogic.launch { liveUpdatesTimer.ticks.collect { onTick() } }
+            // Undispatched, so both collect before init() publishes the stored timer: the flows
+            // keep nothing for a collector that comes later.
+            coroutineScopeLogic.launch(start = CoroutineStart.UNDISPATCHED) { liveUpdatesInteractor.events.collect { onEvent(it) } }
+            coroutineScopeLogic.launch(start = CoroutineStart.UNDISPATCHED) { liveUpdatesTimer.ticks.collect { onTick() } }
         }
     }
 
