@@ -57,16 +57,17 @@ class InitStates : SayKitInitStateChangedCallback {
 
 /**
  * The app's process and the game start, and SayKit's start runs to Done with configJson; then its
- * events are uploaded.
+ * events are uploaded. Returns the game's activity.
  */
-fun startGame(configJson: String) {
+fun startGame(configJson: String): GameActivity {
     startAppProcess()
     val initStates = InitStates()
     SayKitBridge.setInitStateChangedCallback(initStates)
-    Robolectric.buildActivity(GameActivity::class.java).setup()
+    val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
     SayKitBridge.init(configJson, null)
     while (initStates.next() != SayKitInitState.Done) continue
     uploadEvents()
+    return activity
 }
 
 /** SayKit uploads its events every 5 seconds. */

@@ -1,7 +1,6 @@
 // Part of the AppLovin MAX stand-in: the state shared by MaxInterstitialAd and MaxRewardedAd.
-// load -> onAdLoaded (or onAdLoadFailed); show -> onAdDisplayed (or onAdDisplayFailed);
-// close (the test's hook) -> [onUserRewarded] -> onAdHidden. The callers set no revenue listener
-// on full-screen ads, so none is offered here.
+// load -> onAdLoaded (or onAdLoadFailed); show -> onAdDisplayed (or onAdDisplayFailed), then the
+// impression's onAdRevenuePaid; close (the test's hook) -> [onUserRewarded] -> onAdHidden.
 // One full-screen ad shows at a time. Every callback runs on the main looper.
 package com.applovin.impl;
 
@@ -9,6 +8,7 @@ import android.os.SystemClock;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
@@ -25,6 +25,7 @@ public final class FullscreenAdCore {
     public final Map<String, String> extraParameters = new HashMap<>();
     public final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdListener listener;
+    private MaxAdRevenueListener revenueListener;
     private MaxAd loadedAd;
     private MaxAd shownAd;
 
@@ -38,6 +39,8 @@ public final class FullscreenAdCore {
     private void record(String event) { StandInLog.record(name + "[" + adUnitId + "]." + event); }
 
     public void setListener(MaxAdListener listener) { this.listener = listener; }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) { this.revenueListener = listener; }
 
     public void setExtraParameter(String key, String value) {
         record("setExtraParameter " + key + "=" + value);
@@ -89,6 +92,8 @@ public final class FullscreenAdCore {
             showing = this;
             record("onAdDisplayed");
             if (listener != null) listener.onAdDisplayed(ad);
+            record("onAdRevenuePaid");
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         });
     }
 

@@ -1,6 +1,6 @@
 // Part of the AppLovin MAX stand-in: the MaxAd a stand-in load delivers. The stand-in serves the ad
-// itself (network "AppLovin", revenue 0), so its waterfall has one loaded response; latencies are
-// the measured time between loadAd and the callback.
+// itself (network "AppLovin"), so its waterfall has one loaded response; latencies are the measured
+// time between loadAd and the callback. Its revenue is 0 unless a test sets revenue.
 package com.applovin.impl;
 
 import android.os.Bundle;
@@ -18,10 +18,14 @@ public final class StandInAd implements MaxAd, MaxAdWaterfallInfo, MaxNetworkRes
     private static final String NETWORK = "AppLovin";
     private static final AtomicInteger COUNTER = new AtomicInteger();
 
+    /** TEST HOOK: the revenue (USD) that ads loaded from now on report; 0 by default. */
+    public static volatile double revenue = 0.0;
+
     private final MaxAdFormat format;
     private final String adUnitId;
     private final String creativeId;
     private final long latencyMillis;
+    private final double adRevenue = revenue;
 
     public StandInAd(MaxAdFormat format, String adUnitId, long latencyMillis) {
         this.format = format;
@@ -37,7 +41,7 @@ public final class StandInAd implements MaxAd, MaxAdWaterfallInfo, MaxNetworkRes
     @Override public String getNetworkPlacement() { return adUnitId; }
     @Override public String getPlacement() { return null; }
     @Override public String getCreativeId() { return creativeId; }
-    @Override public double getRevenue() { return 0.0; }
+    @Override public double getRevenue() { return adRevenue; }
     @Override public long getRequestLatencyMillis() { return latencyMillis; }
     @Override public MaxAdWaterfallInfo getWaterfall() { return this; }
 

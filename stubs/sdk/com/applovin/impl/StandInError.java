@@ -5,8 +5,10 @@ package com.applovin.impl;
 import com.applovin.mediation.MaxError;
 
 public final class StandInError implements MaxError {
-    // Codes as MAX uses them: -1 unspecified, -23 a full-screen ad is already showing, -24 not ready.
+    // Codes as MAX uses them: -1 unspecified, 204 no fill, -23 a full-screen ad is already showing,
+    // -24 not ready.
     public static final int UNSPECIFIED = -1;
+    public static final int NO_FILL = 204;
     public static final int FULLSCREEN_AD_ALREADY_SHOWING = -23;
     public static final int FULLSCREEN_AD_NOT_READY = -24;
 

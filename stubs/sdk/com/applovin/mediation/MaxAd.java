@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX's MaxAd: the ad a load delivers. The stand-in's ads are made by
-// com.applovin.impl.StandInAd, with revenue 0.
+// com.applovin.impl.StandInAd, with revenue 0 unless a test sets it.
 package com.applovin.mediation;
 
 public interface MaxAd {

@@ -2,9 +2,19 @@ package pellevan.bridge.unity
 
 import kotlinx.coroutines.launch
 import pellevan.bridge.unity.manager.JsonManager
+import pellevan.saykit.SayKitAdShownCallback
+import pellevan.saykit.SayKitBannerDisplayedCallback
+import pellevan.saykit.SayKitBannerRevenuePaidCallback
 import pellevan.saykit.SayKitInitStateChangedCallback
+import pellevan.saykit.SayKitInterstitialClosedCallback
+import pellevan.saykit.SayKitInterstitialDisplayedCallback
+import pellevan.saykit.SayKitInterstitialRevenuePaidCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
+import pellevan.saykit.SayKitRewardedClosedCallback
+import pellevan.saykit.SayKitRewardedDisplayedCallback
+import pellevan.saykit.SayKitRewardedRevenuePaidCallback
 import pellevan.saykit.ServiceLocator
+import pellevan.saykit.domain.AdsManager
 
 /**
  * What the Unity game calls (AndroidJavaClass("pellevan.bridge.unity.SayKitBridge").CallStatic).
@@ -42,4 +52,48 @@ object SayKitBridge {
     fun setRemoteConfigUpdatedCallback(callback: SayKitRemoteConfigUpdatedCallback?) {
         remoteConfigManager.setRemoteConfigUpdatedCallback(callback)
     }
+
+    /**
+     * Shows an interstitial at the ads place if its place and group rules and a loaded ad allow it;
+     * false when none is shown. The callback is told when the shown one closes.
+     */
+    @JvmStatic
+    fun showInterstitial(place: String?, callback: SayKitInterstitialClosedCallback): Boolean =
+        AdsManager.showInterstitial(place, callback)
+
+    /**
+     * Shows a rewarded ad at the ads place (or an interstitial in its place, as the remote config
+     * allows); false when none is shown. The callback is told whether the reward was earned.
+     */
+    @JvmStatic
+    fun showRewarded(place: String?, callback: SayKitRewardedClosedCallback): Boolean =
+        AdsManager.showRewarded(place, callback)
+
+    @JvmStatic
+    fun setAdShownCallback(callback: SayKitAdShownCallback) = AdsManager.setAdShownCallback(callback)
+
+    @JvmStatic
+    fun setBannerDisplayedCallback(callback: SayKitBannerDisplayedCallback) = AdsManager.setBannerDisplayedCallback(callback)
+
+    @JvmStatic
+    fun setBannerRevenuePaidCallback(callback: SayKitBannerRevenuePaidCallback) = AdsManager.setBannerRevenuePaidCallback(callback)
+
+    @JvmStatic
+    fun setInterstitialDisplayedCallback(callback: SayKitInterstitialDisplayedCallback) =
+        AdsManager.setInterstitialDisplayedCallback(callback)
+
+    @JvmStatic
+    fun setInterstitialRevenuePaidCallback(callback: SayKitInterstitialRevenuePaidCallback) =
+        AdsManager.setInterstitialRevenuePaidCallback(callback)
+
+    @JvmStatic
+    fun setRewardedDisplayedCallback(callback: SayKitRewardedDisplayedCallback) = AdsManager.setRewardedDisplayedCallback(callback)
+
+    @JvmStatic
+    fun setRewardedRevenuePaidCallback(callback: SayKitRewardedRevenuePaidCallback) =
+        AdsManager.setRewardedRevenuePaidCallback(callback)
+
+    /** Unity's OnApplicationPause: what is paused (the game or the ad on screen) or that the game resumed. */
+    @JvmStatic
+    fun onApplicationPause(pauseStatus: Boolean) = AdsManager.OnApplicationPause(pauseStatus)
 }

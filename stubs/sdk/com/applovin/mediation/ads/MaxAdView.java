@@ -1,7 +1,7 @@
 // Stand-in for AppLovin MAX's MaxAdView (banner/leader): loadAd -> onAdLoaded (onAdLoadFailed
-// before the SDK is initialized or without an ad unit id). The impression comes when a loaded
-// view is attached to a window: onAdRevenuePaid (revenue 0). No auto refresh. Callbacks run on the
-// main looper; events go to com.applovin.impl.StandInLog.
+// before the SDK is initialized, without an ad unit id or with no fill). The impression comes when
+// a loaded view is attached to a window: onAdRevenuePaid (revenue 0 unless a test sets it). No
+// auto refresh. Callbacks run on the main looper; events go to com.applovin.impl.StandInLog.
 package com.applovin.mediation.ads;
 
 import android.content.Context;

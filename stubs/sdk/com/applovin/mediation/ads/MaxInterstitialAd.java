@@ -1,12 +1,13 @@
 // Stand-in for AppLovin MAX's MaxInterstitialAd: loadAd -> onAdLoaded (onAdLoadFailed before the
-// SDK is initialized or without an ad unit id); showAd -> onAdDisplayed; closeShownAd() (the
-// test's hook) -> onAdHidden. Callbacks run on the main looper; events go to
-// com.applovin.impl.StandInLog.
+// SDK is initialized, without an ad unit id or with no fill); showAd -> onAdDisplayed and
+// onAdRevenuePaid; closeShownAd() (the test's hook) -> onAdHidden. Callbacks run on the main
+// looper; events go to com.applovin.impl.StandInLog.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import com.applovin.impl.FullscreenAdCore;
 import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
@@ -18,6 +19,8 @@ public class MaxInterstitialAd {
     }
 
     public void setListener(MaxAdListener listener) { core.setListener(listener); }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) { core.setRevenueListener(listener); }
 
     public void setExtraParameter(String key, String value) { core.setExtraParameter(key, value); }
 

@@ -1,12 +1,14 @@
 // Stand-in for AppLovin MAX's MaxRewardedAd: loadAd -> onAdLoaded (onAdLoadFailed before the SDK
-// is initialized or without an ad unit id); showAd -> onAdDisplayed; closeShownAd(true) (the
-// test's hook) -> onUserRewarded -> onAdHidden, closeShownAd(false) -> onAdHidden only. Callbacks
-// run on the main looper; events go to com.applovin.impl.StandInLog.
+// is initialized, without an ad unit id or with no fill); showAd -> onAdDisplayed and
+// onAdRevenuePaid; closeShownAd(true) (the test's hook) -> onUserRewarded -> onAdHidden,
+// closeShownAd(false) -> onAdHidden only. Callbacks run on the main looper; events go to
+// com.applovin.impl.StandInLog.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import com.applovin.impl.FullscreenAdCore;
 import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
@@ -23,6 +25,8 @@ public class MaxRewardedAd {
     }
 
     public void setListener(MaxRewardedAdListener listener) { core.setListener(listener); }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) { core.setRevenueListener(listener); }
 
     public void setExtraParameter(String key, String value) { core.setExtraParameter(key, value); }
 

@@ -1,7 +1,7 @@
 // Stand-in for AppLovin MAX's MaxNativeAdLoader: loadAd(view) -> onNativeAdLoaded(view, ad) and
 // the ad is rendered into that view (onNativeAdLoadFailed before the SDK is initialized or without
 // an ad unit id). Once the view is attached to a window, the revenue listener gets
-// onAdRevenuePaid (revenue 0). Callbacks run on the main looper; events go to
+// onAdRevenuePaid (revenue 0 unless a test sets it). Callbacks run on the main looper; events go to
 // com.applovin.impl.StandInLog.
 package com.applovin.mediation.nativeAds;
 

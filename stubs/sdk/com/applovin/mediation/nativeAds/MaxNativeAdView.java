@@ -1,7 +1,7 @@
 // Stand-in for AppLovin MAX's MaxNativeAdView: the view a native ad is rendered into. The stand-in
 // does not inflate the binder's layout (it has no XML); it keeps the binder and the ad rendered
 // into it. The impression comes when a rendered view is attached to a window: the loader's
-// onAdRevenuePaid (revenue 0).
+// onAdRevenuePaid (revenue 0 unless a test sets it).
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;

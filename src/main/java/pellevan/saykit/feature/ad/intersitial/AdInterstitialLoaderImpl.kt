@@ -4,6 +4,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdk
 import com.google.gson.JsonObject
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
@@ -42,15 +43,18 @@ internal class AdInterstitialLoaderImpl(dependencies: AdInterstitialLoader.Depen
      * Listeners stay attached only while this flow is collected. awaitClose detaches them when
      * collection is cancelled.
      */
-    fun createEventsFlow(loaders: List<MaxInterstitialAd>) = channelFlow {
+    fun createEventsFlow(loaders: List<MaxInterstitialAd>, attached: CompletableDeferred<Unit>) = channelFlow {
         AdInterstitialLoaderListener(this@AdInterstitialLoaderImpl, this, loaders).also { listener ->
             loaders.forEach {
                 it.setListener(listener)
+                it.setRevenueListener { ad -> trySend(AdInterstitialEvent.RevenuePaid(ad)) }
             }
         }
+        attached.complete(Unit)
         awaitClose {
             loaders.forEach {
                 it.setListener(null)
+                it.setRevenueListener(null)
             }
         }
     }.onEach {
@@ -128,9 +132,12 @@ internal class AdInterstitialLoaderImpl(dependencies: AdInterstitialLoader.Depen
         maxAdIds.forEach { maxAdId ->
             loaders.add(MaxInterstitialAd(maxAdId, appLovinSdk, activity))
         }
+        // The first load follows at once, so it waits until the listeners are attached.
+        val attached = CompletableDeferred<Unit>()
         suspendLaunch {
-            createEventsFlow(this@AdInterstitialLoaderImpl.loaders).collect()
+            createEventsFlow(this@AdInterstitialLoaderImpl.loaders, attached).collect()
         }
+        attached.await()
         if (amazonAdId == null) {
             setAutoRetry()
             return

@@ -4,6 +4,7 @@ import com.applovin.mediation.ads.MaxRewardedAd
 import com.applovin.sdk.AppLovinSdk
 import com.google.gson.JsonObject
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -38,10 +39,14 @@ internal class AdRewardedLoaderImpl(
      * One listener is attached to every ad unit and its events are re-emitted into the shared
      * events flow; awaitClose keeps the listener producing until collection is cancelled.
      */
-    fun createEventsFlow(loaders: List<MaxRewardedAd>): Flow<AdRewardedEvent> =
+    fun createEventsFlow(loaders: List<MaxRewardedAd>, attached: CompletableDeferred<Unit>): Flow<AdRewardedEvent> =
         channelFlow {
             val listener = RewardedListener(this@AdRewardedLoaderImpl, this, loaders)
-            loaders.forEach { it.setListener(listener) }
+            loaders.forEach {
+                it.setListener(listener)
+                it.setRevenueListener { ad -> trySend(AdRewardedEvent.RevenuePaid(ad)) }
+            }
+            attached.complete(Unit)
             awaitClose()
         }
             .onEach { events.emit(it) }
@@ -116,7 +121,10 @@ internal class AdRewardedLoaderImpl(
             }
         }
 
-        suspendLaunch { createEventsFlow(loaders).collect() }
+        // The first load follows at once, so it waits until the listeners are attached.
+        val attached = CompletableDeferred<Unit>()
+        suspendLaunch { createEventsFlow(loaders, attached).collect() }
+        attached.await()
         val amazonAdId = amazonAdId ?: run {
             setAutoRetry()
             return

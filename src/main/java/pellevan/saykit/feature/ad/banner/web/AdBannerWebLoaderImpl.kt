@@ -4,6 +4,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -71,10 +72,12 @@ internal class AdBannerWebLoaderImpl(
         // No replay: events emitted while nothing collects this flow are dropped.
         val events = MutableSharedFlow<AdBannerWebEvent>()
         // Keeps the listeners attached; cancelling it runs awaitClose, which detaches them. A
-        // loaded banner receives it.
+        // loaded banner receives it. The load starts once they are attached, so no result is missed.
+        val attached = CompletableDeferred<Unit>()
         val eventsJob = suspendLaunch {
-            createEventsFlow(view).collect { events.emit(it) }
+            createEventsFlow(view, attached).collect { events.emit(it) }
         }
+        attached.await()
 
         val result = events
             .onStart { view.loadAd() }
@@ -96,12 +99,13 @@ internal class AdBannerWebLoaderImpl(
         }
     }
 
-    fun createEventsFlow(view: MaxAdView): Flow<AdBannerWebEvent> =
+    fun createEventsFlow(view: MaxAdView, attached: CompletableDeferred<Unit>): Flow<AdBannerWebEvent> =
         channelFlow<AdBannerWebEvent> {
             val listener = AdBannerWebListener(this)
             view.setListener(listener)
             // trySend does not suspend inside the SDK callback; a failed send is ignored.
             view.setRevenueListener { ad -> trySend(AdBannerWebEvent.RevenuePaid(ad)) }
+            attached.complete(Unit)
             awaitClose {
                 view.setListener(null)
                 view.setRevenueListener(null)
