@@ -70,7 +70,7 @@ class InitStates : SayKitInitStateChangedCallback {
 
 /**
  * The app's process and the game start, and SayKit's start runs to Done with configJson; then its
- * events are uploaded.
+ * events are uploaded. Returns the game's activity, as its controller.
  */
 fun startGame(configJson: String, launchIntent: Intent? = null): ActivityController<GameActivity> {
     startAppProcess()

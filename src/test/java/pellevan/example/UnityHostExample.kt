@@ -2,6 +2,8 @@ package pellevan.example
 
 import android.Manifest
 import android.view.View
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxRewardedAd
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.time.Duration
@@ -16,29 +18,33 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SKManager
+import pellevan.saykit.SayKitAdShownCallback
 import pellevan.saykit.SayKitInAppProductCallback
 import pellevan.saykit.SayKitInitState
+import pellevan.saykit.SayKitInterstitialClosedCallback
 import pellevan.saykit.SayKitNotificationTokenReceivedCallback
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.SayKitRequestLiveServerCallback
-import pellevan.saykit.domain.PlatformManager
+import pellevan.saykit.SayKitRewardedClosedCallback
 import pellevan.saykit.SayKitSayCatalogShownCallback
-import pellevan.shared.R
-import pellevan.shared.platform.CatalogueManager
+import pellevan.saykit.domain.PlatformManager
 import pellevan.saypromo.SayPromo
 import pellevan.saypromo.SayPromoAd
 import pellevan.saypromo.SayPromoAdLoadError
 import pellevan.saypromo.SayPromoTokenCallback
 import pellevan.saypromo.ad.AdActivity
 import pellevan.saypromo.ad.JsBridge
+import pellevan.shared.R
+import pellevan.shared.platform.CatalogueManager
 import pellevan.standin.StandInServer
 import pellevan.standin.StandInTls
 
 /**
  * The Unity host's part, run by Robolectric: the app starts (and with it the SayKit provider of the
  * manifest), the game's activity is created, the game hands SayKit its config through the bridge,
- * and what comes back is printed: SayKit's init states, the events that reach the stand-in
- * events server, and the catalogue's page and offer tracking.
+ * and what comes back is printed: SayKit's init states, what each of the game's calls gets back,
+ * the game's full-screen ads (an interstitial and a rewarded ad, closed as a player would), the
+ * events that reach the stand-in events server, and the catalogue's page and offer tracking.
  *
  * mvn -q -B initialize && mvn -B test -Dtest=UnityHostExample -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -70,6 +76,16 @@ class UnityHostExample {
                 override fun onNotificationTokenReceived(token: String) = println("push token: '$token'")
             })
             Robolectric.buildActivity(GameActivity::class.java).setup()
+
+            // The ad callbacks print what they hear; the closed callbacks say which show ended.
+            val closed = LinkedBlockingQueue<String>()
+            val ads = object : SayKitAdShownCallback, SayKitInterstitialClosedCallback, SayKitRewardedClosedCallback {
+                override fun onAdShown(type: String, time: String, network: String, creativeId: String) =
+                    println("SayKit ad shown: $type from $network")
+                override fun onInterstitialClosed() { closed.add("interstitial closed") }
+                override fun onRewardedClosed(rewarded: Boolean) { closed.add("rewarded closed, rewarded=$rewarded") }
+            }
+            SayKitBridge.setAdShownCallback(ads)
 
             SayKitBridge.init("""{"disableBanner":true,"overrideAnalyticSegment":2}""", """{"unity":"6000.0.30f1"}""")
             do {
@@ -103,6 +119,16 @@ class UnityHostExample {
                 override fun onRequestLiveServer(response: String) = answers.put("live server answered: $response")
             })
             repeat(2) { runMainLooperUntil { answers.peek() != null }; println(answers.take()) }
+            // At a level's end the game asks for an interstitial, each frame until one shows (ads load
+            // after the start); the player closes it. Then a rewarded ad, watched to its end.
+            runMainLooperUntil { SayKitBridge.showInterstitial("level_end", ads) }
+            runMainLooperUntil { MaxInterstitialAd.closeShownAd() }
+            runMainLooperUntil { closed.isNotEmpty() }
+            println("SayKit: ${closed.take()}")
+            runMainLooperUntil { SayKitBridge.showRewarded("bonus", ads) }
+            runMainLooperUntil { MaxRewardedAd.closeShownAd(true) }
+            runMainLooperUntil { closed.isNotEmpty() }
+            println("SayKit: ${closed.take()}")
 
             // SayKit uploads its events every 5 seconds.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6))

@@ -1,8 +1,11 @@
 package pellevan.saykit
 
+import com.applovin.impl.StandInLog
+import com.applovin.mediation.ads.MaxInterstitialAd
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import pellevan.bridge.unity.SayKitBridge
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
+import pellevan.saykit.domain.AdsManager
 import pellevan.standin.StandInServer
 import pellevan.standin.StandInTls
 
@@ -38,11 +43,15 @@ class LiveUpdatesTest {
             conversions.parentFile!!.mkdirs()
             conversions.writeText("""{"config":{"timer":2},"commandHashes":["standin-c1"]}""")
             server.liveAnswer = server.liveAnswer.replace("\"timer\": 30", "\"timer\": 2")
+                .replace("\"interstitial_min_ptime\": 0, \"interstitial_timeout\": 0", "\"interstitial_min_ptime\": 20, \"interstitial_timeout\": 40")
+            // Two interstitial units: the first one loads at the live server's floors.
+            server.remoteConfig = server.remoteConfig.replace("\"maxsdk_interstitial_id\": \"standin-interstitial\"",
+                "\"maxsdk_interstitial_ids\": [\"standin-interstitial\", \"standin-interstitial-2\"]")
             startGame("{}")
 
-            runMainLooperUntil { server.calls.count { it.path == "/live/ping" } >= 2 }
-            val ping = server.calls.first { it.path == "/live/ping" }.request.requestUrl!!
-            assertEquals("timer", ping.queryParameter("kind"))
+            val pings = { server.calls.filter { it.path == "/live/ping" }.map { it.request.requestUrl!! } }
+            runMainLooperUntil { pings().count { it.queryParameter("kind") == "timer" } >= 2 }
+            val ping = pings().first { it.queryParameter("kind") == "timer" }
             for (field in listOf("appKey", "idfa", "idfv", "installTs", "ptime", "saykit", "segment", "ts", "version")) {
                 assertTrue(field, ping.queryParameter(field) != null)
             }
@@ -54,6 +63,18 @@ class LiveUpdatesTest {
             assertEquals(listOf(1.5f, 0.75f), liveUpdatesManager.interstitialFloors)
             assertEquals(listOf("standin-floor"), liveUpdatesManager.interstitialFloorExtra)
             assertEquals(20.seconds to 40.seconds, liveUpdatesManager.interstitialSkipParams.let { it.minPlayingTime to it.showTimeout })
+
+            // After an impression: an imp ping with the floors' extra, and the next load at the first floor.
+            server.liveAnswer = server.liveAnswer.replace("\"interstitial_min_ptime\": 20, \"interstitial_timeout\": 40", "\"interstitial_min_ptime\": 0, \"interstitial_timeout\": 0")
+            runMainLooperUntil { liveUpdatesManager.interstitialSkipParams.minPlayingTime == Duration.ZERO && AdsManager.hasInterstitial }
+            StandInLog.clear()
+            assertTrue(SayKitBridge.showInterstitial("level_end", object : SayKitInterstitialClosedCallback {
+                override fun onInterstitialClosed() {}
+            }))
+            runMainLooperUntil { MaxInterstitialAd.closeShownAd() }
+            runMainLooperUntil { pings().any { it.queryParameter("kind") == "imp" } }
+            assertEquals("[\"standin-floor\"]", pings().first { it.queryParameter("kind") == "imp" }.queryParameter("extra"))
+            runMainLooperUntil { "MaxInterstitialAd[standin-interstitial].setExtraParameter jC7Fp=1.5" in StandInLog.events() }
         }
     }
 }
