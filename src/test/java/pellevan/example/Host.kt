@@ -1,6 +1,9 @@
 package pellevan.example
 
+import android.content.Context
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -9,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SayKitInitState
@@ -17,10 +21,14 @@ import pellevan.standin.StandInServer
 
 /**
  * What Android does when the app's process starts and Robolectric leaves out: it creates the
- * content providers that the app's manifest declares.
+ * content providers that the app's manifest declares (on a device that is online).
  */
 fun startAppProcess() {
     val app = RuntimeEnvironment.getApplication()
+    // The device is online: Robolectric's default network has no internet capability.
+    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
         app.contentResolver.acquireContentProviderClient(it.authority)?.close()
     }
@@ -73,12 +81,20 @@ fun startGame(configJson: String): GameActivity {
 /** SayKit uploads its events every 5 seconds. */
 fun uploadEvents() = ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6))
 
-/** Waits until the events server has got an event named name, and returns it. */
-fun StandInServer.awaitEvent(name: String): JsonObject {
-    var found: JsonObject? = null
+/** The events named name that reached the events server, oldest first. */
+fun StandInServer.named(name: String): List<JsonObject> =
+    events.map { JsonParser.parseString(it.line).asJsonObject }.filter { it["event"].asString == name }
+
+/**
+ * Waits until the events server has got count events named name, and returns the last of them.
+ * Meanwhile SayKit uploads its events every half second: an upload asked for while the previous one
+ * is still under way is put off by 5 seconds.
+ */
+fun StandInServer.awaitEvent(name: String, count: Int = 1): JsonObject {
+    var uploadAt = 0L
     runMainLooperUntil {
-        found = events.map { JsonParser.parseString(it.line).asJsonObject }.firstOrNull { it["event"].asString == name }
-        found != null
+        if (System.currentTimeMillis() >= uploadAt) uploadEvents().also { uploadAt = System.currentTimeMillis() + 500 }
+        named(name).size >= count
     }
-    return found!!
+    return named(name)[count - 1]
 }

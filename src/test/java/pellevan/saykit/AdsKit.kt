@@ -5,12 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import com.applovin.mediation.ads.MaxAdView
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.concurrent.CopyOnWriteArrayList
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.example.runMainLooperUntil
-import pellevan.example.uploadEvents
 import pellevan.standin.StandInServer
 
 private fun findBanner(view: View): MaxAdView? = view as? MaxAdView
@@ -23,20 +21,6 @@ fun Activity.bannerShown() = findBanner(window.decorView)?.isShown == true
 fun waitRunning(millis: Long) {
     val end = System.currentTimeMillis() + millis
     runMainLooperUntil(millis + 10_000) { System.currentTimeMillis() >= end }
-}
-
-/** The events named name that reached the events server, oldest first. */
-fun StandInServer.named(name: String): List<JsonObject> =
-    events.map { JsonParser.parseString(it.line).asJsonObject }.filter { it["event"].asString == name }
-
-/** Waits, letting SayKit upload its events, until count events named name arrived; returns the last of them. */
-fun StandInServer.awaitEvents(name: String, count: Int = 1): JsonObject {
-    var uploadAt = 0L
-    runMainLooperUntil {
-        if (System.currentTimeMillis() >= uploadAt) uploadEvents().also { uploadAt = System.currentTimeMillis() + 500 }
-        named(name).size >= count
-    }
-    return named(name)[count - 1]
 }
 
 /** Sets keys of one section of the remote config that the server hands out from now on. */

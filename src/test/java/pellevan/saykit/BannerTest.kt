@@ -1,5 +1,6 @@
 package pellevan.saykit
 
+import com.applovin.impl.AdLoads
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -7,6 +8,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import pellevan.example.awaitEvent
+import pellevan.example.named
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startAppProcess
 import pellevan.example.startGame
@@ -43,45 +46,56 @@ class BannerTest {
             // What the game's rate-app call does when the player rates in the game's own popup.
             assertTrue(ServiceLocator.rateAppManager.value.showCustom(5))
             runMainLooperUntil { activity.bannerShown() }
-            assertEquals("web", server.awaitEvents("banner_imp")["extra2"].asString)
+            assertEquals("web", server.awaitEvent("banner_imp")["extra2"].asString)
             assertTrue(callbacks.await("bannerDisplayed").contains("\"max_adunit\":\"standin-banner\""))
             assertTrue(callbacks.await("bannerRevenuePaid").contains("\"ID\":\"standin-banner\""))
             assertTrue(callbacks.await("adShown Banner AppLovin").isNotEmpty())
 
             SKManager.HideBanner(true)
             runMainLooperUntil { !activity.bannerShown() }
-            server.awaitEvents("hide_banner")
+            server.awaitEvent("hide_banner")
             SKManager.ShowBanner(true)
             runMainLooperUntil { activity.bannerShown() }
 
             SKManager.EnablePremium()
             runMainLooperUntil { !activity.bannerShown() }
-            server.awaitEvents("premium_enabled")
+            server.awaitEvent("premium_enabled")
             SKManager.ShowBanner(true)
             waitRunning(500)
             assertFalse(activity.bannerShown())
             SKManager.DisablePremium()
             runMainLooperUntil { activity.bannerShown() }
-            server.awaitEvents("premium_disabled")
+            server.awaitEvent("premium_disabled")
+
+            // A banner load with no fill while the banner is on screen is tracked; the next display
+            // tells for how long there was none.
+            AdLoads.noFillAdUnitIds += "standin-banner"
+            SKManager.ShowBanner(true)
+            assertEquals("web", server.awaitEvent("banner_no_fill")["extra"].asString)
+            AdLoads.noFillAdUnitIds.clear()
+            waitRunning(2_000)
+            val displays = server.named("banner_imp").size
+            SKManager.ShowBanner(true)
+            assertTrue(server.awaitEvent("banner_imp", displays + 1)["param4"].asInt >= 1)
 
             // Offers with both ads loaded: available, loaded (and no interstitial in place of the rewarded).
             SKManager.TrackInterstitialOffer("level_end", "next")
             SKManager.TrackInterstitialOffer("shop", null)
             SKManager.TrackRewardedOffer("bonus", "coins")
-            val offer = server.awaitEvents("interstitial_offer")
+            val offer = server.awaitEvent("interstitial_offer")
             assertEquals(listOf(1, 1, "level_end", "next"), listOf(offer["param1"].asInt, offer["param2"].asInt, offer["extra"].asString, offer["extra2"].asString))
             // The shop place is off: not available, though an ad is loaded.
-            val shop = server.awaitEvents("interstitial_offer", 2)
+            val shop = server.awaitEvent("interstitial_offer", 2)
             assertEquals(listOf(0, 1, "shop", ""), listOf(shop["param1"].asInt, shop["param2"].asInt, shop["extra"].asString, shop["extra2"].asString))
-            val rewarded = server.awaitEvents("rewarded_offer")
+            val rewarded = server.awaitEvent("rewarded_offer")
             assertEquals(listOf(1, 1, 0, "bonus"), listOf(rewarded["param1"].asInt, rewarded["param2"].asInt, rewarded["param3"].asInt, rewarded["extra"].asString))
 
             SKManager.TrackSoftIncome(10, 100, "shop", "daily")
             SKManager.TrackClick("menu", "play")
-            val income = server.awaitEvents("soft_income")
+            val income = server.awaitEvent("soft_income")
             assertEquals(listOf(10, 100, "shop", "daily"), listOf(income["param1"].asInt, income["param2"].asInt, income["extra"].asString, income["extra2"].asString))
             assertEquals(110, income["scurrency"].asInt)
-            assertEquals("menu:play", server.awaitEvents("click")["extra"].asString)
+            assertEquals("menu:play", server.awaitEvent("click")["extra"].asString)
         }
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pellevan.bridge.unity.SayKitBridge
+import pellevan.example.awaitEvent
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.saykit.domain.AdsManager
@@ -40,23 +41,23 @@ class FullscreenAdsTest {
 
             // The pause group skips the first 600 s after the start.
             assertFalse(SayKitBridge.showInterstitial("pause", callbacks))
-            assertEquals("pause", server.awaitEvents("ads_skip_start")["extra"].asString)
+            assertEquals("pause", server.awaitEvent("ads_skip_start")["extra"].asString)
 
             assertTrue(SayKitBridge.showInterstitial("menu", callbacks))
             assertTrue(callbacks.await("interstitialDisplayed").contains("\"max_adunit\":\"standin-interstitial\""))
             assertTrue(callbacks.await("interstitialRevenuePaid").contains("\"ID\":\"standin-interstitial\""))
             // The game goes to the background while the interstitial is on screen.
             SayKitBridge.onApplicationPause(true)
-            assertEquals(1, server.awaitEvents("activity")["param1"].asInt)
+            assertEquals(1, server.awaitEvent("activity")["param1"].asInt)
             assertTrue(MaxInterstitialAd.closeShownAd())
             callbacks.await("interstitialClosed")
             callbacks.await("adShown Interstitial AppLovin")
-            assertEquals("menu", server.awaitEvents("interstitial_imp")["extra2"].asString)
+            assertEquals("menu", server.awaitEvent("interstitial_imp")["extra2"].asString)
             // The menu group allows one impression per 300 s.
             waitRunning(2_000)
             runMainLooperUntil { AdsManager.hasInterstitial }
             assertFalse(SayKitBridge.showInterstitial("menu", callbacks))
-            assertEquals("menu", server.awaitEvents("ads_skip_period")["extra"].asString)
+            assertEquals("menu", server.awaitEvent("ads_skip_period")["extra"].asString)
 
             assertTrue(SayKitBridge.showRewarded("bonus", callbacks))
             assertTrue(callbacks.await("rewardedDisplayed").contains("\"max_adunit\":\"standin-rewarded\""))
@@ -65,7 +66,7 @@ class FullscreenAdsTest {
             AdLoads.noFillAdUnitIds += "standin-rewarded"
             assertTrue(MaxRewardedAd.closeShownAd(true))
             assertEquals("rewardedClosed true", callbacks.await("rewardedClosed"))
-            assertEquals("bonus", server.awaitEvents("rewarded_imp")["extra2"].asString)
+            assertEquals("bonus", server.awaitEvent("rewarded_imp")["extra2"].asString)
 
             // No rewarded ad, but an interstitial: it shows in the rewarded's place, and rewards.
             waitRunning(2_000)
@@ -75,8 +76,8 @@ class FullscreenAdsTest {
             callbacks.await("interstitialDisplayed", 2)
             assertTrue(MaxInterstitialAd.closeShownAd())
             assertEquals("rewardedClosed true", callbacks.await("rewardedClosed", 2))
-            server.awaitEvents("sk_interstitial_reward")
-            assertEquals("bonus", server.awaitEvents("interstitial_imp", 2)["extra2"].asString)
+            server.awaitEvent("sk_interstitial_reward")
+            assertEquals("bonus", server.awaitEvent("interstitial_imp", 2)["extra2"].asString)
         }
     }
 }
