@@ -1,8 +1,11 @@
 package pellevan.example
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.SayKitInitState
@@ -30,10 +34,14 @@ import pellevan.standin.StandInServer
 
 /**
  * What Android does when the app's process starts and Robolectric leaves out: it creates the
- * content providers that the app's manifest declares.
+ * content providers that the app's manifest declares (on a device that is online).
  */
 fun startAppProcess() {
     val app = RuntimeEnvironment.getApplication()
+    // The device is online: Robolectric's default network has no internet capability.
+    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
         app.contentResolver.acquireContentProviderClient(it.authority)?.close()
     }
@@ -86,20 +94,22 @@ fun startGame(configJson: String, launchIntent: Intent? = null): ActivityControl
 /** SayKit uploads its events every 5 seconds. */
 fun uploadEvents() = ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6))
 
+/** The events named name (that where accepts) that reached the events server, oldest first. */
+fun StandInServer.named(name: String, where: (JsonObject) -> Boolean = { true }): List<JsonObject> =
+    events.map { JsonParser.parseString(it.line).asJsonObject }.filter { it["event"].asString == name && where(it) }
+
 /**
- * Waits until the events server has got an event named name (that where accepts), and returns it.
- * Time goes on while it waits: an upload that was still running when the clock last moved
- * schedules the next one later.
+ * Waits until the events server has got count events named name (that where accepts), and returns
+ * the last of them. Meanwhile SayKit uploads its events every half second: an upload asked for while
+ * the previous one is still under way is put off by 5 seconds.
  */
-fun StandInServer.awaitEvent(name: String, where: (JsonObject) -> Boolean = { true }): JsonObject {
-    var found: JsonObject? = null
-    var nextUpload = System.currentTimeMillis() + 2_000
+fun StandInServer.awaitEvent(name: String, count: Int = 1, where: (JsonObject) -> Boolean = { true }): JsonObject {
+    var uploadAt = 0L
     runMainLooperUntil {
-        if (System.currentTimeMillis() > nextUpload) uploadEvents().also { nextUpload += 2_000 }
-        found = events.map { JsonParser.parseString(it.line).asJsonObject }.firstOrNull { it["event"].asString == name && where(it) }
-        found != null
+        if (System.currentTimeMillis() >= uploadAt) uploadEvents().also { uploadAt = System.currentTimeMillis() + 500 }
+        named(name, where).size >= count
     }
-    return found!!
+    return named(name, where)[count - 1]
 }
 
 /** What Android does when the app starts an activity of [type]: it creates and shows it. */
