@@ -87,12 +87,11 @@ class LiveUpdatesDisabledTest {
         StandInTls.installTrustStore()
         StandInServer().use { server ->
             server.start()
-            server.remoteConfig = server.remoteConfig.replace("\"hash\": \"standin-1\"", "\"hash\": \"standin-1\", \"disable_cv_manager\": 1")
+            server.configure("runtime", "disable_cv_manager" to 1)
             conversions.parentFile!!.mkdirs()
             conversions.writeText("""{"config":{"timer":1},"commandHashes":[]}""")
             startGame("{}")
-            val until = System.currentTimeMillis() + 3_000
-            runMainLooperUntil { System.currentTimeMillis() > until }
+            waitRunning(3_000)
             assertTrue(server.calls.none { it.path == "/live/ping" })
         }
     }

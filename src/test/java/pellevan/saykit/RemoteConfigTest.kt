@@ -55,7 +55,7 @@ class RemoteConfigTest {
             assertEquals(server.remoteConfig, cacheFile.readText())
 
             // A manual update: the config now has a hash, so V2 blocks; one per 15 seconds.
-            server.remoteConfig = server.remoteConfig.replace("1765843200", "1765900000")
+            server.configure("runtime", "timestamp" to 1765900000)
 
             assertTrue(RemoteConfigManager.RequestManualConfigUpdate())
             assertFalse(RemoteConfigManager.RequestManualConfigUpdate())

@@ -21,7 +21,6 @@ import pellevan.example.awaitEvent
 import pellevan.saykit.domain.PlatformManager
 import pellevan.saykit.domain.SayKitDebug
 import pellevan.saypromo.SayPromo
-import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
 import pellevan.standin.StandInTls
@@ -38,16 +37,11 @@ class TrackersTest {
 
     private val playingTime by ServiceLocator.playingTimeManager
 
-    private fun waitMillis(millis: Long) {
-        val until = System.currentTimeMillis() + millis
-        runMainLooperUntil { System.currentTimeMillis() > until }
-    }
-
     @Test
     fun theTrackersReportFromTheStartOfAnUpdatedAppLaunchedFromAPush() {
         StandInServer().use { server ->
             server.start()
-            server.remoteConfig = server.remoteConfig.replace("\"anr_service_enabled\": 0", "\"anr_service_enabled\": 1")
+            server.configure("settings", "anr_service_enabled" to 1)
             // An earlier run of version 1.1 (code 6, segment 0), from the Play Store, that ended in an ANR.
             val app = RuntimeEnvironment.getApplication()
             app.getSharedPreferences("pellevan.example.v2.playerprefs", Context.MODE_PRIVATE).edit()
@@ -90,15 +84,15 @@ class TrackersTest {
             assertEquals("moderate", server.awaitEvent("sk_thermal_state")["extra"].asString)
 
             // Playing time grows while the game is resumed, and not while it is paused.
-            waitMillis(2_100)
+            waitRunning(2_100)
             assertTrue(playingTime.value.inWholeSeconds >= 1)
             game.pause()
-            waitMillis(300)
+            waitRunning(300)
             val paused = playingTime.value
-            waitMillis(2_100)
+            waitRunning(2_100)
             assertEquals(paused, playingTime.value)
             game.resume()
-            waitMillis(2_100)
+            waitRunning(2_100)
             assertTrue(playingTime.value > paused)
 
             // An exception on a worker thread is tracked, then the process's own handler gets it.
@@ -124,8 +118,7 @@ class AnrTimeoutBoundsTest {
         StandInTls.installTrustStore()
         StandInServer().use { server ->
             server.start()
-            server.remoteConfig = server.remoteConfig.replace("\"anr_service_enabled\": 0", "\"anr_service_enabled\": 1")
-                .replace("\"anr_service_timeout\": 5", "\"anr_service_timeout\": 20")
+            server.configure("settings", "anr_service_enabled" to 1, "anr_service_timeout" to 20)
             startGame("{}")
             server.awaitEvent("sk_warning") { it["extra"].asString == "[AnrTracker] timeout=20s" }
         }
@@ -140,7 +133,7 @@ class PrivacyLinkAndDebugLogTest {
         StandInTls.installTrustStore()
         StandInServer().use { server ->
             server.start()
-            server.remoteConfig = server.remoteConfig.replace("\"hash\": \"standin-1\"", "\"hash\": \"standin-1\", \"debug\": 1")
+            server.configure("runtime", "debug" to 1)
             startGame("{}")
 
             assertEquals("https://company.example/privacy-policy", PlatformManager.GetPrivacyPolicyLink())
