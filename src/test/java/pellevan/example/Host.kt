@@ -69,11 +69,14 @@ class InitStates : SayKitInitStateChangedCallback {
     }
 
     /** Waits for the next reported state. */
-    fun next(): SayKitInitState {
-        var state: SayKitInitState? = null
-        runMainLooperUntil { states.poll(10, TimeUnit.MILLISECONDS).also { state = it } != null }
-        return state!!
-    }
+    fun next(): SayKitInitState = states.next()
+}
+
+/** Waits, running the main looper, for the next element that a callback puts in, and takes it. */
+fun <T> LinkedBlockingQueue<T>.next(): T {
+    var value: T? = null
+    runMainLooperUntil { poll(10, TimeUnit.MILLISECONDS).also { value = it } != null }
+    return value!!
 }
 
 /**
@@ -134,9 +137,7 @@ fun loadSayPromoAd(ad: SayPromoAd): Any {
         override fun onSuccess(ad: SayPromoAd) { result.add(ad) }
         override fun onError(error: SayPromoAdLoadError) { result.add(error) }
     })
-    var got: Any? = null
-    runMainLooperUntil { result.poll().also { got = it } != null }
-    return got!!
+    return result.next()
 }
 
 /** Keeps what a shown SayPromo ad reports, one line a call. */

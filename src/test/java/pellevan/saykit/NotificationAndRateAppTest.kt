@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.example.awaitEvent
+import pellevan.example.next
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
@@ -57,9 +58,8 @@ class NotificationAndRateAppTest {
             // Allowed in the settings later: the next request loads the token.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             SayKitBridge.requestNotification()
-            var token: String? = null
-            runMainLooperUntil { tokens.poll().also { token = it } != null }
-            assertTrue(token!!.isNotEmpty())
+            val token = tokens.next()
+            assertTrue(token.isNotEmpty())
             val authorized = server.awaitEvent("notification_token") { it["extra"].asString == "Authorized" }
             assertEquals(0 to token, authorized["param1"].asInt to authorized["extra2"].asString)
 

@@ -3,7 +3,6 @@ package pellevan.saykit
 import com.adjust.sdk.Adjust
 import com.google.gson.JsonParser
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -11,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pellevan.bridge.unity.SayKitBridge
+import pellevan.example.next
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
@@ -24,12 +24,6 @@ class PurchaseAndLiveRequestTest {
         fun trustStandInServer() {
             StandInTls.installTrustStore()
         }
-    }
-
-    private fun <T> LinkedBlockingQueue<T>.next(): T {
-        var value: T? = null
-        runMainLooperUntil { poll(10, TimeUnit.MILLISECONDS).also { value = it } != null }
-        return value!!
     }
 
     @Test
