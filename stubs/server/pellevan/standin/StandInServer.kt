@@ -1,5 +1,5 @@
 // Stands in for the SDK's own servers (the events collector at track.pellevan.io; the remote config,
-// attribution, purchase check and live requests at live.api.example; live updates at live.example),
+// config migration, attribution, purchase check and live requests at live.api.example; live updates at live.example),
 // which can't be reached from here. One HTTPS server on 127.0.0.1:443 answers for all of the SDK's
 // host names (the JVM resolves them to 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts)
 // with a certificate from the shared stand-in root (StandInTls). Add a host's endpoint as one
@@ -99,6 +99,13 @@ class StandInServer(private val port: Int = 443) : Closeable {
                 add("request", JsonParser.parseString(call.body))
             }
             MockResponse().setBody(answer.toString())
+        }
+        // Config migration: POST /live/migrate?config_version=… with {"source": …}; a config reload
+        // when the source differs from the version that the app is on.
+        route("POST", "live.api.example", "/live/migrate") { call ->
+            val source = JsonParser.parseString(call.body).asJsonObject["source"]?.asString
+            val reload = if (source == call.request.requestUrl?.queryParameter("config_version")) 0 else 1
+            MockResponse().setBody("""{"reloadConfig":$reload}""")
         }
         // Live updates: GET /live/ping?kind=…, answered with commands, ads settings, an ad config
         // and the timer.

@@ -66,8 +66,9 @@ class UnityHostExample {
             startAppProcess()
             val initStates = InitStates()
             SayKitBridge.setInitStateChangedCallback(initStates)
+            val configUpdates = LinkedBlockingQueue<String>()
             SayKitBridge.setRemoteConfigUpdatedCallback(object : SayKitRemoteConfigUpdatedCallback {
-                override fun onRemoteConfigUpdated() = println("SayKit remote config updated")
+                override fun onRemoteConfigUpdated() = println("SayKit remote config updated").also { configUpdates.add("updated") }
             })
             // The player allowed notifications on an earlier run, so SayKit's request at game start
             // loads the push token at once.
@@ -119,6 +120,11 @@ class UnityHostExample {
                 override fun onRequestLiveServer(response: String) = answers.put("live server answered: $response")
             })
             repeat(2) { runMainLooperUntil { answers.peek() != null }; println(answers.take()) }
+            // The player's save comes from the game's version 0.9: SayKit's server migrates the config,
+            // which reloads it.
+            configUpdates.clear()
+            SayKitBridge.requestConfigMigration("0.9")
+            println("config migration from 0.9: remote config ${configUpdates.next()}, timestamp ${SKManager.GetRequestConfigTimestamp()}")
             // At a level's end the game asks for an interstitial, each frame until one shows (ads load
             // after the start); the player closes it. Then a rewarded ad, watched to its end.
             runMainLooperUntil { SayKitBridge.showInterstitial("level_end", ads) }
@@ -129,6 +135,10 @@ class UnityHostExample {
             runMainLooperUntil { MaxRewardedAd.closeShownAd(true) }
             runMainLooperUntil { closed.isNotEmpty() }
             println("SayKit: ${closed.take()}")
+            // The game asks before an interstitial whether to show its own popup first, and whether a
+            // rewarded place is on.
+            for (place in listOf("menu", "level_end")) println("custom popup before an interstitial at $place: ${SayKitBridge.isInterstitialWithCustomPopup(place)}")
+            for (place in listOf("bonus", "revive")) println("rewarded available at $place: ${SayKitBridge.isRewardedPlacementAvailable(place)}")
 
             // SayKit uploads its events every 5 seconds.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6))

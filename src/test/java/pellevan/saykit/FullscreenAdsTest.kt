@@ -39,6 +39,12 @@ class FullscreenAdsTest {
             // Even a group with no start window skips requests in the second of the ads' start.
             waitRunning(1_500)
 
+            // The game shows its own popup before the menu group's interstitials; revive is off.
+            assertTrue(SayKitBridge.isInterstitialWithCustomPopup("menu"))
+            assertFalse(SayKitBridge.isInterstitialWithCustomPopup("pause"))
+            assertFalse(SayKitBridge.isRewardedPlacementAvailable("revive"))
+            assertTrue(SayKitBridge.isRewardedPlacementAvailable("bonus"))
+
             // The pause group skips the first 600 s after the start.
             assertFalse(SayKitBridge.showInterstitial("pause", callbacks))
             assertEquals("pause", server.awaitEvent("ads_skip_start")["extra"].asString)

@@ -1,6 +1,7 @@
 package pellevan.saykit
 
 import com.adjust.sdk.Adjust
+import com.facebook.appevents.AppEventsLogger
 import com.google.gson.JsonParser
 import java.util.concurrent.LinkedBlockingQueue
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ class PurchaseAndLiveRequestTest {
     fun aPurchaseIsConfirmedOnlyWhenTheServerAcceptsItAndALiveRequestGetsItsAnswer() {
         StandInServer().use { server ->
             server.start()
+            server.configure("runtime", "fb_purchase_iap_revenue" to 1)
             startGame("{}")
             val results = LinkedBlockingQueue<Boolean>()
             val purchase = object : SayKitInAppProductCallback {
@@ -42,6 +44,7 @@ class PurchaseAndLiveRequestTest {
             SayKitBridge.checkPurchase(request, purchase)
             assertEquals(false, results.next())
             assertTrue(Adjust.trackedEvents.isEmpty())
+            assertTrue(AppEventsLogger.loggedEvents.none { it.name == "fb_mobile_purchase" })
 
             server.acceptNextPurchase()
             SayKitBridge.checkPurchase(request, purchase)
@@ -49,6 +52,9 @@ class PurchaseAndLiveRequestTest {
             val adjust = Adjust.trackedEvents.single()
             assertEquals(listOf("standin-iap", "GPA.1", "EUR"), listOf(adjust.eventToken, adjust.orderId, adjust.currency))
             assertEquals(0.99, adjust.revenue, 0.001)
+            val facebook = AppEventsLogger.loggedEvents.single { it.name == "fb_mobile_purchase" }
+            assertEquals(0.99, facebook.valueToSum, 0.001)
+            assertEquals("EUR", facebook.params?.getString("fb_currency"))
             runMainLooperUntil { server.calls.any { it.request.requestUrl?.queryParameter("kind") == "iap" } }
 
             val answers = LinkedBlockingQueue<String>()

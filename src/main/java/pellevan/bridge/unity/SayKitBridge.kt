@@ -70,6 +70,15 @@ object SayKitBridge {
         remoteConfigManager.setRemoteConfigUpdatedCallback(callback)
     }
 
+    /**
+     * Asks SayKit's server whether the config of sourceVersion moves to this app's version; when the
+     * server says so, the remote config reloads and the remote-config-updated callback is told.
+     */
+    @JvmStatic
+    fun requestConfigMigration(sourceVersion: String) {
+        coroutineScopeLogic.launch { remoteConfigManager.requestConfigMigration(sourceVersion) }
+    }
+
     /** A Facebook app event; its params as a JSON object (see JsonManager.deserializeBundle), or null. */
     @JvmStatic
     fun logFacebookEvent(eventName: String?, valueToSum: Float, paramsJson: String?) {
@@ -178,6 +187,14 @@ object SayKitBridge {
     @JvmStatic
     fun showRewarded(place: String?, callback: SayKitRewardedClosedCallback): Boolean =
         AdsManager.showRewarded(place, callback)
+
+    /** Whether the game shows its own popup before an interstitial at the ads place (its group's show_popup 1). */
+    @JvmStatic
+    fun isInterstitialWithCustomPopup(place: String?): Boolean = AdsManager.IsInterstitialWithCustomPopup(place)
+
+    /** Whether a rewarded ad may show at the ads place: false when the remote config turns the place off. */
+    @JvmStatic
+    fun isRewardedPlacementAvailable(place: String?): Boolean = AdsManager.isRewardedPlacementAvailable(place)
 
     @JvmStatic
     fun setAdShownCallback(callback: SayKitAdShownCallback) = AdsManager.setAdShownCallback(callback)

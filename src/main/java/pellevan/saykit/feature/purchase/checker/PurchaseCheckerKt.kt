@@ -6,6 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import pellevan.saykit.SayKitInAppProductCallback
 import pellevan.saykit.domain.AttributionManager
+import pellevan.saykit.domain.FBPurchaseManager
 import pellevan.saykit.util.addQueryParameter
 import pellevan.saykit.util.putQuery
 
@@ -37,8 +38,8 @@ private class PurchaseCheckerImpl(
         }
     }
 
-    // A confirmed purchase also sends the live updates purchase ping and, with the server's Adjust
-    // token, the Adjust revenue event.
+    // A confirmed purchase also sends the live updates purchase ping, the Facebook purchase (as the
+    // remote config allows) and, with the server's Adjust token, the Adjust revenue event.
     override suspend fun check(requestDto: PurchaseCheckerRequestDto): PurchaseCheckerResponseDto {
         val url = createUrl()
         logger.logDebug("[PurchaseChecker][check] url=$url, request=$requestDto")
@@ -58,6 +59,7 @@ private class PurchaseCheckerImpl(
         logger.logDebug("[PurchaseChecker][check] response=$response")
         if (response.success) {
             liveUpdatesManager.inAppPurchase()
+            FBPurchaseManager.TrackPurchase(requestDto.price, requestDto.currency.orEmpty())
             response.adjustIapToken?.let {
                 AttributionManager.trackInAppEvent(it, requestDto.price, requestDto.currency.orEmpty(), requestDto.transactionId.orEmpty())
             }
