@@ -8,7 +8,6 @@ import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,7 +36,6 @@ import pellevan.saypromo.ad.JsBridge
 import pellevan.shared.R
 import pellevan.shared.platform.CatalogueManager
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 /**
  * The Unity host's part, run by Robolectric: the app starts (and with it the SayKit provider of the
@@ -50,15 +48,6 @@ import pellevan.standin.StandInTls
  */
 @RunWith(RobolectricTestRunner::class)
 class UnityHostExample {
-    companion object {
-        // Before SayKit's first OkHttpClient: the stand-in server's certificate root is trusted.
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun run() {
         StandInServer().use { server ->

@@ -1,7 +1,6 @@
 package pellevan.saykit
 
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -9,18 +8,9 @@ import pellevan.example.awaitEvent
 import pellevan.example.startGame
 import pellevan.example.uploadEvents
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun gameTrackCallReachesTheEventsServerWithItsValues() {
         StandInServer().use { server ->

@@ -4,7 +4,6 @@ import com.adjust.sdk.Adjust
 import com.google.gson.JsonParser
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,18 +12,9 @@ import pellevan.example.awaitEvent
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun theAttributionIsPostedRetriedAsAnsweredAndItsConfigReloadIsTaken() {
         StandInServer().use { server ->

@@ -4,7 +4,6 @@ import com.applovin.impl.AdLoads
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,19 +14,10 @@ import pellevan.example.runMainLooperUntil
 import pellevan.example.startAppProcess
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 /** The banner, premium, offers and currency tracking, with the served config (MAX on, a banner unit). */
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun bannerShowsAfterTheDelayAndRateAppFollowsHideAndPremiumAndOffersTellAvailability() {
         StandInServer().use { server ->

@@ -5,7 +5,6 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,14 +24,6 @@ private fun CatalogueManager.view(id: Int): View = findViewById(id)!!
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogueTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun catalogueShownByPlacementShowsThePageClosesAndTracksAnOffer() {
         StandInServer().use { server ->
@@ -70,6 +61,7 @@ class CatalogueTest {
 class CatalogueErrorTest {
     @Test
     fun withTheServerDownTheErrorViewShowsAndReloadLoadsThePage() {
+        // SayKit's clients are built before the server starts, so the stand-in root is trusted first.
         StandInTls.installTrustStore()
         startGame("{}")
         SayKitBridge.showSayCatalogue("shop", "{}", null)

@@ -2,7 +2,6 @@ package pellevan.saykit
 
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,19 +10,10 @@ import pellevan.example.awaitEvent
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 /** A config migration that the game asks for: in a class of its own, for a process of its own (SayKit's events). */
 @RunWith(RobolectricTestRunner::class)
 class ConfigMigrationTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun aMigrationReloadsTheConfigOnlyWhenTheServerSaysSo() {
         StandInServer().use { server ->

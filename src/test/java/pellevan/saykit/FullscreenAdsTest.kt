@@ -6,7 +6,6 @@ import com.applovin.mediation.ads.MaxRewardedAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,19 +15,10 @@ import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.saykit.domain.AdsManager
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 /** Interstitial and rewarded ads shown by the game through the bridge, at the served config's places. */
 @RunWith(RobolectricTestRunner::class)
 class FullscreenAdsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun adsShowByPlaceAndGroupRulesAndCallTheGamesCallbacks() {
         StandInServer().use { server ->

@@ -8,7 +8,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +20,6 @@ import pellevan.example.startGame
 import pellevan.saykit.domain.AdsManager
 import pellevan.saykit.unity.PlayerPrefs
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 /**
  * An install first started 8 days ago, with ad revenue summed for Facebook in earlier sessions; the
@@ -29,14 +27,6 @@ import pellevan.standin.StandInTls
  */
 @RunWith(RobolectricTestRunner::class)
 class ImpressionRulesTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun pastTheFirstWeekNothingIsLoggedRevenueIsSummedPerSessionsAndTheConfigKeepsTheBannerOff() {
         StandInAd.revenue = 0.02

@@ -10,7 +10,6 @@ import com.google.gson.JsonParser
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,19 +21,10 @@ import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.saykit.domain.AdsManager
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 /** Ads that pay 0.006 USD each, with Amazon pre-bids and waterfall tracking on. */
 @RunWith(RobolectricTestRunner::class)
 class ImpressionsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     private fun firebase(name: String) = FirebaseAnalytics.loggedEvents.filter { it.name == name }
     private fun facebook(name: String) = AppEventsLogger.loggedEvents.filter { it.name == name }
 

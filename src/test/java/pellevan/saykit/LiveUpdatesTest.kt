@@ -9,7 +9,6 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,20 +18,11 @@ import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.saykit.domain.AdsManager
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 private val conversions get() = File(RuntimeEnvironment.getApplication().filesDir, "SayKit/conversions.json")
 
 @RunWith(RobolectricTestRunner::class)
 class LiveUpdatesTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     private val liveUpdatesManager by ServiceLocator.liveUpdatesManager
 
     @Test
@@ -84,7 +74,6 @@ class LiveUpdatesTest {
 class LiveUpdatesDisabledTest {
     @Test
     fun nothingIsSentWhenTheConfigTurnsLiveUpdatesOff() {
-        StandInTls.installTrustStore()
         StandInServer().use { server ->
             server.start()
             server.configure("runtime", "disable_cv_manager" to 1)

@@ -2,7 +2,6 @@ package pellevan.saykit
 
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,18 +10,9 @@ import pellevan.example.awaitEvent
 import pellevan.example.startGame
 import pellevan.example.uploadEvents
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class LocalizationTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     private fun localization(key: String, vararg values: String?) =
         SayKitBridge.getLocalization(key, values.getOrNull(0), values.getOrNull(1), values.getOrNull(2), values.getOrNull(3), values.getOrNull(4))
 

@@ -5,7 +5,6 @@ import com.applovin.impl.StandInLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,19 +14,10 @@ import pellevan.example.named
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 /** No ad network fills the full-screen ad units (so none is shown), and the game keeps the banner off. */
 @RunWith(RobolectricTestRunner::class)
 class NoFillTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun withoutFillOffersSayUnavailableAndTheGamesFlagKeepsTheBannerOff() {
         AdLoads.noFillAdUnitIds += listOf("standin-interstitial", "standin-rewarded")

@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,18 +20,9 @@ import pellevan.example.next
 import pellevan.example.runMainLooperUntil
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationAndRateAppTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun theGameGetsItsPushTokenOnceAllowedAndTheReviewIsAskedOnce() {
         StandInServer().use { server ->
@@ -82,7 +72,6 @@ class NotificationAndRateAppTest {
 class CustomRateAppTest {
     @Test
     fun theGamesOwnRateIsTrackedAndNoReviewIsAsked() {
-        StandInTls.installTrustStore()
         StandInServer().use { server ->
             server.start()
             startGame("{}")

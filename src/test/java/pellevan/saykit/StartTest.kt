@@ -3,7 +3,6 @@ package pellevan.saykit
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,18 +14,9 @@ import pellevan.example.InitStates
 import pellevan.example.startAppProcess
 import pellevan.example.awaitEvent
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     @Test
     fun appAndGameStartReachDoneAndTheirEventsReachTheEventsServer() {
         StandInServer().use { server ->

@@ -10,7 +10,6 @@ import java.util.Locale
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,18 +22,9 @@ import pellevan.saykit.domain.SayKitDebug
 import pellevan.saypromo.SayPromo
 import pellevan.example.startGame
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class TrackersTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     private val playingTime by ServiceLocator.playingTimeManager
 
     @Test
@@ -115,7 +105,6 @@ class TrackersTest {
 class AnrTimeoutBoundsTest {
     @Test
     fun anAnrTimeoutOutOfBoundsIsReported() {
-        StandInTls.installTrustStore()
         StandInServer().use { server ->
             server.start()
             server.configure("settings", "anr_service_enabled" to 1, "anr_service_timeout" to 20)
@@ -130,7 +119,6 @@ class AnrTimeoutBoundsTest {
 class PrivacyLinkAndDebugLogTest {
     @Test
     fun thePrivacyLinkFollowsTheSystemLanguageAndDebugLogsFollowTheConfig() {
-        StandInTls.installTrustStore()
         StandInServer().use { server ->
             server.start()
             server.configure("runtime", "debug" to 1)

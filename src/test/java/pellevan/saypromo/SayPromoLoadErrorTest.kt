@@ -3,25 +3,15 @@ package pellevan.saypromo
 import android.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pellevan.example.loadSayPromoAd
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class SayPromoLoadErrorTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     /** A filled bid as a game's bidding hands it in, with this template and resources. */
     private fun bid(templateUrl: String, resourcesSize: Long = 0): String {
         val ad = "https://api.adserver.example/ad"

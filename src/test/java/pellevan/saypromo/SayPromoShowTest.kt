@@ -8,7 +8,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,18 +23,9 @@ import pellevan.saypromo.activity.SayPromoAdActivityPortrait
 import pellevan.saypromo.ad.AdActivity
 import pellevan.saypromo.ad.JsBridge
 import pellevan.standin.StandInServer
-import pellevan.standin.StandInTls
 
 @RunWith(RobolectricTestRunner::class)
 class SayPromoShowTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun trustStandInServer() {
-            StandInTls.installTrustStore()
-        }
-    }
-
     /** Each test is an app process of its own, with its own SayPromo. */
     @Before
     fun newProcess() {
