@@ -6,10 +6,7 @@ package pellevan.saypromo
 public abstract class SayPromoAdShowError(
     public val message: String?,
 ) {
-    /**
-     * The protected constructor allows creation only from subclasses.
-     */
-    public class Video protected constructor() : SayPromoAdShowError(message = null)
+    public class Video : SayPromoAdShowError(message = null)
 
     public class Web(message: String) : SayPromoAdShowError(message)
 

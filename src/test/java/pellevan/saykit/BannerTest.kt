@@ -1,6 +1,7 @@
 package pellevan.saykit
 
 import com.applovin.impl.AdLoads
+import com.applovin.impl.StandInLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,8 +62,11 @@ class BannerTest {
             // A banner load with no fill while the banner is on screen is tracked; the next display
             // tells for how long there was none.
             AdLoads.noFillAdUnitIds += "standin-banner"
+            StandInLog.clear()
             SKManager.ShowBanner(true)
             assertEquals("web", server.awaitEvent("banner_no_fill")["extra"].asString)
+            // The failed load's view lets its listeners go.
+            runMainLooperUntil { "MaxAdView[standin-banner].setListener false" in StandInLog.events() }
             AdLoads.noFillAdUnitIds.clear()
             waitRunning(2_000)
             val displays = server.named("banner_imp").size

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContracts
 import java.util.UUID
@@ -54,12 +55,15 @@ object NotificationManager {
                 )
                 callNotificationTokenReceivedCallback()
             } else {
-                // A random key gives each call its own entry in the activity's result registry.
+                // A random key gives each call its own entry in the activity's result registry,
+                // let go once the answer is in.
                 val uuid = UUID.randomUUID()
-                (activity as ActivityResultRegistryOwner).activityResultRegistry.register(
+                lateinit var launcher: ActivityResultLauncher<String>
+                launcher = (activity as ActivityResultRegistryOwner).activityResultRegistry.register(
                     uuid.toString(),
                     ActivityResultContracts.RequestPermission()
                 ) { isGranted: Boolean ->
+                    launcher.unregister()
                     if (isGranted) {
                         load()
                     } else {
@@ -71,7 +75,8 @@ object NotificationManager {
                         )
                         callNotificationTokenReceivedCallback()
                     }
-                }.launch(Manifest.permission.POST_NOTIFICATIONS)
+                }
+                launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
     }

@@ -29,6 +29,8 @@ internal class ResourceDownloader(
         val baseUrl = (component.logger2 as FileCache).rootDir
         val startTimeMark = component.currentDuration.value
         logEvent(request, "download_started")
+        // Set once the cached copy is about to be replaced; a failure before that keeps it.
+        var replacing = false
         try {
             // The resources are fetched before the template is prepared, and a failure in either
             // skips the move into the cache.
@@ -38,6 +40,7 @@ internal class ResourceDownloader(
             }
             // The old cached copy is removed first because a rename onto an existing non-empty
             // directory fails.
+            replacing = true
             destPath.deleteRecursively()
             // Fall back to copying when the temp directory cannot be renamed in place
             if (!tempDir.renameTo(destPath)) {
@@ -49,7 +52,7 @@ internal class ResourceDownloader(
             val durationMs = component.timeDiffer.getDiff(startTimeMark).inWholeMilliseconds
             component.debugReporter.sendDebugEvent(request, "download_failed", e.message, durationMs)
             tempDir.deleteRecursively()
-            destPath.deleteRecursively()
+            if (replacing) destPath.deleteRecursively()
             // Any failure, cancellation included, ends up in throwCacheError after cleanup.
             e.throwIfNoSpace()
         }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContracts
 import java.util.UUID
@@ -77,10 +78,12 @@ internal object NotificationManager {
             )
             invokeTokenCallback()
         } else {
-            (activity as ActivityResultRegistryOwner).activityResultRegistry.register(
+            lateinit var launcher: ActivityResultLauncher<String>
+            launcher = (activity as ActivityResultRegistryOwner).activityResultRegistry.register(
                 UUID.randomUUID().toString(),
                 ActivityResultContracts.RequestPermission(),
             ) { isGranted ->
+                launcher.unregister()
                 if (isGranted) {
                     registerCallbacks()
                 } else {
@@ -92,7 +95,8 @@ internal object NotificationManager {
                     )
                     invokeTokenCallback()
                 }
-            }.launch(Manifest.permission.POST_NOTIFICATIONS)
+            }
+            launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 

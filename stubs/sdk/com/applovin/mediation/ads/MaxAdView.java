@@ -34,7 +34,10 @@ public class MaxAdView extends FrameLayout {
 
     private void record(String event) { StandInLog.record("MaxAdView[" + adUnitId + "]." + event); }
 
-    public void setListener(MaxAdViewAdListener listener) { this.listener = listener; }
+    public void setListener(MaxAdViewAdListener listener) {
+        record("setListener " + (listener != null));
+        this.listener = listener;
+    }
 
     public void setRevenueListener(MaxAdRevenueListener listener) { this.revenueListener = listener; }
 

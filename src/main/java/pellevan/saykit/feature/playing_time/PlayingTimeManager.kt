@@ -46,19 +46,20 @@ internal fun PlayingTimeManager(dependencies: PlayingTimeManager.Dependencies): 
             } else {
                 // Add the time since the last update before disabling; after that, update() does
                 // nothing.
-                update()
+                update(disabling = true)
             }
             this.enabled = enabled
         }
 
-        private fun update() {
+        private fun update(disabling: Boolean = false) {
             if (!enabled) {
                 return
             }
             val newDuration = currentDuration.value
             // Nothing is added within the same whole second, and the start point stays put, so no
-            // time is lost. From 10.2s to 10.9s this returns early; at 11.1s it adds 0.9s.
-            if (startDuration.inWholeSeconds == newDuration.inWholeSeconds) {
+            // time is lost. From 10.2s to 10.9s this returns early; at 11.1s it adds 0.9s. Disabling
+            // adds it at once, as the next enable moves the start point.
+            if (!disabling && startDuration.inWholeSeconds == newDuration.inWholeSeconds) {
                 return
             }
             val differenceDuration = newDuration - startDuration

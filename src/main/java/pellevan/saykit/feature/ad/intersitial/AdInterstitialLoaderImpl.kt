@@ -93,6 +93,8 @@ internal class AdInterstitialLoaderImpl(dependencies: AdInterstitialLoader.Depen
                 loader.setExtraParameter("jC7Fp", floor.getAsString())
             } else {
                 currentFloorIndex = null
+                // A floor set by an earlier load stays on the unit until cleared.
+                loader.setExtraParameter("jC7Fp", null)
             }
         } else {
             currentFloor = null

@@ -73,8 +73,9 @@ internal class AdRewardedLoaderImpl(
                 currentFloorIndex = null
             }
             currentFloor = floor
-            // The floor is set on the ad unit before loadAd so it applies to this request.
-            floor?.let { loader.setExtraParameter("jC7Fp", it.getAsString()) }
+            // The floor is set on the ad unit before loadAd so it applies to this request; without
+            // one, a floor left by an earlier load is cleared.
+            loader.setExtraParameter("jC7Fp", floor?.getAsString())
         } else {
             currentFloor = null
             currentFloorIndex = null

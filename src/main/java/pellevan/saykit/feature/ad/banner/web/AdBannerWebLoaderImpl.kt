@@ -72,7 +72,8 @@ internal class AdBannerWebLoaderImpl(
         // No replay: events emitted while nothing collects this flow are dropped.
         val events = MutableSharedFlow<AdBannerWebEvent>()
         // Keeps the listeners attached; cancelling it runs awaitClose, which detaches them. A
-        // loaded banner receives it. The load starts once they are attached, so no result is missed.
+        // loaded banner receives it; a failed load cancels it. The load starts once they are
+        // attached, so no result is missed.
         val attached = CompletableDeferred<Unit>()
         val eventsJob = suspendLaunch {
             createEventsFlow(view, attached).collect { events.emit(it) }
@@ -94,6 +95,7 @@ internal class AdBannerWebLoaderImpl(
             }
             is AdBannerWebEvent.Result.LoadFailed -> {
                 adBannerNoFillTracker.webError()
+                eventsJob.cancel()
                 null
             }
         }
