@@ -13,8 +13,8 @@ internal fun CurrentViewManager(dependencies: CurrentViewManager.Dependencies): 
         val game = CurrentView.Game(0)
         value = game
 
-        // zero1 encodes the view kind: 0 is game, 1 is interstitial and 2 is rewarded. zero2 is 1
-        // only on resume.
+        // param1 encodes the view kind: 0 is game, 1 is interstitial and 2 is rewarded. param2 is
+        // 1 only on resume.
         eventsTracker.track(event = "activity", param1 = 0, param2 = 0, extra = game.name)
     }
 
