@@ -315,11 +315,10 @@ object AnalyticsEvent {
     val currentDuration = currentDuration.value
     val previousDuration = inAppOfferPlaces[place]
 
-    val duration = previousDuration
-    if (duration != null) {
+    if (previousDuration != null) {
       // This uses the monotonic currentDuration rather than SKUtils.getCurrentTimestamp(). The stored
       // time changes only when an event is sent, and the map keeps one entry per distinct place.
-      if (currentDuration - duration < 5.toDuration(DurationUnit.SECONDS)) {
+      if (currentDuration - previousDuration < 5.toDuration(DurationUnit.SECONDS)) {
         return
       }
     }
