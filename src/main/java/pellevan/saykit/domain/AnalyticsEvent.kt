@@ -332,22 +332,22 @@ object AnalyticsEvent {
 
   fun trackItem(
       item: String,
-      trackItemValue2: Int,
-      trackItemExtra2: String?,
+      ownedItems: Int,
+      customData: String?,
       sourceId: SayKitItemSourceType
   ) {
     trackEvent(
         event = "item",
-        value1 = trackItemValue2,
+        value1 = ownedItems,
         value2 = sourceId.code,
         extra1 = item,
-        extra2 = trackItemExtra2
+        extra2 = customData
     )
   }
 
   fun trackItem(
       item: String,
-      trackItemValue2: Int,
+      ownedItems: Int,
       sourceId: SayKitItemSourceType,
       customData: Map<String, Any?>?
   ) {
@@ -355,27 +355,27 @@ object AnalyticsEvent {
     if (customData != null) {
       json = JsonUtility.serializeString(customData, object : TypeToken<Map<String, Any?>>() {}.type)
     }
-    trackItem(item, trackItemValue2, json, sourceId)
+    trackItem(item, ownedItems, json, sourceId)
   }
 
   fun trackItemLoss(
       item: String,
-      trackItemLossValue2: Int,
-      trackItemLossExtra2: String?,
+      ownedItems: Int,
+      customData: String?,
       sourceId: SayKitItemSourceType
   ) {
     trackEvent(
         event = "item_loss",
-        value1 = trackItemLossValue2,
+        value1 = ownedItems,
         value2 = sourceId.code,
         extra1 = item,
-        extra2 = trackItemLossExtra2
+        extra2 = customData
     )
   }
 
   fun trackItemLoss(
       item: String,
-      trackItemLossValue2: Int,
+      ownedItems: Int,
       sourceId: SayKitItemSourceType,
       customData: Map<String, Any?>?
   ) {
@@ -383,7 +383,7 @@ object AnalyticsEvent {
     if (customData != null) {
       json = JsonUtility.serializeString(customData, object : TypeToken<Map<String, Any?>>() {}.type)
     }
-    trackItemLoss(item, trackItemLossValue2, json, sourceId)
+    trackItemLoss(item, ownedItems, json, sourceId)
   }
 
   fun trackLevelCompleted(
