@@ -133,11 +133,11 @@ object ExternalEventManager {
         }
     }
 
-    fun TrackFullFirebaseEvent(logEvent: String, valueToSum: Float = 0.0f, parameters: Bundle? = null) {
+    fun TrackFullFirebaseEvent(eventName: String, valueToSum: Float = 0.0f, parameters: Bundle? = null) {
         // A caller's bundle is reused, not copied, so a non-zero value is also written into the
         // caller's bundle under "value".
         val bundle = parameters ?: Bundle()
         if (valueToSum != 0.0f) bundle.putFloat("value", valueToSum)
-        firebaseAnalyticsWrapper.logEvent(logEvent, bundle)
+        firebaseAnalyticsWrapper.logEvent(eventName, bundle)
     }
 }
