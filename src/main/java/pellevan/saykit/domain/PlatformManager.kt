@@ -1,5 +1,6 @@
 package pellevan.saykit.domain
 
+import android.util.DisplayMetrics
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import pellevan.saykit.SKManager
@@ -62,7 +63,7 @@ object PlatformManager {
     fun dpToPx(dp: Int): Int {
         // Multiplying before dividing keeps precision, and the integer division truncates. For
         // example, 50 dp at 480 dpi gives 150 px, and 5 dp at 240 dpi gives 7 px.
-        return dp * systemInfo.calculateScreen().dpi / 160
+        return dp * systemInfo.calculateScreen().dpi / DisplayMetrics.DENSITY_DEFAULT
     }
 
     fun getBackgroundBannerSize(): Int {
