@@ -592,15 +592,15 @@ object AnalyticsEvent {
     trackChunkFailed(null as Map<String, Any?>?)
   }
 
-  fun trackStageStarted(tagName: String, value3: Int, extra1: String?, extra2: String?) {
-    levelStageTimestampId = value3
+  fun trackStageStarted(tagName: String, stage: Int, extra1: String?, extra2: String?) {
+    levelStageTimestampId = stage
     levelStageTimestamp = SKUtils.getCurrentTimestamp()
     trackTagEvent(
         event = "level_stage_started",
         tag = tagName,
         value1 = 0,
         value2 = 0,
-        value3 = value3,
+        value3 = stage,
         value4 = 0,
         extra1 = extra1,
         extra2 = extra2
