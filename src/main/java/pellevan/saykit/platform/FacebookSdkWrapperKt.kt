@@ -11,7 +11,7 @@ internal fun FacebookSdkWrapper(dependencies: FacebookSdkWrapper.Dependencies): 
 
     // This flag becomes true once initialize completes here. Unlike isInitialized, it does not
     // consult the SDK.
-    private val mutableStateFlow = MutableStateFlow(false)
+    private val initialized = MutableStateFlow(false)
 
     override val appId: String get() = FacebookSdk.getApplicationId()
 
@@ -19,7 +19,7 @@ internal fun FacebookSdkWrapper(dependencies: FacebookSdkWrapper.Dependencies): 
     // keep waiting.
     override fun initialize() = synchronized(this) {
         FacebookSdk.sdkInitialize(context)
-        mutableStateFlow.value = true
+        initialized.value = true
     }
 
     override fun isInitialized(): Boolean {
@@ -45,6 +45,6 @@ internal fun FacebookSdkWrapper(dependencies: FacebookSdkWrapper.Dependencies): 
 
     override suspend fun waitInitialization() {
         // Returns immediately if initialize has already run.
-        mutableStateFlow.first { it }
+        initialized.first { it }
     }
 }
