@@ -91,7 +91,7 @@ object NotificationManager {
     }
 
     /**
-     * systemAuthorizationStatus is 0 for a received token, 1 for a null token or denial, and 2 for
+     * param1 is 0 for a received token, 1 for a null token or denial, and 2 for
      * a load failure.
      */
     private fun load() {
