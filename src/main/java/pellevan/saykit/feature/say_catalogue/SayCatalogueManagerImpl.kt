@@ -40,9 +40,8 @@ internal fun SayCatalogueManager(dependencies: SayCatalogueManager.Dependencies)
         )
 
         val httpUrl = sayCatalogueHttpUrlFactory.createInit(disableCache)
-        val message = "[SayCatalogueManager][init] url=${httpUrl}"
 
-        logger.logDebug(message)
+        logger.logDebug("[SayCatalogueManager][init] url=${httpUrl}")
 
         withContext(coroutineContexts.ui) {
             sayCatalogue.init(httpUrl.toString(), disableCache)
