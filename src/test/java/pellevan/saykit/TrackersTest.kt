@@ -114,7 +114,7 @@ class AnrTimeoutBoundsTest {
     }
 }
 
-/** What the game reads from PlatformManager and SayKitDebug (job J19). */
+/** What the game reads from PlatformManager and SayKitDebug. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyLinkAndDebugLogTest {
     @Test
