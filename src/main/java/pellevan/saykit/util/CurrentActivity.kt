@@ -23,15 +23,15 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import pellevan.saykit.ServiceLocator
-import pellevan.saykit.a.N0
-import pellevan.saykit.a.O0
+import pellevan.saykit.a.ActivityEvent
+import pellevan.saykit.a.PlayingTimeSwitch
 import pellevan.saykit.common.NotificationTracker
 import pellevan.saykit.feature.playing_time.PlayingTimeManager
 import pellevan.saykit.platform.Logger
 
 @SuppressLint("StaticFieldLeak")
 internal object CurrentActivity {
-    sealed interface Event : O0 {
+    sealed interface Event : ActivityEvent {
         sealed interface WithActivity : Event {
             val activity: Activity
 
@@ -52,7 +52,7 @@ internal object CurrentActivity {
      * StateFlow keeps only the latest event, so a slow collector can skip brief states such as
      * OnPause.
      */
-    private val eventsMutableStateFlow = MutableStateFlow<O0>(Event.OnInitialized)
+    private val eventsMutableStateFlow = MutableStateFlow<ActivityEvent>(Event.OnInitialized)
     private val lifecycleObserver: LifecycleObserver = object : DefaultLifecycleObserver {
         override fun onCreate(owner: LifecycleOwner) {
             onCreate(owner as Activity)
@@ -195,6 +195,6 @@ internal object CurrentActivity {
     }
 
     init {
-        coroutineScopeLogic.launch(block = N0(null))
+        coroutineScopeLogic.launch(block = PlayingTimeSwitch())
     }
 }

@@ -3,4 +3,4 @@ package pellevan.saykit.a
 /**
  * Supertype of CurrentActivity.Event: what its event flow holds.
  */
-internal interface O0
+internal interface ActivityEvent
