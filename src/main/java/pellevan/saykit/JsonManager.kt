@@ -1,6 +1,5 @@
 package pellevan.saykit
 
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
@@ -15,15 +14,11 @@ import pellevan.saykit.unity.JsonUtility
 import pellevan.shared.util.trimOrNullIfBlank
 
 object JsonManager {
-    private fun JsonObject.get(key: String): JsonElement = get(key)
-
     /**
      * asInt also accepts a numeric string such as "5"; a non-numeric string, null or an object
      * throws.
      */
     private fun JsonObject.getAsInt(key: String): Int = get(key).asInt
-
-    private fun JsonObject.getAsJsonObject(key: String): JsonObject = get(key).asJsonObject
 
     /**
      * Applies trimOrNullIfBlank to the string value.
@@ -31,8 +26,6 @@ object JsonManager {
     private fun JsonObject.getAsNullableString(key: String): String? = get(key).asString.trimOrNullIfBlank()
 
     private fun JsonObject.getAsString(key: String): String = get(key).asString
-
-    private fun JsonObject.has(key: String): Boolean = has(key)
 
 
     /**
