@@ -1,6 +1,7 @@
 package pellevan.saykit.feature.ad.banner
 
 import kotlin.time.Duration
+import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.launch
 import pellevan.saykit.util.asBoolean
 
@@ -20,10 +21,10 @@ internal class AdBannerNoFillTrackerImpl(
     init {
         // Launched, not read here: the banner manager's loaders depend on this tracker.
         coroutineScopeLogic.launch {
-            NoFillFilterNotFlow2(adBannerManager.visibilities).collect { resetTime() }
+            adBannerManager.visibilities.filterNot { it }.collect { resetTime() }
         }
         coroutineScopeLogic.launch {
-            NoFillFilterNotFlow3(connectionInfo.connections).collect { resetTime() }
+            connectionInfo.connections.filterNot { it }.collect { resetTime() }
         }
     }
 
