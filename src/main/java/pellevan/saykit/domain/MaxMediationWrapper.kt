@@ -161,12 +161,12 @@ internal object MaxMediationWrapper {
 
         // Disable MAX cache block
         // disable_max_cache: 1-interstitial, 2-rewarded, 3-both
-        val b2bBanner = this.maxInterstitialAdIds?.joinToString("\", \"", "\"", "\"")
-        val b2bInter = this.maxRewardedAdIds?.joinToString("\", \"", "\"", "\"")
+        val b2bInterstitial = this.maxInterstitialAdIds?.joinToString("\", \"", "\"", "\"")
+        val b2bRewarded = this.maxRewardedAdIds?.joinToString("\", \"", "\"", "\"")
         when (runtime.disable_max_cache) {
-            1 -> settings.setExtraParameter("disable_b2b_ad_unit_ids", b2bBanner)
-            2 -> settings.setExtraParameter("disable_b2b_ad_unit_ids", b2bInter)
-            3 -> settings.setExtraParameter("disable_b2b_ad_unit_ids", "$b2bBanner, $b2bInter")
+            1 -> settings.setExtraParameter("disable_b2b_ad_unit_ids", b2bInterstitial)
+            2 -> settings.setExtraParameter("disable_b2b_ad_unit_ids", b2bRewarded)
+            3 -> settings.setExtraParameter("disable_b2b_ad_unit_ids", "$b2bInterstitial, $b2bRewarded")
         }
         // Every extra parameter must already be on settings here, since they are passed in at
         // creation.
@@ -269,14 +269,14 @@ internal object MaxMediationWrapper {
         AdsManager.onBannerRevenuePaid(json = ad.toRevenuePaidJson())
     }
 
-    fun OnBannerClicked(ad: MaxAd, size: String) {
+    fun OnBannerClicked(ad: MaxAd, type: String) {
         val text = ad.toText()
-        AdsManager.OnBannerClicked(text, size)
+        AdsManager.OnBannerClicked(text, type)
     }
 
-    private suspend fun OnBannerDisplayed(duration: Duration, attempts: Int, ad: MaxAd, size: String) {
+    private suspend fun OnBannerDisplayed(duration: Duration, attempts: Int, ad: MaxAd, type: String) {
         val text = ad.toText()
-        AdsManager.OnBannerDisplayed(duration, attempts, text, size)
+        AdsManager.OnBannerDisplayed(duration, attempts, text, type)
         AdsManager.onBannerDisplayed(ad.toDisplayedJson())
         // waterfall_check: 1 and 5 track banners, 2, 4 and 5 interstitials, 3, 4 and 5 rewarded.
         when (remoteConfigManager.remoteConfig.runtime.waterfall_check) {
