@@ -151,7 +151,7 @@ internal object AdsManager {
     @JvmField
     var _showingAdType = AdType.None
 
-    private var m_maxDelayMilliseconds = 10
+    private var m_maxDelaySeconds = 10
     private var delayValue = 0.5
     private var isMaxDelayAchieved = false
 
@@ -217,17 +217,17 @@ internal object AdsManager {
         return groupConfig.skip_after_start
     }
 
-    // Exponential backoff of the fetch loop delay, capped at m_maxDelayMilliseconds
+    // Exponential backoff of the fetch loop delay, capped at m_maxDelaySeconds
     private fun IncrementDelayValue() {
         try {
             if (isMaxDelayAchieved) {
-                delayValue = m_maxDelayMilliseconds.toDouble()
+                delayValue = m_maxDelaySeconds.toDouble()
             } else {
                 m_pow = m_pow shl 1
                 val num = (m_pow - 1) / 2.0 * 0.5
-                if (num >= m_maxDelayMilliseconds) {
+                if (num >= m_maxDelaySeconds) {
                     isMaxDelayAchieved = true
-                    delayValue = m_maxDelayMilliseconds.toDouble()
+                    delayValue = m_maxDelaySeconds.toDouble()
                 } else {
                     delayValue = num
                 }
