@@ -117,8 +117,7 @@ internal class AdRewardedLoaderImpl(
 
         if (maxAdUnitIds.isNotEmpty()) {
             maxAdUnitIds.forEach { adUnitId ->
-                val maxInterstitialAd = MaxRewardedAd.getInstance(adUnitId, appLovinSdk, activity)
-                loaders.add(maxInterstitialAd)
+                loaders.add(MaxRewardedAd.getInstance(adUnitId, appLovinSdk, activity))
             }
         }
 
