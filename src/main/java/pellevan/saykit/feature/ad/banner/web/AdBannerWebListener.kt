@@ -6,19 +6,19 @@ import com.applovin.mediation.MaxError
 import kotlinx.coroutines.channels.ProducerScope
 
 internal class AdBannerWebListener(
-    private val channelFlow: ProducerScope<AdBannerWebEvent>,
+    private val scope: ProducerScope<AdBannerWebEvent>,
 ) : MaxAdViewAdListener {
     /**
      * Only load results and clicks are forwarded; trySend is used because callbacks cannot
      * suspend.
      */
     override fun onAdLoaded(ad: MaxAd) {
-        channelFlow.trySend(AdBannerWebEvent.Result.Loaded(ad))
+        scope.trySend(AdBannerWebEvent.Result.Loaded(ad))
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         // The MaxError is dropped; a failure carries no detail.
-        channelFlow.trySend(AdBannerWebEvent.Result.LoadFailed())
+        scope.trySend(AdBannerWebEvent.Result.LoadFailed())
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
@@ -26,7 +26,7 @@ internal class AdBannerWebListener(
     override fun onAdHidden(ad: MaxAd) {}
 
     override fun onAdClicked(ad: MaxAd) {
-        channelFlow.trySend(AdBannerWebEvent.Clicked(ad))
+        scope.trySend(AdBannerWebEvent.Clicked(ad))
     }
 
     override fun onAdExpanded(ad: MaxAd) {}
