@@ -80,7 +80,7 @@ internal object SdkVersions {
 
     val vungle: String get() {
         // Fully qualified because the imported BuildConfig is the Facebook one read by
-        // getFacebook.
+        // facebook.
         return com.vungle.ads.BuildConfig::class.java.getStringVersion("VERSION_NAME")
     }
 }

@@ -466,7 +466,7 @@ internal object AdsManager {
     /**
      * Returns null when neither live-update limit is positive, and the caller then falls back to
      * the group rules. A true or false result replaces the group rules entirely. Show timestamps
-     * are converted as whole seconds. The memory_free field of the event carries the threshold in
+     * are converted as whole seconds. The param2 field of the event carries the threshold in
      * seconds.
      */
     private fun shouldSkipInterstitial(sendEvents: Boolean): Boolean? {

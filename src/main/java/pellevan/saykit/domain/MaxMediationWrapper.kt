@@ -414,10 +414,10 @@ internal object MaxMediationWrapper {
         val waterfall = ad.waterfall ?: return
 
         val list = mutableListOf<WaterfallNetwork>()
-        // A null response list counts as empty, so waterfall_size is 0.
+        // A null response list counts as empty, so param2 is 0.
         val responses = waterfall.networkResponses ?: emptyList()
         responses.forEach {
-            // Only loaded and failed responses go into the details, but waterfall_size counts
+            // Only loaded and failed responses go into the details, but param2 counts
             // every response, so it can exceed the number of listed entries.
             when (it.adLoadState) {
                 MaxNetworkResponseInfo.AdLoadState.AD_LOADED -> {

@@ -25,7 +25,7 @@ internal class RewardedListener(
         if (!loader.remoteConfigManager.remoteConfig.runtime.disable_no_fill_events.getAsBoolean() &&
             (error.code == -5001 ||
                 error.code == 204)) {
-            // No-fill tracking runs independently of the retry below; line_item is 0 when no floor
+            // No-fill tracking runs independently of the retry below; param1 is 0 when no floor
             // was applied.
             loader.eventsTracker.track(
                 "rewarded_no_fill",
@@ -43,7 +43,7 @@ internal class RewardedListener(
             }
             loader.loadNext()
         } else {
-            // Reset so the next loadNext starts again from the first ad unit; line_item is the
+            // Reset so the next loadNext starts again from the first ad unit; param1 is the
             // whole seconds since the last attempt started.
             loader.index = 0
             loader.eventsTracker.track("rewarded_error", param1 = loader.timeDiffer.getDiff(loader.loadingStartTime).inWholeSeconds.toInt(), extra2 = error.toString())
