@@ -79,14 +79,12 @@ internal object ImpressionLogManager {
 
     // Builds "imp_d<day>_<n>" and "ltv_d<day>_<n>" state names from the stored impressions.
     private fun GenerateStates(): MutableList<String> {
-        val d = impressionData.data
-
         var impresions = 0
         var revenue = 0f
         var maxDateTime = 0
         var minDateTime = 0
 
-        d.forEach {
+        impressionData.data.forEach {
             // An impression of type "r" counts twice toward the impression total.
             if (it.type == "r") {
                 impresions += 2

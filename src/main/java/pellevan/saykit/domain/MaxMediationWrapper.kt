@@ -559,7 +559,6 @@ internal fun MaxAd.toRevenuePaidJson(): String {
  * Null fields appear as "null" in the text.
  */
 internal fun MaxError.toText(): String {
-    val str = "[ErrorInfo code: %s, message: %s, adLoadFailureInfo: %s]"
+    return "[ErrorInfo code: %s, message: %s, adLoadFailureInfo: %s]"
             .format(code, message, adLoadFailureInfo)
-    return str
 }
