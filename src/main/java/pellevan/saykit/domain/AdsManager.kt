@@ -70,7 +70,7 @@ internal object AdsManager {
     val adInterstitialLoader: AdInterstitialLoader by ServiceLocator.adInterstitialLoader
     val adInterstitialLostTracker: AdInterstitialLostTracker by ServiceLocator.adInterstitialLostTracker
     private val coroutineContexts: CoroutineContexts by ServiceLocator.coroutineContexts
-    private val m_mainScope: CoroutineScope by ServiceLocator.coroutineScopeLogic
+    private val coroutineScopeLogic: CoroutineScope by ServiceLocator.coroutineScopeLogic
     val currentDateTime: CurrentDateTime by ServiceLocator.currentDateTime
     private val currentDuration: CurrentDuration by ServiceLocator.currentDuration
     private val currentViewManager: CurrentViewManager by ServiceLocator.currentViewManager
@@ -654,7 +654,7 @@ internal object AdsManager {
         trackPlaceEvent(place, "interstitial_tag", interstitialAd?.toText(floor = interstitialFloor, floor_extra = interstitialFloorExtra))
 
         val showTimeWaste = Ref.IntRef()
-        m_mainScope.launch {
+        coroutineScopeLogic.launch {
             ShowRewardedInterstitialWork(
                 showTimeWaste = showTimeWaste,
                 callback = callback,
@@ -1169,7 +1169,7 @@ internal object AdsManager {
             trackPlaceEvent(place, "interstitial_tag", interstitialAd?.toText(floor = interstitialFloor, floor_extra = interstitialFloorExtra))
 
             val showTimeWaste = Ref.IntRef()
-            m_mainScope.launch {
+            coroutineScopeLogic.launch {
                 ShowInterstitialWork(
                     showTimeWaste = showTimeWaste,
                     callback = callback,
