@@ -150,12 +150,12 @@ internal object ImpressionLogManager {
             }
 
             // Impressions are only collected during the first week after the first start.
-            val daysWithLeftovers = truncate(
+            val daysSinceFirstStart = truncate(
                 (SKUtils.getCurrentTimestamp() - impressionData.firstStartTimestamp).toFloat() / 3600 / 24
             ).toInt()
             // Earnings events above are sent even after the seven-day window; only storage and
             // state checks stop.
-            if (daysWithLeftovers >= 7) {
+            if (daysSinceFirstStart >= 7) {
                 return
             }
             impressionData.data.add(impressionObject)
