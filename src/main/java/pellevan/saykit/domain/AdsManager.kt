@@ -70,7 +70,7 @@ internal object AdsManager {
     val adInterstitialLoader: AdInterstitialLoader by ServiceLocator.adInterstitialLoader
     val adInterstitialLostTracker: AdInterstitialLostTracker by ServiceLocator.adInterstitialLostTracker
     private val coroutineContexts: CoroutineContexts by ServiceLocator.coroutineContexts
-    private val m_mainScope: CoroutineScope by ServiceLocator.coroutineScopeLogic
+    private val coroutineScopeLogic: CoroutineScope by ServiceLocator.coroutineScopeLogic
     val currentDateTime: CurrentDateTime by ServiceLocator.currentDateTime
     private val currentDuration: CurrentDuration by ServiceLocator.currentDuration
     private val currentViewManager: CurrentViewManager by ServiceLocator.currentViewManager
@@ -151,7 +151,7 @@ internal object AdsManager {
     @JvmField
     var _showingAdType = AdType.None
 
-    private var m_maxDelayMilliseconds = 10
+    private var m_maxDelaySeconds = 10
     private var delayValue = 0.5
     private var isMaxDelayAchieved = false
 
@@ -217,17 +217,17 @@ internal object AdsManager {
         return groupConfig.skip_after_start
     }
 
-    // Exponential backoff of the fetch loop delay, capped at m_maxDelayMilliseconds
+    // Exponential backoff of the fetch loop delay, capped at m_maxDelaySeconds
     private fun IncrementDelayValue() {
         try {
             if (isMaxDelayAchieved) {
-                delayValue = m_maxDelayMilliseconds.toDouble()
+                delayValue = m_maxDelaySeconds.toDouble()
             } else {
                 m_pow = m_pow shl 1
                 val num = (m_pow - 1) / 2.0 * 0.5
-                if (num >= m_maxDelayMilliseconds) {
+                if (num >= m_maxDelaySeconds) {
                     isMaxDelayAchieved = true
-                    delayValue = m_maxDelayMilliseconds.toDouble()
+                    delayValue = m_maxDelaySeconds.toDouble()
                 } else {
                     delayValue = num
                 }
@@ -466,7 +466,7 @@ internal object AdsManager {
     /**
      * Returns null when neither live-update limit is positive, and the caller then falls back to
      * the group rules. A true or false result replaces the group rules entirely. Show timestamps
-     * are converted as whole seconds. The memory_free field of the event carries the threshold in
+     * are converted as whole seconds. The param2 field of the event carries the threshold in
      * seconds.
      */
     private fun shouldSkipInterstitial(sendEvents: Boolean): Boolean? {
@@ -654,7 +654,7 @@ internal object AdsManager {
         trackPlaceEvent(place, "interstitial_tag", interstitialAd?.toText(floor = interstitialFloor, floor_extra = interstitialFloorExtra))
 
         val showTimeWaste = Ref.IntRef()
-        m_mainScope.launch {
+        coroutineScopeLogic.launch {
             ShowRewardedInterstitialWork(
                 showTimeWaste = showTimeWaste,
                 callback = callback,
@@ -1169,7 +1169,7 @@ internal object AdsManager {
             trackPlaceEvent(place, "interstitial_tag", interstitialAd?.toText(floor = interstitialFloor, floor_extra = interstitialFloorExtra))
 
             val showTimeWaste = Ref.IntRef()
-            m_mainScope.launch {
+            coroutineScopeLogic.launch {
                 ShowInterstitialWork(
                     showTimeWaste = showTimeWaste,
                     callback = callback,

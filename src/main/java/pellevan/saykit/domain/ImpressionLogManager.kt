@@ -79,14 +79,12 @@ internal object ImpressionLogManager {
 
     // Builds "imp_d<day>_<n>" and "ltv_d<day>_<n>" state names from the stored impressions.
     private fun GenerateStates(): MutableList<String> {
-        val d = impressionData.data
-
         var impresions = 0
         var revenue = 0f
         var maxDateTime = 0
         var minDateTime = 0
 
-        d.forEach {
+        impressionData.data.forEach {
             // An impression of type "r" counts twice toward the impression total.
             if (it.type == "r") {
                 impresions += 2
@@ -152,12 +150,12 @@ internal object ImpressionLogManager {
             }
 
             // Impressions are only collected during the first week after the first start.
-            val daysWithLeftovers = truncate(
+            val daysSinceFirstStart = truncate(
                 (SKUtils.getCurrentTimestamp() - impressionData.firstStartTimestamp).toFloat() / 3600 / 24
             ).toInt()
             // Earnings events above are sent even after the seven-day window; only storage and
             // state checks stop.
-            if (daysWithLeftovers >= 7) {
+            if (daysSinceFirstStart >= 7) {
                 return
             }
             impressionData.data.add(impressionObject)
