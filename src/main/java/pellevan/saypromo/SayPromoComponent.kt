@@ -10,14 +10,12 @@ import okhttp3.OkHttpClient
 import org.chromium.net.CronetEngine
 import org.chromium.net.CronetProvider
 import pellevan.saypromo.ad.ActionFactory
-import pellevan.saypromo.ad.AdAnalytics
 import pellevan.saypromo.ad.AdConfig
 import pellevan.saypromo.ad.AdDataLoader
 import pellevan.saypromo.ad.AdHttpClient
 import pellevan.saypromo.ad.AdLoader
 import pellevan.saypromo.ad.AdRequestBuilder
 import pellevan.saypromo.ad.AdSettings
-import pellevan.saypromo.ad.AdTracker
 import pellevan.saypromo.ad.AdViewHolder
 import pellevan.saypromo.ad.AdViewState
 import pellevan.saypromo.ad.AudioVolumeProvider
@@ -47,12 +45,14 @@ import pellevan.saypromo.ad.LinkActionFactory
 import pellevan.saypromo.ad.LinkDependencies
 import pellevan.saypromo.ad.LogProvider
 import pellevan.saypromo.ad.Marker
+import pellevan.saypromo.ad.ProtocolInfo
 import pellevan.saypromo.ad.ReportComponents
 import pellevan.saypromo.ad.RequestContext
 import pellevan.saypromo.ad.RequestDependencies
 import pellevan.saypromo.ad.ResourceDownloader
 import pellevan.saypromo.ad.SayPromoImpl
 import pellevan.saypromo.ad.SdkComponents
+import pellevan.saypromo.ad.SdkInfo
 import pellevan.saypromo.ad.Services
 import pellevan.saypromo.ad.SettingsProvider
 import pellevan.saypromo.ad.SettingsProvider2
@@ -120,11 +120,11 @@ internal class SayPromoComponent(
 
     override val urlSource: ConfigProvider by lazy { createAdSource(this) }
 
-    override val reportSettings: BidRequestService by lazy { createTokenSource(this) }
+    override val bidRequestService: BidRequestService by lazy { createTokenSource(this) }
 
-    override val storage: AdTracker by lazy { createAdTracker() }
+    override val sdkInfo: SdkInfo by lazy { createSdkInfo() }
 
-    override val network: AdAnalytics by lazy { createAdAnalytics() }
+    override val protocolInfo: ProtocolInfo by lazy { createProtocolInfo() }
 
     override val httpService: HttpService by lazy { createHttpSource(this) }
 
@@ -136,7 +136,7 @@ internal class SayPromoComponent(
 
     override val settingsProvider: SettingsProvider by lazy { createSettingsProvider() }
 
-    override val eventMarker: Marker by lazy { createPromoAdFactory(this) }
+    override val bidResponseParser: Marker by lazy { createPromoAdFactory(this) }
 
     override val adRequestBuilder: AdRequestBuilder by lazy { createCronetSource(this) }
 
@@ -144,9 +144,9 @@ internal class SayPromoComponent(
 
     override val base64Manager: Base64Manager by lazy { createBase64Manager() }
 
-    override val httpEnvironment: CreativeRepository by lazy { createNetworkStore(this) }
+    override val creativeRepository: CreativeRepository by lazy { createNetworkStore(this) }
 
-    override val logger: AdConfig by lazy { createIoDispatcher(this) }
+    override val adConfig: AdConfig by lazy { createIoDispatcher(this) }
 
     override val cacheStorage: CacheStorage by lazy { createWebRequestFactory(this) }
 
@@ -154,7 +154,7 @@ internal class SayPromoComponent(
 
     override val settings: AdSettings by lazy { createSharedStore(this) }
 
-    override val logger2: Storage by lazy { createRequestFactory(this) }
+    override val fileCache: Storage by lazy { createRequestFactory(this) }
 
     override val debugSwitch: DebugSwitch by lazy { createDebugSwitch() }
 
@@ -164,11 +164,11 @@ internal class SayPromoComponent(
 
     override val resourceDownloader: ResourceDownloader by lazy { createTimeProvider(this) }
 
-    override val debugContext: RequestContext by lazy { createCronetStore(this) }
+    override val requestContext: RequestContext by lazy { createCronetStore(this) }
 
     override val audioVolumeProvider: AudioVolumeProvider by lazy { createAdLoader(this) }
 
-    override val promoAdFactory: ActionFactory by lazy { createActionFactory() }
+    override val actionFactory: ActionFactory by lazy { createActionFactory() }
 
     val templateUnpacker: TemplateUnpacker by lazy { TemplateUnpacker() }
 
@@ -195,8 +195,8 @@ internal class SayPromoComponent(
         private fun createDeviceState(component: SayPromoComponent): ShowQueue =
             ShowQueue()
 
-        private fun createAdAnalytics(): AdAnalytics =
-            AdAnalytics()
+        private fun createProtocolInfo(): ProtocolInfo =
+            ProtocolInfo()
 
         private fun createBase64Manager(): Base64Manager =
             Base64Manager()
@@ -265,8 +265,8 @@ internal class SayPromoComponent(
                 .run { component.cronetInterceptor?.let { addInterceptor(it) } ?: this }
                 .build()
 
-        private fun createAdTracker(): AdTracker =
-            AdTracker()
+        private fun createSdkInfo(): SdkInfo =
+            SdkInfo()
 
         private fun createWebRequestFactory(component: SayPromoComponent): CacheStorage =
             TemplateCache(component)

@@ -46,8 +46,8 @@ abstract class AdActivity : Activity() {
             return
         }
 
-        // Touches the lazily created logger
-        delegate.logger
+        // Touches the lazily created AdConfig
+        delegate.adConfig
         // The handler is empty, so back presses are consumed and do nothing.
         backPressedCallback = BackPressedCallback(this) { }
 

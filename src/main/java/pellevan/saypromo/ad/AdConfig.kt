@@ -19,12 +19,12 @@ internal object DelayConfig {
 internal class AdConfig(val ioDispatcher: CoroutineDispatcher)
 
 /** The SDK version that requests and debug events carry. */
-internal class AdTracker {
+internal class SdkInfo {
     val sdkVersion: Int get() = SayPromo.Version.code
 }
 
 /** The version of the ad server's protocol that requests and debug events carry. */
-internal class AdAnalytics {
+internal class ProtocolInfo {
     val version: Int get() = 30
 }
 

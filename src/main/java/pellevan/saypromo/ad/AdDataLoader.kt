@@ -12,10 +12,10 @@ internal class AdDataLoader(services: ServiceLocator) : AdLoader, ReportComponen
     ): AdResponse2 {
         // The result is ignored; the advertising id is loaded before the bid is requested.
         advertisingIdManager.getOrLoad()
-        val data = reportSettings.requestBid(adRequest, adRequest.bid)
+        val data = bidRequestService.requestBid(adRequest, adRequest.bid)
         // A null or blank bid response becomes a NoFill error.
         val trimmedData = data?.trimOrNullIfBlank() ?: throw SayPromoThrowable.NoFill("Data does not filled")
-        val adResponse = (eventMarker as BidResponseParser).parseBidResponse(adRequest, trimmedData)
+        val adResponse = (bidResponseParser as BidResponseParser).parseBidResponse(adRequest, trimmedData)
 
         val debugSwitch = this.debugSwitch
         // The debug flag follows the most recently parsed response.
@@ -23,6 +23,6 @@ internal class AdDataLoader(services: ServiceLocator) : AdLoader, ReportComponen
             debugSwitch.enabled = adResponse.debug
         }
 
-        return httpEnvironment.createCreative(adResponse, adRequest.id)
+        return creativeRepository.createCreative(adResponse, adRequest.id)
     }
 }

@@ -13,7 +13,7 @@ import pellevan.shared.platform.CurrentDuration
  * and the date formatter.
  */
 internal interface AppComponents {
-    val logger: AdConfig
+    val adConfig: AdConfig
 
     val scope: CoroutineScope
 
@@ -23,13 +23,13 @@ internal interface AppComponents {
 
     val deviceIdManager: DeviceIdManager
 
-    val storage: AdTracker
+    val sdkInfo: SdkInfo
 
-    val network: AdAnalytics
+    val protocolInfo: ProtocolInfo
 
     val appInfo: AppInfo
 
-    val eventMarker: Marker
+    val bidResponseParser: Marker
 
     val deviceInfo: AdViewHolder
 

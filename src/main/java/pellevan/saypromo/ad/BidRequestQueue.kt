@@ -15,7 +15,7 @@ internal class BidRequestQueue(
     private val pendingUrls = LinkedList<HttpUrl>()
 
     init {
-        component.scope.launch(component.logger.ioDispatcher + ignoreErrorCoroutineContext) {
+        component.scope.launch(component.adConfig.ioDispatcher + ignoreErrorCoroutineContext) {
             // Sends queued requests one at a time, polling less often while the queue is empty
             while (true) {
                 // The lock is the queue instance, the same one @Synchronized enqueue takes, so

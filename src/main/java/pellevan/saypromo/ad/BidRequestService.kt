@@ -19,7 +19,7 @@ internal class BidRequestService(
             return base64Manager.decode(bid)
         }
 
-        val context = debugContext
+        val context = requestContext
         val place = request.source
         val clientTime = context.components.dateTimeFormatter.format(context.components.currentDuration.value)
         // The cast throws ClassCastException if deviceInfo is not a DeviceInfo.
@@ -40,8 +40,8 @@ internal class BidRequestService(
             .addQueryParameter("locale", context.components.deviceInfo.locale().orEmpty)
             .addQueryParameter("os", context.components.deviceInfo.os.orEmpty)
             .addQueryParameter("place", place.orEmpty)
-            .addQueryParameter("sdk_version", context.components.storage.sdkVersion.asString)
-            .addQueryParameter("version", context.components.network.version.asString)
+            .addQueryParameter("sdk_version", context.components.sdkInfo.sdkVersion.asString)
+            .addQueryParameter("version", context.components.protocolInfo.version.asString)
             .addQueryParameter("client_time", clientTime.orEmpty)
             .addQueryParameter("height", height.asString)
             .addQueryParameter("width", width.asString)

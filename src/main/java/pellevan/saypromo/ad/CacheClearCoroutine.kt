@@ -4,7 +4,7 @@ import pellevan.shared.util.destroy
 
 internal class CacheClearCoroutine(private val controller: LoadController, private val requestId: String) {
     suspend fun run() {
-        controller.logger2.deleteMatching(requestId)
+        controller.fileCache.deleteMatching(requestId)
 
         destroy(controller.scope)
     }

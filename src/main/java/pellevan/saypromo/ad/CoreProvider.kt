@@ -12,5 +12,5 @@ internal interface CoreProvider {
 
     val urlSource: ConfigProvider
 
-    val debugContext: RequestContext
+    val requestContext: RequestContext
 }

@@ -46,7 +46,7 @@ internal class CreativeRepository(
     suspend fun ResourceDto.downloadCreative(
         loadedTimestamps: String
     ): CacheMetadata {
-        val metaDataFile = logger2.getTemplateIndex(loadedTimestamps)
+        val metaDataFile = fileCache.getTemplateIndex(loadedTimestamps)
         // The right-hand url is the receiver's property; this local then shadows it for the rest
         // of the function.
         val url = url.toHttpUrl()

@@ -10,7 +10,7 @@ internal interface DebugDependencies {
 
     val timeDiffer: TimeDiffer
 
-    val debugContext: RequestContext
+    val requestContext: RequestContext
 
     val urlQueue: BidRequestQueue
 }

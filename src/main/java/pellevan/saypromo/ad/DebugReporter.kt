@@ -36,7 +36,7 @@ internal class DebugReporter(
         val sequence = sequence.incrementAndGet()
         // Elapsed time since the request's timestamp, sent as whole milliseconds in difftime.
         val difftime = timeDiffer.getDiff(request.startTimestamp).inWholeMilliseconds
-        val components = debugContext.components
+        val components = requestContext.components
         val deviceInfo = components.deviceInfo
         val formattedTime = components.dateTimeFormatter.format(components.currentDuration.value)
         // Null values turn into empty query parameters through orEmpty, so every key is always
@@ -49,8 +49,8 @@ internal class DebugReporter(
             .addQueryParameter("locale", deviceInfo.locale().orEmpty)
             .addQueryParameter("os", deviceInfo.os.orEmpty)
             .addQueryParameter("place", request.source.orEmpty)
-            .addQueryParameter("sdk_version", components.storage.sdkVersion.asString)
-            .addQueryParameter("version", components.network.version.asString)
+            .addQueryParameter("sdk_version", components.sdkInfo.sdkVersion.asString)
+            .addQueryParameter("version", components.protocolInfo.version.asString)
             .addQueryParameter("appVersion", components.appInfo.version.name.orEmpty)
             .addQueryParameter("difftime", difftime.asString)
             .addQueryParameter("event", event.orEmpty)

@@ -41,7 +41,7 @@ internal class LoadController(
             val request = AdRequest(services.currentDuration.value, s.id, s.source, s.bid)
             state = LoadingState(request, callback, null)
             scope.launch(block = timeoutBlock(this))
-            scope.launch(logger.ioDispatcher) { AdShowCoroutine(this@LoadController, request, s).run() }
+            scope.launch(adConfig.ioDispatcher) { AdShowCoroutine(this@LoadController, request, s).run() }
         }
     }
 
@@ -278,7 +278,7 @@ internal class LoadController(
         // The scope is cleared before each launch. The added contexts keep this cleanup from being
         // cancelled by that clearing.
         scope.clear()
-        scope.launch(logger.ioDispatcher + ignoreErrorCoroutineContext + nonCancelableCoroutineContext) {
+        scope.launch(adConfig.ioDispatcher + ignoreErrorCoroutineContext + nonCancelableCoroutineContext) {
             CacheClearCoroutine(
                 controller = this@LoadController,
                 requestId = requestId,

@@ -1,8 +1,8 @@
 package pellevan.saypromo.ad
 
 /**
- * Exposes the Storage instance through getLogger2.
+ * Exposes the Storage instance as fileCache.
  */
 internal interface LogProvider {
-    val logger2: Storage
+    val fileCache: Storage
 }

@@ -32,14 +32,14 @@ abstract class PromoWebView : WebView {
             SayPromoHolder.get(context).let { holder ->
                 val adSource = holder.deviceInfo
                 val cronetProvidersFactory = holder.jsonMap
-                val promoFactory = holder.promoAdFactory
-                val storage = holder.logger2
+                val promoFactory = holder.actionFactory
+                val fileCache = holder.fileCache
                 val adDataSource = holder.audioVolumeProvider
 
                 val loader = WebViewAssetLoader.Builder()
                     .addPathHandler(
                         "/saypromo/",
-                        WebViewAssetLoader.InternalStoragePathHandler(context, (storage as FileCache).rootDir)
+                        WebViewAssetLoader.InternalStoragePathHandler(context, (fileCache as FileCache).rootDir)
                     )
                     .build()
 

@@ -10,9 +10,9 @@ internal interface ReportComponents {
 
     val advertisingIdManager: AdvertisingIdManager
 
-    val httpEnvironment: CreativeRepository
+    val creativeRepository: CreativeRepository
 
-    val reportSettings: BidRequestService
+    val bidRequestService: BidRequestService
 
-    val eventMarker: Marker
+    val bidResponseParser: Marker
 }

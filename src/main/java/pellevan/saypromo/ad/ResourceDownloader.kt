@@ -15,7 +15,7 @@ internal class ResourceDownloader(
         replace: Boolean
     ) {
         val templateId = cacheMetadata.creativeId
-        val tempDir = component.logger2.getTempFile(templateId)
+        val tempDir = component.fileCache.getTempFile(templateId)
         val indexFile = File(tempDir, "index.html")
         val resourcesPath = File(tempDir, "resources")
 
@@ -24,9 +24,9 @@ internal class ResourceDownloader(
         tempDir.mkdirs()
         resourcesPath.mkdirs()
 
-        val destPath = component.logger2.getDirFile(templateId)
+        val destPath = component.fileCache.getDirFile(templateId)
 
-        val baseUrl = (component.logger2 as FileCache).rootDir
+        val baseUrl = (component.fileCache as FileCache).rootDir
         val startTimeMark = component.currentDuration.value
         logEvent(request, "download_started")
         // Set once the cached copy is about to be replaced; a failure before that keeps it.

@@ -7,7 +7,7 @@ import pellevan.shared.platform.CurrentDuration
  * Shared services that SDK ad code reads through getters.
  */
 internal interface SdkComponents {
-    val logger2: Storage
+    val fileCache: Storage
 
     val debugReporter: DebugReporter
 

@@ -17,10 +17,10 @@ internal interface Services {
     val currentDuration: CurrentDuration
     val debugReporter: DebugReporter
     val showQueue: ShowQueue
-    val logger: AdConfig
+    val adConfig: AdConfig
     val adLoader: AdLoader
     val resourceDownloader: ResourceDownloader
-    val logger2: Storage
+    val fileCache: Storage
     val urlQueue: BidRequestQueue
 }
 
@@ -30,7 +30,7 @@ internal interface Dependencies {
     val adRequestBuilder: AdRequestBuilder
     val idGenerator: IdGenerator
     val scope: CoroutineScope
-    val logger: AdConfig
+    val adConfig: AdConfig
 }
 
 internal interface ContextProvider {
@@ -67,10 +67,10 @@ internal interface ViewDependencies {
 
 /** What opens an ad's links. */
 internal interface LinkDependencies {
-    val promoAdFactory: ActionFactory
+    val actionFactory: ActionFactory
 }
 
 /** What debug events and bid requests read the app and device through. */
 internal interface RequestDependencies {
-    val debugContext: RequestContext
+    val requestContext: RequestContext
 }

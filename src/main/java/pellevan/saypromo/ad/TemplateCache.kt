@@ -36,24 +36,24 @@ internal class TemplateCache(
             // the next call without reset misses and downloads again.
             resetCache -> {
                 sendDebugEvent(logScope, "clear_templates_cache")
-                logger2.clearTemplates()
+                fileCache.clearTemplates()
                 downloadTemplate(logScope, templateData, localFile)
             }
             else -> {
-                val cachedFile = logger2.getFileIndex(templateId)
+                val cachedFile = fileCache.getFileIndex(templateId)
                 // A zero-length cached file counts as a miss, so an empty file left by an
                 // interrupted write is downloaded again.
                 if (!cachedFile.exists() || cachedFile.length() <= 0) {
                     sendDebugEvent(logScope, "cached_template_missed", templateId)
                     // start from an empty template directory before downloading
-                    val templateDir = logger2.getFile(templateId)
+                    val templateDir = fileCache.getFile(templateId)
                     templateDir.deleteRecursively()
                     templateDir.mkdirs()
                     // The download goes into the cache file first and is then copied, so the cache
                     // keeps its own copy for later hits.
                     downloadTemplate(logScope, templateData, cachedFile)
-                    logger2.touchFile(templateId)
-                    logger2.trimDirectories(5)
+                    fileCache.touchFile(templateId)
+                    fileCache.trimDirectories(5)
                     localFile.parentFile?.mkdirs()
                     // Without overwrite, copyTo throws FileAlreadyExistsException when localFile
                     // is already there.
@@ -62,7 +62,7 @@ internal class TemplateCache(
                     val startTime = currentDuration.value
                     sendDebugEvent(logScope, "cached_template_copy_started", templateId)
                     try {
-                        logger2.touchFile(templateId)
+                        fileCache.touchFile(templateId)
                         localFile.parentFile?.mkdirs()
                         cachedFile.copyTo(localFile, overwrite = true)
                         sendDebugEvent(

@@ -13,7 +13,7 @@ internal class TokenCallbackLambda(
         // the caller never hears of cancellation as a failure.
         runCatching {
             val request = component.buildRequest()
-            val bidRequestJson = (component.eventMarker as BidResponseParser).buildBidRequestJson(request)
+            val bidRequestJson = (component.bidResponseParser as BidResponseParser).buildBidRequestJson(request)
             component.base64Manager.encode(bidRequestJson)
         }.onSuccess {
             checkIsActive()
