@@ -118,9 +118,9 @@ internal class SayPromoComponent(
     // Lets services that only hold Services reach the whole component.
     override val self: Services get() = this
 
-    override val urlSource: ConfigProvider by lazy { createAdSource(this) }
+    override val urlSource: ConfigProvider by lazy { createUrlSource(this) }
 
-    override val bidRequestService: BidRequestService by lazy { createTokenSource(this) }
+    override val bidRequestService: BidRequestService by lazy { createBidRequestService(this) }
 
     override val sdkInfo: SdkInfo by lazy { createSdkInfo() }
 
@@ -128,45 +128,45 @@ internal class SayPromoComponent(
 
     override val httpService: HttpService by lazy { createHttpSource(this) }
 
-    override val debugReporter: DebugReporter by lazy { createLoaderCache(this) }
+    override val debugReporter: DebugReporter by lazy { createDebugReporter(this) }
 
     override val okHttpClient: OkHttpClient by lazy { buildOkHttpClient(this) }
 
-    override val deviceInfo: AdViewHolder by lazy { createAdRepository(this) }
+    override val deviceInfo: AdViewHolder by lazy { createDeviceInfo(this) }
 
     override val settingsProvider: SettingsProvider by lazy { createSettingsProvider() }
 
-    override val bidResponseParser: Marker by lazy { createPromoAdFactory(this) }
+    override val bidResponseParser: Marker by lazy { createBidResponseParser(this) }
 
-    override val adRequestBuilder: AdRequestBuilder by lazy { createCronetSource(this) }
+    override val adRequestBuilder: AdRequestBuilder by lazy { createAdRequestBuilder(this) }
 
     override val scope: CoroutineScope by lazy { createCoroutineScope() }
 
     override val base64Manager: Base64Manager by lazy { createBase64Manager() }
 
-    override val creativeRepository: CreativeRepository by lazy { createNetworkStore(this) }
+    override val creativeRepository: CreativeRepository by lazy { createCreativeRepository(this) }
 
-    override val adConfig: AdConfig by lazy { createIoDispatcher(this) }
+    override val adConfig: AdConfig by lazy { createAdConfig(this) }
 
-    override val cacheStorage: CacheStorage by lazy { createWebRequestFactory(this) }
+    override val cacheStorage: CacheStorage by lazy { createTemplateCache(this) }
 
-    override val adLoader: AdLoader by lazy { createSessionStore(this) }
+    override val adLoader: AdLoader by lazy { createAdDataLoader(this) }
 
-    override val settings: AdSettings by lazy { createSharedStore(this) }
+    override val settings: AdSettings by lazy { createAdSettings(this) }
 
-    override val fileCache: Storage by lazy { createRequestFactory(this) }
+    override val fileCache: Storage by lazy { createFileCache(this) }
 
     override val debugSwitch: DebugSwitch by lazy { createDebugSwitch() }
 
-    override val urlQueue: BidRequestQueue by lazy { createAdDataSource(this) }
+    override val urlQueue: BidRequestQueue by lazy { createUrlQueue(this) }
 
-    override val showQueue: ShowQueue by lazy { createDeviceState(this) }
+    override val showQueue: ShowQueue by lazy { createShowQueue(this) }
 
-    override val resourceDownloader: ResourceDownloader by lazy { createTimeProvider(this) }
+    override val resourceDownloader: ResourceDownloader by lazy { createResourceDownloader(this) }
 
-    override val requestContext: RequestContext by lazy { createCronetStore(this) }
+    override val requestContext: RequestContext by lazy { createRequestContext(this) }
 
-    override val audioVolumeProvider: AudioVolumeProvider by lazy { createAdLoader(this) }
+    override val audioVolumeProvider: AudioVolumeProvider by lazy { createAudioVolumeProvider(this) }
 
     override val actionFactory: ActionFactory by lazy { createActionFactory() }
 
@@ -183,16 +183,16 @@ internal class SayPromoComponent(
     val sayPromo: SayPromo by lazy { buildSayPromo(this) }
 
     companion object {
-        private fun createTokenSource(component: SayPromoComponent): BidRequestService =
+        private fun createBidRequestService(component: SayPromoComponent): BidRequestService =
             BidRequestService(component)
 
-        private fun createNetworkStore(component: SayPromoComponent): CreativeRepository =
+        private fun createCreativeRepository(component: SayPromoComponent): CreativeRepository =
             CreativeRepository(component)
 
-        private fun createSessionStore(component: SayPromoComponent): AdLoader =
+        private fun createAdDataLoader(component: SayPromoComponent): AdLoader =
             AdDataLoader(component)
 
-        private fun createDeviceState(component: SayPromoComponent): ShowQueue =
+        private fun createShowQueue(component: SayPromoComponent): ShowQueue =
             ShowQueue()
 
         private fun createProtocolInfo(): ProtocolInfo =
@@ -201,13 +201,13 @@ internal class SayPromoComponent(
         private fun createBase64Manager(): Base64Manager =
             Base64Manager()
 
-        private fun createSharedStore(component: SayPromoComponent): AdSettings =
+        private fun createAdSettings(component: SayPromoComponent): AdSettings =
             DefaultAdSettings(component)
 
         /**
          * AdConfig receives only the IO dispatcher.
          */
-        private fun createIoDispatcher(component: SayPromoComponent): AdConfig {
+        private fun createAdConfig(component: SayPromoComponent): AdConfig {
             @Suppress("UNUSED_VARIABLE")
             val mainDispatcher = Dispatchers.Main
             val ioDispatcher = Dispatchers.IO
@@ -217,34 +217,34 @@ internal class SayPromoComponent(
         private fun createCoroutineScope(): CoroutineScope =
             DefaultCoroutineScope()
 
-        private fun createTimeProvider(component: SayPromoComponent): ResourceDownloader =
+        private fun createResourceDownloader(component: SayPromoComponent): ResourceDownloader =
             ResourceDownloader(component)
 
         private fun createDebugSwitch(): DebugSwitch =
             DebugSwitch()
 
-        private fun createAdRepository(component: SayPromoComponent): AdViewHolder =
+        private fun createDeviceInfo(component: SayPromoComponent): AdViewHolder =
             AdViewState(component)
 
-        private fun createAdSource(component: SayPromoComponent): ConfigProvider =
+        private fun createUrlSource(component: SayPromoComponent): ConfigProvider =
             ConfigProvider(component)
 
-        private fun createAdLoader(component: SayPromoComponent): AudioVolumeProvider =
+        private fun createAudioVolumeProvider(component: SayPromoComponent): AudioVolumeProvider =
             AudioVolumeProvider(component)
 
-        private fun createAdDataSource(component: SayPromoComponent): BidRequestQueue =
+        private fun createUrlQueue(component: SayPromoComponent): BidRequestQueue =
             BidRequestQueue(component)
 
-        private fun createLoaderCache(component: SayPromoComponent): DebugReporter =
+        private fun createDebugReporter(component: SayPromoComponent): DebugReporter =
             DebugReporter(component)
 
-        private fun createRequestFactory(component: SayPromoComponent): Storage =
+        private fun createFileCache(component: SayPromoComponent): Storage =
             FileCache(component)
 
         private fun createActionFactory(): ActionFactory =
             LinkActionFactory()
 
-        private fun createPromoAdFactory(component: SayPromoComponent): Marker =
+        private fun createBidResponseParser(component: SayPromoComponent): Marker =
             BidResponseParser(component)
 
         private fun createJsonMap(): JsonMapKt =
@@ -268,13 +268,13 @@ internal class SayPromoComponent(
         private fun createSdkInfo(): SdkInfo =
             SdkInfo()
 
-        private fun createWebRequestFactory(component: SayPromoComponent): CacheStorage =
+        private fun createTemplateCache(component: SayPromoComponent): CacheStorage =
             TemplateCache(component)
 
-        private fun createCronetSource(component: SayPromoComponent): AdRequestBuilder =
+        private fun createAdRequestBuilder(component: SayPromoComponent): AdRequestBuilder =
             AdRequestBuilder(component)
 
-        private fun createCronetStore(component: SayPromoComponent): RequestContext =
+        private fun createRequestContext(component: SayPromoComponent): RequestContext =
             RequestContext(component)
 
         private fun createSettingsProvider(): SettingsProvider =
