@@ -13,9 +13,9 @@ internal class CreativeRepository(
      */
     suspend fun createCreative(
         bidResponse: AdResponse,
-        loadedTimestamps: String
+        requestId: String
     ): AdResponse2 {
-        val resultCreative = bidResponse.creative.downloadCreative(loadedTimestamps)
+        val resultCreative = bidResponse.creative.toCacheMetadata(requestId)
 
         val resultResponse = AdResponse2(
             requestId = bidResponse.requestId,
@@ -40,20 +40,20 @@ internal class CreativeRepository(
     }
 
     /**
-     * Only builds metadata, and nothing is fetched in this function itself. loadedTimestamps
+     * Only builds metadata, and nothing is fetched in this function itself. requestId
      * serves both as the index key and as creativeId.
      */
-    suspend fun ResourceDto.downloadCreative(
-        loadedTimestamps: String
+    suspend fun ResourceDto.toCacheMetadata(
+        requestId: String
     ): CacheMetadata {
-        val metaDataFile = fileCache.getTemplateIndex(loadedTimestamps)
+        val metaDataFile = fileCache.getTemplateIndex(requestId)
         // The right-hand url is the receiver's property; this local then shadows it for the rest
         // of the function.
         val url = url.toHttpUrl()
         val creativeData = CacheMetadata(
             file = metaDataFile,
             requiredSpaceBytes = size,
-            creativeId = loadedTimestamps,
+            creativeId = requestId,
             url = url
         )
         return creativeData

@@ -41,7 +41,7 @@ internal class LoadController(
             val request = AdRequest(services.currentDuration.value, s.id, s.source, s.bid)
             state = LoadingState(request, callback, null)
             scope.launch(block = timeoutBlock(this))
-            scope.launch(adConfig.ioDispatcher) { AdShowCoroutine(this@LoadController, request, s).run() }
+            scope.launch(adConfig.ioDispatcher) { AdLoadCoroutine(this@LoadController, request, s).run() }
         }
     }
 
@@ -71,12 +71,12 @@ internal class LoadController(
             request = request,
         )
 
-        addClientParams(s.response, "Cancel: internal")
+        queueErrorUrl(s.response, "Cancel: internal")
 
         logEvent(this, request, "request_end_cancel", "internal")
 
         // Every load that ends without success starts a cache cleanup for that request id.
-        launchRequest(request.id)
+        launchCacheClear(request.id)
 
         val e = SayPromoAdLoadError.Timeout(
             message = "Timeout error (${DelayConfig.timeout})",
@@ -149,7 +149,7 @@ internal class LoadController(
             }
 
             // The error message is reported as the "extra" parameter of the error URL.
-            addClientParams(
+            queueErrorUrl(
                 response = s.response,
                 extra = e.message,
             )
@@ -192,7 +192,7 @@ internal class LoadController(
                 }
             }
 
-            launchRequest(request.id)
+            launchCacheClear(request.id)
 
             s.callback.onError(e)
         }
@@ -225,7 +225,7 @@ internal class LoadController(
         }
     }
 
-    private fun addClientParams(
+    private fun queueErrorUrl(
         response: AdResponse2?,
         extra: String?,
     ) {
@@ -253,7 +253,7 @@ internal class LoadController(
             request = request,
         )
 
-        addClientParams(response, e.message)
+        queueErrorUrl(response, e.message)
 
         logEvent(this, request, "view_error", e.message)
 
@@ -264,7 +264,7 @@ internal class LoadController(
             }
         }
 
-        launchRequest(request.id)
+        launchCacheClear(request.id)
 
         callback.onError(
             error = e,
@@ -272,7 +272,7 @@ internal class LoadController(
         )
     }
 
-    fun launchRequest(
+    fun launchCacheClear(
         requestId: String,
     ) {
         // The scope is cleared before each launch. The added contexts keep this cleanup from being

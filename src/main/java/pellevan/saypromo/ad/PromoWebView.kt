@@ -222,7 +222,7 @@ abstract class PromoWebView : WebView {
                     controller.urlQueue.enqueue(url)
                     LoadController.logEvent(controller, session, "view_close")
                     controller.showQueue.onAdClosed()
-                    controller.launchRequest(session.id)
+                    controller.launchCacheClear(session.id)
                     state.callback.onHidden(session.source)
                 } else {
                     controller.logInvalidState(state, "onHidden")

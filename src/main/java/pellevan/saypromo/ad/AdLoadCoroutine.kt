@@ -3,7 +3,7 @@ package pellevan.saypromo.ad
 import pellevan.shared.util.checkIsActive
 import pellevan.shared.util.throwIfCancel
 
-internal class AdShowCoroutine(
+internal class AdLoadCoroutine(
     private val controller: LoadController,
     private val request: AdRequest,
     private val state: AdStatus
