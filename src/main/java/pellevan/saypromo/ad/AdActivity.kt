@@ -37,10 +37,10 @@ abstract class AdActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         val delegate = ServiceLocatorProvider.get(this)
-        val deviceState = delegate.showQueue
-        // showParams is read under the deviceState lock. When it is null the activity finishes
+        val showQueue = delegate.showQueue
+        // showParams is read under the showQueue lock. When it is null the activity finishes
         // before the view or view model exist, which onDestroy checks for.
-        val showParams = synchronized(deviceState) { deviceState.current }
+        val showParams = synchronized(showQueue) { showQueue.current }
         if (showParams == null) {
             finish()
             return

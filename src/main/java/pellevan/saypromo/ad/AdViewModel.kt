@@ -5,7 +5,7 @@ import pellevan.saypromo.SayPromoThrowable
 import pellevan.shared.util.getOrEmpty
 
 internal class AdViewModel(
-    val viewState: AdActionHost,
+    val host: AdActionHost,
     params: AdShowParams,
 ) {
     val controller = params.controller
@@ -33,16 +33,16 @@ internal class AdViewModel(
                 controller.logInvalidState(state, "onDisplayed")
             }
         }
-        val activity = viewState.activity
+        val activity = host.activity
         activity.webPlayerView.adHolder = AdActionHandler(activity)
         val settings = mapOf(
             "CREATIVE_SETTINGS" to creativeSettings,
             "TEMPLATE_SETTINGS" to templateSettings,
         )
         // Cleared before putAll so settings from an earlier show never carry over.
-        viewState.activity.webPlayerView.scriptVariables.clear()
-        viewState.activity.webPlayerView.scriptVariables.putAll(settings)
-        viewState.activity.webPlayerView.load(placement.id)
+        host.activity.webPlayerView.scriptVariables.clear()
+        host.activity.webPlayerView.scriptVariables.putAll(settings)
+        host.activity.webPlayerView.load(placement.id)
     }
 
     fun onClick() {
@@ -68,6 +68,6 @@ internal class AdViewModel(
         }
         // The activity finishes even when the state was not ShowingState, so a web error always
         // closes the screen.
-        viewState.activity.finish()
+        host.activity.finish()
     }
 }

@@ -14,7 +14,7 @@ import pellevan.saypromo.widget.SayPromoWebPlayerView
 internal class AdWebViewClient(
     private val assetLoader: WebViewAssetLoader,
     private val webPlayerView: SayPromoWebPlayerView,
-    private val viewModel: AdViewHolder,
+    private val deviceInfo: AdViewHolder,
 ) : WebViewClient() {
 
     /**
@@ -25,7 +25,7 @@ internal class AdWebViewClient(
         webPlayerView.ready = true
         webPlayerView.sendLocale()
         webPlayerView.sendDarkMode()
-        webPlayerView.sendDeviceName(viewModel)
+        webPlayerView.sendDeviceName(deviceInfo)
         webPlayerView.injectScripts()
         webPlayerView.sendVisibility()
         PromoWebView.notifyReady(webPlayerView)

@@ -30,11 +30,11 @@ abstract class PromoWebView : WebView {
         if (!isInEditMode) {
 
             SayPromoHolder.get(context).let { holder ->
-                val adSource = holder.deviceInfo
-                val cronetProvidersFactory = holder.jsonMap
-                val promoFactory = holder.actionFactory
+                val deviceInfo = holder.deviceInfo
+                val jsonMap = holder.jsonMap
+                val actionFactory = holder.actionFactory
                 val fileCache = holder.fileCache
-                val adDataSource = holder.audioVolumeProvider
+                val audioVolumeProvider = holder.audioVolumeProvider
 
                 val loader = WebViewAssetLoader.Builder()
                     .addPathHandler(
@@ -69,17 +69,17 @@ abstract class PromoWebView : WebView {
                     val playerView = this as SayPromoWebPlayerView
 
                     webChromeClient = PromoChromeClient(playerView)
-                    webViewClient = AdWebViewClient(loader, playerView, adSource)
+                    webViewClient = AdWebViewClient(loader, playerView, deviceInfo)
                     // The page reaches these callbacks as window.SayPromo.
                     addJavascriptInterface(
                         JsBridge(
-                            cronetProvidersFactory,
-                            promoFactory,
+                            jsonMap,
+                            actionFactory,
                             { origin, data -> handleClick(this, origin, data) },
                             { handleHidden(this) },
                             { event, extra, origin, data -> handleEvent(this, event, extra, origin, data) },
-                            { dispatchRequest(it) },
-                            { postVolume(this, adDataSource) }
+                            { handleAction(it) },
+                            { postVolume(this, audioVolumeProvider) }
                         ),
                         "SayPromo"
                     )
@@ -161,10 +161,10 @@ abstract class PromoWebView : WebView {
         }
     }
 
-    internal fun sendDeviceName(adSource: AdViewHolder) {
+    internal fun sendDeviceName(deviceInfo: AdViewHolder) {
         // Backslashes are escaped before quotes so the backslashes added for quotes are not
         // doubled; a'b becomes a\'b inside the single-quoted literal.
-        val deviceName = adSource.device.replace("\\", "\\\\").replace("'", "\\'")
+        val deviceName = deviceInfo.device.replace("\\", "\\\\").replace("'", "\\'")
         evaluateJavascript("window.sayPromoBridge.setDeviceName('$deviceName')", null)
     }
 
@@ -230,7 +230,7 @@ abstract class PromoWebView : WebView {
             }
             // Runs outside the lock and even when the state was invalid, so the activity always
             // closes.
-            viewModel.viewState.activity.finish()
+            viewModel.host.activity.finish()
         }
 
         private fun handleEvent(webView: PromoWebView, event: String, extra: String, origin: String, params: Map<String, String>) {
@@ -282,7 +282,7 @@ abstract class PromoWebView : WebView {
         }
     }
 
-    private fun dispatchRequest(payload: Payload?) {
+    private fun handleAction(payload: Payload?) {
         adHolder?.handleAction(payload)
     }
 }
