@@ -208,8 +208,6 @@ internal class SayPromoComponent(
          * AdConfig receives only the IO dispatcher.
          */
         private fun createAdConfig(component: SayPromoComponent): AdConfig {
-            @Suppress("UNUSED_VARIABLE")
-            val mainDispatcher = Dispatchers.Main
             val ioDispatcher = Dispatchers.IO
             return AdConfig(ioDispatcher = ioDispatcher)
         }

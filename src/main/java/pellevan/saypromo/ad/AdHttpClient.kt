@@ -46,7 +46,7 @@ internal class AdHttpClient(
             checkIsActive()
             return call.execute()
         } catch(e: Throwable) {
-            // Cancellation propagates. Any other failure, including from getClient(), becomes
+            // Cancellation propagates. Any other failure, including from okHttpClient, becomes
             // NoInternet.
             e.throwIfCancel()
             throw SayPromoThrowable.NoInternet(e)

@@ -35,8 +35,8 @@ internal class AdRequestBuilder(delegate: ServiceLocator) : AppComponents by del
 
         // Arguments are positional, so their order must match the RequestParams constructor.
         return RequestParams(
-            30,
-            2026032504,
+            protocolInfo.version,
+            sdkInfo.sdkVersion,
             screenWidth,
             screenHeight,
             pkg,

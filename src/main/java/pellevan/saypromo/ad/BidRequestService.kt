@@ -22,7 +22,6 @@ internal class BidRequestService(
         val context = requestContext
         val place = request.source
         val clientTime = context.components.dateTimeFormatter.format(context.components.currentDuration.value)
-        // The cast throws ClassCastException if deviceInfo is not a DeviceInfo.
         val metrics = context.components.deviceInfo.context.resources.displayMetrics
         val height = metrics.heightPixels
         val width = metrics.widthPixels

@@ -53,7 +53,7 @@ internal class ResourceDownloader(
             component.debugReporter.sendDebugEvent(request, "download_failed", e.message, durationMs)
             tempDir.deleteRecursively()
             if (replacing) destPath.deleteRecursively()
-            // Any failure, cancellation included, ends up in throwCacheError after cleanup.
+            // Any failure, cancellation included, ends up in throwIfNoSpace after cleanup.
             e.throwIfNoSpace()
         }
     }
