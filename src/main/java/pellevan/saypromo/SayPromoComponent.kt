@@ -34,9 +34,9 @@ import pellevan.saypromo.ad.DebugDependencies
 import pellevan.saypromo.ad.DebugReporter
 import pellevan.saypromo.ad.DebugSwitch
 import pellevan.saypromo.ad.DefaultAdSettings
-import pellevan.saypromo.ad.DefaultSettingsProvider
 import pellevan.saypromo.ad.Dependencies
 import pellevan.saypromo.ad.FileCache
+import pellevan.saypromo.ad.FreeSpaceCheck
 import pellevan.saypromo.ad.HttpDependencies
 import pellevan.saypromo.ad.HttpService
 import pellevan.saypromo.ad.JsonMapKt
@@ -54,14 +54,13 @@ import pellevan.saypromo.ad.SayPromoImpl
 import pellevan.saypromo.ad.SdkComponents
 import pellevan.saypromo.ad.SdkInfo
 import pellevan.saypromo.ad.Services
-import pellevan.saypromo.ad.SettingsProvider
 import pellevan.saypromo.ad.SettingsProvider2
 import pellevan.saypromo.ad.ShowQueue
 import pellevan.saypromo.ad.Storage
 import pellevan.saypromo.ad.TemplateCache
-import pellevan.saypromo.ad.TemplateUnpacker
 import pellevan.saypromo.ad.AppComponents
 import pellevan.saypromo.ad.ViewDependencies
+import pellevan.saypromo.ad.ZipWriter
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.common.TimeDiffer
@@ -134,7 +133,7 @@ internal class SayPromoComponent(
 
     override val deviceInfo: AdViewHolder by lazy { createDeviceInfo(this) }
 
-    override val settingsProvider: SettingsProvider by lazy { createSettingsProvider() }
+    override val zipWriter: ZipWriter by lazy { createZipWriter() }
 
     override val bidResponseParser: Marker by lazy { createBidResponseParser(this) }
 
@@ -170,7 +169,7 @@ internal class SayPromoComponent(
 
     override val actionFactory: ActionFactory by lazy { createActionFactory() }
 
-    val templateUnpacker: TemplateUnpacker by lazy { TemplateUnpacker() }
+    val freeSpaceCheck: FreeSpaceCheck by lazy { FreeSpaceCheck() }
 
     val jsonMap: JsonMapKt by lazy { createJsonMap() }
     // Chain of optional networking pieces: providers → provider → engine → interceptor. A null at
@@ -275,8 +274,8 @@ internal class SayPromoComponent(
         private fun createRequestContext(component: SayPromoComponent): RequestContext =
             RequestContext(component)
 
-        private fun createSettingsProvider(): SettingsProvider =
-            DefaultSettingsProvider()
+        private fun createZipWriter(): ZipWriter =
+            ZipWriter()
 
         /**
          * Returns null when no provider exists or when build() throws. runCatching absorbs the

@@ -69,7 +69,7 @@ internal class ResourceDownloader(
         try {
             // The loader unzips the resources into their folder, given the cache root and the
             // expected resource size.
-            component.templateUnpacker.unpackTemplate(directory.path, resource.requiredSpaceBytes) {
+            component.freeSpaceCheck.runIfFree(directory.path, resource.requiredSpaceBytes) {
                 ResourceUnpacker(this, resource, destination).extractZipToDir()
             }
             val durationMs = component.timeDiffer.getDiff(startTimeMark).inWholeMilliseconds
@@ -92,7 +92,7 @@ internal class ResourceDownloader(
         val startTimeMark = component.currentDuration.value
         logEvent(request, "prepare_template_started", templateData.templateId)
         try {
-            component.templateUnpacker.unpackTemplate(file.path, templateData.size) {
+            component.freeSpaceCheck.runIfFree(file.path, templateData.size) {
                 component.cacheStorage.ensureTemplateCached(request, templateData, destinationFile, replace)
             }
             val durationMs = component.timeDiffer.getDiff(startTimeMark).inWholeMilliseconds

@@ -18,7 +18,7 @@ internal class ResourceUnpacker(
 ) {
     suspend fun extractZipToDir() {
         owner.urlSource.fetch(url.url).use { zipBytes ->
-            owner.settingsProvider.write(
+            owner.zipWriter.write(
                 zipBytes,
                 directory,
                 String::stripResourcesPrefix

@@ -55,7 +55,7 @@ internal interface HttpDependencies {
 /** ResourceDownloader's, and through it ResourceUnpacker's. */
 internal interface CacheDependencies {
     val urlSource: ConfigProvider
-    val settingsProvider: SettingsProvider
+    val zipWriter: ZipWriter
     val cacheStorage: CacheStorage
 }
 

@@ -47,15 +47,15 @@ internal interface CacheStorage {
  * Runs block once the disk that holds path has size bytes free; otherwise ends in NoSpace before
  * anything is written.
  */
-internal class TemplateUnpacker {
-    suspend fun unpackTemplate(path: String, size: Long, block: suspend () -> Unit) {
+internal class FreeSpaceCheck {
+    suspend fun runIfFree(path: String, size: Long, block: suspend () -> Unit) {
         if (File(path).usableSpace < size) throw SayPromoThrowable.NoSpace()
         block()
     }
 }
 
 /** Writes the files of a zip into directory, each at the path mapPath gives its entry; null skips it. */
-internal class SettingsProvider {
+internal class ZipWriter {
     fun write(source: BufferedSource, directory: File, mapPath: (String) -> String?) {
         ZipInputStream(source.inputStream()).use { zip ->
             while (true) {
@@ -67,5 +67,3 @@ internal class SettingsProvider {
         }
     }
 }
-
-internal typealias DefaultSettingsProvider = SettingsProvider
