@@ -38,9 +38,9 @@ internal class BidRequestQueue(
 
     internal companion object {
         // Failures other than cancellation are ignored
-        suspend fun sendRequest(q: BidRequestQueue, url: HttpUrl) {
+        suspend fun sendRequest(queue: BidRequestQueue, url: HttpUrl) {
             try {
-                q.httpService.fetch(url).close()
+                queue.httpService.fetch(url).close()
             } catch (e: Throwable) {
                 throwIfCancel(e)
             }
