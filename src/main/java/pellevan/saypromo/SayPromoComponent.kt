@@ -10,14 +10,12 @@ import okhttp3.OkHttpClient
 import org.chromium.net.CronetEngine
 import org.chromium.net.CronetProvider
 import pellevan.saypromo.ad.ActionFactory
-import pellevan.saypromo.ad.AdAnalytics
 import pellevan.saypromo.ad.AdConfig
 import pellevan.saypromo.ad.AdDataLoader
 import pellevan.saypromo.ad.AdHttpClient
 import pellevan.saypromo.ad.AdLoader
 import pellevan.saypromo.ad.AdRequestBuilder
 import pellevan.saypromo.ad.AdSettings
-import pellevan.saypromo.ad.AdTracker
 import pellevan.saypromo.ad.AdViewHolder
 import pellevan.saypromo.ad.AdViewState
 import pellevan.saypromo.ad.AudioVolumeProvider
@@ -36,9 +34,9 @@ import pellevan.saypromo.ad.DebugDependencies
 import pellevan.saypromo.ad.DebugReporter
 import pellevan.saypromo.ad.DebugSwitch
 import pellevan.saypromo.ad.DefaultAdSettings
-import pellevan.saypromo.ad.DefaultSettingsProvider
 import pellevan.saypromo.ad.Dependencies
 import pellevan.saypromo.ad.FileCache
+import pellevan.saypromo.ad.FreeSpaceCheck
 import pellevan.saypromo.ad.HttpDependencies
 import pellevan.saypromo.ad.HttpService
 import pellevan.saypromo.ad.JsonMapKt
@@ -47,21 +45,22 @@ import pellevan.saypromo.ad.LinkActionFactory
 import pellevan.saypromo.ad.LinkDependencies
 import pellevan.saypromo.ad.LogProvider
 import pellevan.saypromo.ad.Marker
+import pellevan.saypromo.ad.ProtocolInfo
 import pellevan.saypromo.ad.ReportComponents
 import pellevan.saypromo.ad.RequestContext
 import pellevan.saypromo.ad.RequestDependencies
 import pellevan.saypromo.ad.ResourceDownloader
 import pellevan.saypromo.ad.SayPromoImpl
 import pellevan.saypromo.ad.SdkComponents
+import pellevan.saypromo.ad.SdkInfo
 import pellevan.saypromo.ad.Services
-import pellevan.saypromo.ad.SettingsProvider
 import pellevan.saypromo.ad.SettingsProvider2
 import pellevan.saypromo.ad.ShowQueue
 import pellevan.saypromo.ad.Storage
 import pellevan.saypromo.ad.TemplateCache
-import pellevan.saypromo.ad.TemplateUnpacker
 import pellevan.saypromo.ad.AppComponents
 import pellevan.saypromo.ad.ViewDependencies
+import pellevan.saypromo.ad.ZipWriter
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.common.TimeDiffer
@@ -118,59 +117,59 @@ internal class SayPromoComponent(
     // Lets services that only hold Services reach the whole component.
     override val self: Services get() = this
 
-    override val urlSource: ConfigProvider by lazy { createAdSource(this) }
+    override val urlSource: ConfigProvider by lazy { createUrlSource(this) }
 
-    override val reportSettings: BidRequestService by lazy { createTokenSource(this) }
+    override val bidRequestService: BidRequestService by lazy { createBidRequestService(this) }
 
-    override val storage: AdTracker by lazy { createAdTracker() }
+    override val sdkInfo: SdkInfo by lazy { createSdkInfo() }
 
-    override val network: AdAnalytics by lazy { createAdAnalytics() }
+    override val protocolInfo: ProtocolInfo by lazy { createProtocolInfo() }
 
     override val httpService: HttpService by lazy { createHttpSource(this) }
 
-    override val debugReporter: DebugReporter by lazy { createLoaderCache(this) }
+    override val debugReporter: DebugReporter by lazy { createDebugReporter(this) }
 
     override val okHttpClient: OkHttpClient by lazy { buildOkHttpClient(this) }
 
-    override val deviceInfo: AdViewHolder by lazy { createAdRepository(this) }
+    override val deviceInfo: AdViewHolder by lazy { createDeviceInfo(this) }
 
-    override val settingsProvider: SettingsProvider by lazy { createSettingsProvider() }
+    override val zipWriter: ZipWriter by lazy { createZipWriter() }
 
-    override val eventMarker: Marker by lazy { createPromoAdFactory(this) }
+    override val bidResponseParser: Marker by lazy { createBidResponseParser(this) }
 
-    override val adRequestBuilder: AdRequestBuilder by lazy { createCronetSource(this) }
+    override val adRequestBuilder: AdRequestBuilder by lazy { createAdRequestBuilder(this) }
 
     override val scope: CoroutineScope by lazy { createCoroutineScope() }
 
     override val base64Manager: Base64Manager by lazy { createBase64Manager() }
 
-    override val httpEnvironment: CreativeRepository by lazy { createNetworkStore(this) }
+    override val creativeRepository: CreativeRepository by lazy { createCreativeRepository(this) }
 
-    override val logger: AdConfig by lazy { createIoDispatcher(this) }
+    override val adConfig: AdConfig by lazy { createAdConfig(this) }
 
-    override val cacheStorage: CacheStorage by lazy { createWebRequestFactory(this) }
+    override val cacheStorage: CacheStorage by lazy { createTemplateCache(this) }
 
-    override val adLoader: AdLoader by lazy { createSessionStore(this) }
+    override val adLoader: AdLoader by lazy { createAdDataLoader(this) }
 
-    override val settings: AdSettings by lazy { createSharedStore(this) }
+    override val settings: AdSettings by lazy { createAdSettings(this) }
 
-    override val logger2: Storage by lazy { createRequestFactory(this) }
+    override val fileCache: Storage by lazy { createFileCache(this) }
 
     override val debugSwitch: DebugSwitch by lazy { createDebugSwitch() }
 
-    override val urlQueue: BidRequestQueue by lazy { createAdDataSource(this) }
+    override val urlQueue: BidRequestQueue by lazy { createUrlQueue(this) }
 
-    override val showQueue: ShowQueue by lazy { createDeviceState(this) }
+    override val showQueue: ShowQueue by lazy { createShowQueue(this) }
 
-    override val resourceDownloader: ResourceDownloader by lazy { createTimeProvider(this) }
+    override val resourceDownloader: ResourceDownloader by lazy { createResourceDownloader(this) }
 
-    override val debugContext: RequestContext by lazy { createCronetStore(this) }
+    override val requestContext: RequestContext by lazy { createRequestContext(this) }
 
-    override val audioVolumeProvider: AudioVolumeProvider by lazy { createAdLoader(this) }
+    override val audioVolumeProvider: AudioVolumeProvider by lazy { createAudioVolumeProvider(this) }
 
-    override val promoAdFactory: ActionFactory by lazy { createActionFactory() }
+    override val actionFactory: ActionFactory by lazy { createActionFactory() }
 
-    val templateUnpacker: TemplateUnpacker by lazy { TemplateUnpacker() }
+    val freeSpaceCheck: FreeSpaceCheck by lazy { FreeSpaceCheck() }
 
     val jsonMap: JsonMapKt by lazy { createJsonMap() }
     // Chain of optional networking pieces: providers → provider → engine → interceptor. A null at
@@ -183,33 +182,31 @@ internal class SayPromoComponent(
     val sayPromo: SayPromo by lazy { buildSayPromo(this) }
 
     companion object {
-        private fun createTokenSource(component: SayPromoComponent): BidRequestService =
+        private fun createBidRequestService(component: SayPromoComponent): BidRequestService =
             BidRequestService(component)
 
-        private fun createNetworkStore(component: SayPromoComponent): CreativeRepository =
+        private fun createCreativeRepository(component: SayPromoComponent): CreativeRepository =
             CreativeRepository(component)
 
-        private fun createSessionStore(component: SayPromoComponent): AdLoader =
+        private fun createAdDataLoader(component: SayPromoComponent): AdLoader =
             AdDataLoader(component)
 
-        private fun createDeviceState(component: SayPromoComponent): ShowQueue =
+        private fun createShowQueue(component: SayPromoComponent): ShowQueue =
             ShowQueue()
 
-        private fun createAdAnalytics(): AdAnalytics =
-            AdAnalytics()
+        private fun createProtocolInfo(): ProtocolInfo =
+            ProtocolInfo()
 
         private fun createBase64Manager(): Base64Manager =
             Base64Manager()
 
-        private fun createSharedStore(component: SayPromoComponent): AdSettings =
+        private fun createAdSettings(component: SayPromoComponent): AdSettings =
             DefaultAdSettings(component)
 
         /**
          * AdConfig receives only the IO dispatcher.
          */
-        private fun createIoDispatcher(component: SayPromoComponent): AdConfig {
-            @Suppress("UNUSED_VARIABLE")
-            val mainDispatcher = Dispatchers.Main
+        private fun createAdConfig(component: SayPromoComponent): AdConfig {
             val ioDispatcher = Dispatchers.IO
             return AdConfig(ioDispatcher = ioDispatcher)
         }
@@ -217,34 +214,34 @@ internal class SayPromoComponent(
         private fun createCoroutineScope(): CoroutineScope =
             DefaultCoroutineScope()
 
-        private fun createTimeProvider(component: SayPromoComponent): ResourceDownloader =
+        private fun createResourceDownloader(component: SayPromoComponent): ResourceDownloader =
             ResourceDownloader(component)
 
         private fun createDebugSwitch(): DebugSwitch =
             DebugSwitch()
 
-        private fun createAdRepository(component: SayPromoComponent): AdViewHolder =
+        private fun createDeviceInfo(component: SayPromoComponent): AdViewHolder =
             AdViewState(component)
 
-        private fun createAdSource(component: SayPromoComponent): ConfigProvider =
+        private fun createUrlSource(component: SayPromoComponent): ConfigProvider =
             ConfigProvider(component)
 
-        private fun createAdLoader(component: SayPromoComponent): AudioVolumeProvider =
+        private fun createAudioVolumeProvider(component: SayPromoComponent): AudioVolumeProvider =
             AudioVolumeProvider(component)
 
-        private fun createAdDataSource(component: SayPromoComponent): BidRequestQueue =
+        private fun createUrlQueue(component: SayPromoComponent): BidRequestQueue =
             BidRequestQueue(component)
 
-        private fun createLoaderCache(component: SayPromoComponent): DebugReporter =
+        private fun createDebugReporter(component: SayPromoComponent): DebugReporter =
             DebugReporter(component)
 
-        private fun createRequestFactory(component: SayPromoComponent): Storage =
+        private fun createFileCache(component: SayPromoComponent): Storage =
             FileCache(component)
 
         private fun createActionFactory(): ActionFactory =
             LinkActionFactory()
 
-        private fun createPromoAdFactory(component: SayPromoComponent): Marker =
+        private fun createBidResponseParser(component: SayPromoComponent): Marker =
             BidResponseParser(component)
 
         private fun createJsonMap(): JsonMapKt =
@@ -265,20 +262,20 @@ internal class SayPromoComponent(
                 .run { component.cronetInterceptor?.let { addInterceptor(it) } ?: this }
                 .build()
 
-        private fun createAdTracker(): AdTracker =
-            AdTracker()
+        private fun createSdkInfo(): SdkInfo =
+            SdkInfo()
 
-        private fun createWebRequestFactory(component: SayPromoComponent): CacheStorage =
+        private fun createTemplateCache(component: SayPromoComponent): CacheStorage =
             TemplateCache(component)
 
-        private fun createCronetSource(component: SayPromoComponent): AdRequestBuilder =
+        private fun createAdRequestBuilder(component: SayPromoComponent): AdRequestBuilder =
             AdRequestBuilder(component)
 
-        private fun createCronetStore(component: SayPromoComponent): RequestContext =
+        private fun createRequestContext(component: SayPromoComponent): RequestContext =
             RequestContext(component)
 
-        private fun createSettingsProvider(): SettingsProvider =
-            DefaultSettingsProvider()
+        private fun createZipWriter(): ZipWriter =
+            ZipWriter()
 
         /**
          * Returns null when no provider exists or when build() throws. runCatching absorbs the

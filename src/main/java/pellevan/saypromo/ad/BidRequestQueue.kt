@@ -15,7 +15,7 @@ internal class BidRequestQueue(
     private val pendingUrls = LinkedList<HttpUrl>()
 
     init {
-        component.scope.launch(component.logger.ioDispatcher + ignoreErrorCoroutineContext) {
+        component.scope.launch(component.adConfig.ioDispatcher + ignoreErrorCoroutineContext) {
             // Sends queued requests one at a time, polling less often while the queue is empty
             while (true) {
                 // The lock is the queue instance, the same one @Synchronized enqueue takes, so
@@ -38,9 +38,9 @@ internal class BidRequestQueue(
 
     internal companion object {
         // Failures other than cancellation are ignored
-        suspend fun sendRequest(q: BidRequestQueue, url: HttpUrl) {
+        suspend fun sendRequest(queue: BidRequestQueue, url: HttpUrl) {
             try {
-                q.httpService.fetch(url).close()
+                queue.httpService.fetch(url).close()
             } catch (e: Throwable) {
                 throwIfCancel(e)
             }

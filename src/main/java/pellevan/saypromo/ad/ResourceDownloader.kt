@@ -15,7 +15,7 @@ internal class ResourceDownloader(
         replace: Boolean
     ) {
         val templateId = cacheMetadata.creativeId
-        val tempDir = component.logger2.getTempFile(templateId)
+        val tempDir = component.fileCache.getTempFile(templateId)
         val indexFile = File(tempDir, "index.html")
         val resourcesPath = File(tempDir, "resources")
 
@@ -24,9 +24,9 @@ internal class ResourceDownloader(
         tempDir.mkdirs()
         resourcesPath.mkdirs()
 
-        val destPath = component.logger2.getDirFile(templateId)
+        val destPath = component.fileCache.getDirFile(templateId)
 
-        val baseUrl = (component.logger2 as FileCache).rootDir
+        val baseUrl = (component.fileCache as FileCache).rootDir
         val startTimeMark = component.currentDuration.value
         logEvent(request, "download_started")
         // Set once the cached copy is about to be replaced; a failure before that keeps it.
@@ -53,7 +53,7 @@ internal class ResourceDownloader(
             component.debugReporter.sendDebugEvent(request, "download_failed", e.message, durationMs)
             tempDir.deleteRecursively()
             if (replacing) destPath.deleteRecursively()
-            // Any failure, cancellation included, ends up in throwCacheError after cleanup.
+            // Any failure, cancellation included, ends up in throwIfNoSpace after cleanup.
             e.throwIfNoSpace()
         }
     }
@@ -69,7 +69,7 @@ internal class ResourceDownloader(
         try {
             // The loader unzips the resources into their folder, given the cache root and the
             // expected resource size.
-            component.templateUnpacker.unpackTemplate(directory.path, resource.requiredSpaceBytes) {
+            component.freeSpaceCheck.runIfFree(directory.path, resource.requiredSpaceBytes) {
                 ResourceUnpacker(this, resource, destination).extractZipToDir()
             }
             val durationMs = component.timeDiffer.getDiff(startTimeMark).inWholeMilliseconds
@@ -92,7 +92,7 @@ internal class ResourceDownloader(
         val startTimeMark = component.currentDuration.value
         logEvent(request, "prepare_template_started", templateData.templateId)
         try {
-            component.templateUnpacker.unpackTemplate(file.path, templateData.size) {
+            component.freeSpaceCheck.runIfFree(file.path, templateData.size) {
                 component.cacheStorage.ensureTemplateCached(request, templateData, destinationFile, replace)
             }
             val durationMs = component.timeDiffer.getDiff(startTimeMark).inWholeMilliseconds
