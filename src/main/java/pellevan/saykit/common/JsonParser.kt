@@ -14,7 +14,7 @@ import pellevan.saykit.feature.purchase.checker.PurchaseCheckerResponseDto
  */
 internal interface JsonParser {
     fun serializeImpressionData(impressionData: ImpressionData): String
-    fun serializeLiveUpdatesResponse(liveUpdatesData: LiveUpdatesData): String
+    fun serializeLiveUpdatesData(liveUpdatesData: LiveUpdatesData): String
     fun serializePurchaseCheckerRequestDto(dto: PurchaseCheckerRequestDto): String
     fun serializeStorageData(storageData: StorageData): String
 
@@ -35,7 +35,7 @@ internal fun JsonParser(dependencies: JsonParser.Dependencies): JsonParser =
         override fun serializeImpressionData(impressionData: ImpressionData): String =
             toJson(impressionData)
 
-        override fun serializeLiveUpdatesResponse(liveUpdatesData: LiveUpdatesData): String =
+        override fun serializeLiveUpdatesData(liveUpdatesData: LiveUpdatesData): String =
             toJson(liveUpdatesData)
 
         override fun serializePurchaseCheckerRequestDto(dto: PurchaseCheckerRequestDto): String =

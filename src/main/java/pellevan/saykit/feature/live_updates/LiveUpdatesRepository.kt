@@ -115,7 +115,7 @@ internal fun LiveUpdatesRepository(dependencies: LiveUpdatesRepository.Dependenc
 
         private fun serializeData(data: LiveUpdatesData): String? =
             try {
-                jsonParser.serializeLiveUpdatesResponse(data)
+                jsonParser.serializeLiveUpdatesData(data)
             } catch (throwable: Throwable) {
                 logError("[LiveUpdates][Repository][serializeData]", throwable)
                 null

@@ -8,20 +8,20 @@ internal fun RateAppManager(dependencies: RateAppManager.Dependencies): RateAppM
 
     // Seeded from storage, so a popup recorded in an earlier run blocks show() and showCustom()
     // from the start.
-    private val mutableStateFlow = MutableStateFlow(value = storage.rateAppPopupWasShown)
+    private val wasShown = MutableStateFlow(value = storage.rateAppPopupWasShown)
 
     override val status: Boolean
-        get() = mutableStateFlow.value
+        get() = wasShown.value
 
     override fun show(): Boolean {
-        if (mutableStateFlow.value) {
+        if (wasShown.value) {
             return false
         }
 
         // The flag is persisted and set before the popup is launched, so a second call returns
         // false at once, and a failed popup is never retried.
         storage.rateAppPopupWasShown = true
-        mutableStateFlow.value = true
+        wasShown.value = true
 
         eventsTracker.track("rate_app")
 
@@ -63,14 +63,14 @@ internal fun RateAppManager(dependencies: RateAppManager.Dependencies): RateAppM
     }
 
     override fun showCustom(rate: Int): Boolean {
-        if (mutableStateFlow.value) {
+        if (wasShown.value) {
             return false
         }
 
         // Marks the popup as shown without displaying anything; rate is only recorded in the
         // event.
         storage.rateAppPopupWasShown = true
-        mutableStateFlow.value = true
+        wasShown.value = true
 
         eventsTracker.track("rate_app", param1 = rate, extra = "custom")
 
@@ -80,6 +80,6 @@ internal fun RateAppManager(dependencies: RateAppManager.Dependencies): RateAppM
     // Suspends until the popup has been shown.
     override suspend fun waitShown() {
         // Returns immediately if the flag is already true.
-        mutableStateFlow.first { it }
+        wasShown.first { it }
     }
 }
