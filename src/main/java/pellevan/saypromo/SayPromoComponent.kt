@@ -19,9 +19,7 @@ import pellevan.saypromo.ad.AdSettings
 import pellevan.saypromo.ad.AdViewHolder
 import pellevan.saypromo.ad.AdViewState
 import pellevan.saypromo.ad.AudioVolumeProvider
-import pellevan.saypromo.ad.BidRequestQueue
 import pellevan.saypromo.ad.BidRequestService
-import pellevan.saypromo.ad.BidRequester
 import pellevan.saypromo.ad.BidResponseParser
 import pellevan.saypromo.ad.CacheDependencies
 import pellevan.saypromo.ad.CacheStorage
@@ -59,6 +57,8 @@ import pellevan.saypromo.ad.ShowQueue
 import pellevan.saypromo.ad.Storage
 import pellevan.saypromo.ad.TemplateCache
 import pellevan.saypromo.ad.AppComponents
+import pellevan.saypromo.ad.UrlQueue
+import pellevan.saypromo.ad.UrlQueueDependencies
 import pellevan.saypromo.ad.ViewDependencies
 import pellevan.saypromo.ad.ZipWriter
 import pellevan.shared.common.AppInfo
@@ -98,7 +98,7 @@ internal class SayPromoComponent(
     ConfigDependencies,
     ContextProvider,
     ViewDependencies,
-    BidRequester,
+    UrlQueueDependencies,
     DebugDependencies,
     SettingsProvider2,
     CacheDependencies,
@@ -157,7 +157,7 @@ internal class SayPromoComponent(
 
     override val debugSwitch: DebugSwitch by lazy { createDebugSwitch() }
 
-    override val urlQueue: BidRequestQueue by lazy { createUrlQueue(this) }
+    override val urlQueue: UrlQueue by lazy { createUrlQueue(this) }
 
     override val showQueue: ShowQueue by lazy { createShowQueue(this) }
 
@@ -229,8 +229,8 @@ internal class SayPromoComponent(
         private fun createAudioVolumeProvider(component: SayPromoComponent): AudioVolumeProvider =
             AudioVolumeProvider(component)
 
-        private fun createUrlQueue(component: SayPromoComponent): BidRequestQueue =
-            BidRequestQueue(component)
+        private fun createUrlQueue(component: SayPromoComponent): UrlQueue =
+            UrlQueue(component)
 
         private fun createDebugReporter(component: SayPromoComponent): DebugReporter =
             DebugReporter(component)

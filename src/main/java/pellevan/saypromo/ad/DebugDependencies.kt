@@ -12,5 +12,5 @@ internal interface DebugDependencies {
 
     val requestContext: RequestContext
 
-    val urlQueue: BidRequestQueue
+    val urlQueue: UrlQueue
 }

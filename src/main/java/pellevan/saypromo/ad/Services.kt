@@ -21,7 +21,7 @@ internal interface Services {
     val adLoader: AdLoader
     val resourceDownloader: ResourceDownloader
     val fileCache: Storage
-    val urlQueue: BidRequestQueue
+    val urlQueue: UrlQueue
 }
 
 /** SayPromoImpl's. */
@@ -42,8 +42,8 @@ internal interface ConfigDependencies {
     val httpService: HttpService
 }
 
-/** BidRequestQueue's. */
-internal interface BidRequester {
+/** UrlQueue's. */
+internal interface UrlQueueDependencies {
     val httpService: HttpService
 }
 

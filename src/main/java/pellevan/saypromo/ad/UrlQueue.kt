@@ -8,9 +8,9 @@ import pellevan.shared.util.ignoreErrorCoroutineContext
 import pellevan.shared.util.throwIfCancel
 import java.util.LinkedList
 
-internal class BidRequestQueue(
+internal class UrlQueue(
     component: SayPromoComponent,
-) : BidRequester by component {
+) : UrlQueueDependencies by component {
 
     private val pendingUrls = LinkedList<HttpUrl>()
 
@@ -20,9 +20,9 @@ internal class BidRequestQueue(
             while (true) {
                 // The lock is the queue instance, the same one @Synchronized enqueue takes, so
                 // polling never races with adding; poll returns null when the queue is empty.
-                val url = synchronized(this@BidRequestQueue) { pendingUrls.poll() }
+                val url = synchronized(this@UrlQueue) { pendingUrls.poll() }
                 if (url != null) {
-                    sendRequest(this@BidRequestQueue, url)
+                    sendRequest(this@UrlQueue, url)
                 }
                 // A request enqueued while the queue is idle can wait up to a second before it is
                 // sent.
@@ -38,7 +38,7 @@ internal class BidRequestQueue(
 
     internal companion object {
         // Failures other than cancellation are ignored
-        suspend fun sendRequest(queue: BidRequestQueue, url: HttpUrl) {
+        suspend fun sendRequest(queue: UrlQueue, url: HttpUrl) {
             try {
                 queue.httpService.fetch(url).close()
             } catch (e: Throwable) {
