@@ -32,7 +32,7 @@ internal class ProtocolInfo {
 internal class RequestContext(val components: AppComponents)
 
 internal interface AdLoader {
-    suspend fun loadAd(adRequest: AdRequest, placement: String): AdResponse2
+    suspend fun loadAd(adRequest: AdRequest, placement: String): PreparedAdResponse
 }
 
 /** A GET whose 2xx body the caller reads and closes. */

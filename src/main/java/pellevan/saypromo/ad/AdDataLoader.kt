@@ -9,7 +9,7 @@ internal class AdDataLoader(services: ServiceLocator) : AdLoader, ReportComponen
     override suspend fun loadAd(
         adRequest: AdRequest,
         placement: String,
-    ): AdResponse2 {
+    ): PreparedAdResponse {
         // The result is ignored; the advertising id is loaded before the bid is requested.
         advertisingIdManager.getOrLoad()
         val data = bidRequestService.requestBid(adRequest, adRequest.bid)

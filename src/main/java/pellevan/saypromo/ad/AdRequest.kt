@@ -61,7 +61,7 @@ internal class AdResponse(
 )
 
 /** A bid ready to load: its URLs parsed and the place of its files in the cache. */
-internal class AdResponse2(
+internal class PreparedAdResponse(
     val requestId: String?,
     val creativeId: String?,
     val creative: CacheMetadata,

@@ -16,13 +16,13 @@ internal class EmptyState(val id: String, val source: String, val bid: String? =
 internal class LoadingState(
     val request: AdRequest,
     val callback: SayPromoAdLoadCallback,
-    val response: AdResponse2?,
+    val response: PreparedAdResponse?,
 ) : AdStatus()
 
-internal class LoadedState(val response: AdResponse2, val request: AdRequest) : AdStatus()
+internal class LoadedState(val response: PreparedAdResponse, val request: AdRequest) : AdStatus()
 
 internal class DisplayedState(
-    val response: AdResponse2,
+    val response: PreparedAdResponse,
     val request: AdRequest,
     val callback: SayPromoAdShowCallback,
 ) : AdStatus()

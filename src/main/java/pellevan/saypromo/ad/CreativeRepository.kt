@@ -14,10 +14,10 @@ internal class CreativeRepository(
     suspend fun createCreative(
         bidResponse: AdResponse,
         requestId: String
-    ): AdResponse2 {
+    ): PreparedAdResponse {
         val resultCreative = bidResponse.creative.toCacheMetadata(requestId)
 
-        val resultResponse = AdResponse2(
+        val resultResponse = PreparedAdResponse(
             requestId = bidResponse.requestId,
             creativeId = bidResponse.creativeId,
             creative = resultCreative,

@@ -199,7 +199,7 @@ internal class LoadController(
     }
 
     fun onLoadSuccess(
-        response: AdResponse2,
+        response: PreparedAdResponse,
     ) {
         synchronized(this) {
             val s = state as? LoadingState ?: return
@@ -226,7 +226,7 @@ internal class LoadController(
     }
 
     private fun queueErrorUrl(
-        response: AdResponse2?,
+        response: PreparedAdResponse?,
         extra: String?,
     ) {
         // Without a response there is no error URL to report, so nothing is queued.
@@ -243,7 +243,7 @@ internal class LoadController(
     }
 
     fun onShowError(
-        response: AdResponse2,
+        response: PreparedAdResponse,
         request: AdRequest,
         callback: SayPromoAdShowCallback,
         e: SayPromoAdShowError,
