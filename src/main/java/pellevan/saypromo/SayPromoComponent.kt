@@ -16,8 +16,6 @@ import pellevan.saypromo.ad.AdHttpClient
 import pellevan.saypromo.ad.AdLoader
 import pellevan.saypromo.ad.AdRequestBuilder
 import pellevan.saypromo.ad.AdSettings
-import pellevan.saypromo.ad.AdViewHolder
-import pellevan.saypromo.ad.AdViewState
 import pellevan.saypromo.ad.AudioVolumeProvider
 import pellevan.saypromo.ad.BidRequestService
 import pellevan.saypromo.ad.BidResponseParser
@@ -32,6 +30,7 @@ import pellevan.saypromo.ad.DebugDependencies
 import pellevan.saypromo.ad.DebugReporter
 import pellevan.saypromo.ad.DebugSwitch
 import pellevan.saypromo.ad.DefaultAdSettings
+import pellevan.saypromo.ad.DeviceInfo
 import pellevan.saypromo.ad.Dependencies
 import pellevan.saypromo.ad.FileCache
 import pellevan.saypromo.ad.FreeSpaceCheck
@@ -131,7 +130,7 @@ internal class SayPromoComponent(
 
     override val okHttpClient: OkHttpClient by lazy { buildOkHttpClient(this) }
 
-    override val deviceInfo: AdViewHolder by lazy { createDeviceInfo(this) }
+    override val deviceInfo: DeviceInfo by lazy { createDeviceInfo(this) }
 
     override val zipWriter: ZipWriter by lazy { createZipWriter() }
 
@@ -220,8 +219,8 @@ internal class SayPromoComponent(
         private fun createDebugSwitch(): DebugSwitch =
             DebugSwitch()
 
-        private fun createDeviceInfo(component: SayPromoComponent): AdViewHolder =
-            AdViewState(component)
+        private fun createDeviceInfo(component: SayPromoComponent): DeviceInfo =
+            DeviceInfo(component)
 
         private fun createUrlSource(component: SayPromoComponent): ConfigProvider =
             ConfigProvider(component)

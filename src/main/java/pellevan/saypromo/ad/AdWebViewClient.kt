@@ -14,7 +14,7 @@ import pellevan.saypromo.widget.SayPromoWebPlayerView
 internal class AdWebViewClient(
     private val assetLoader: WebViewAssetLoader,
     private val webPlayerView: SayPromoWebPlayerView,
-    private val deviceInfo: AdViewHolder,
+    private val deviceInfo: DeviceInfo,
 ) : WebViewClient() {
 
     /**

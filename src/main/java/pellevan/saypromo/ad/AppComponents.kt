@@ -31,7 +31,7 @@ internal interface AppComponents {
 
     val bidResponseParser: Marker
 
-    val deviceInfo: AdViewHolder
+    val deviceInfo: DeviceInfo
 
     val base64Manager: Base64Manager
 

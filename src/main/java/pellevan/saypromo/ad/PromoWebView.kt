@@ -161,7 +161,7 @@ abstract class PromoWebView : WebView {
         }
     }
 
-    internal fun sendDeviceName(deviceInfo: AdViewHolder) {
+    internal fun sendDeviceName(deviceInfo: DeviceInfo) {
         // Backslashes are escaped before quotes so the backslashes added for quotes are not
         // doubled; a'b becomes a\'b inside the single-quoted literal.
         val deviceName = deviceInfo.device.replace("\\", "\\\\").replace("'", "\\'")

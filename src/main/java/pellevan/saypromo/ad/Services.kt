@@ -61,7 +61,7 @@ internal interface CacheDependencies {
 
 /** The web player's. */
 internal interface ViewDependencies {
-    val deviceInfo: AdViewHolder
+    val deviceInfo: DeviceInfo
     val audioVolumeProvider: AudioVolumeProvider
 }
 

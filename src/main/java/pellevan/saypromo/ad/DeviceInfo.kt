@@ -9,7 +9,7 @@ import pellevan.saypromo.SayPromoComponent
 /**
  * The app and the device as bid requests, tokens, debug events and the ad page see them.
  */
-internal class AdViewHolder(private val component: SayPromoComponent) {
+internal class DeviceInfo(private val component: SayPromoComponent) {
     val context: Context get() = component.context
 
     val appName: String? get() = context.applicationInfo.loadLabel(context.packageManager).toString()
@@ -34,5 +34,3 @@ internal class AdViewHolder(private val component: SayPromoComponent) {
     /** For example "en-US". */
     fun locale(): String = Locale.getDefault().toLanguageTag()
 }
-
-internal typealias AdViewState = AdViewHolder
