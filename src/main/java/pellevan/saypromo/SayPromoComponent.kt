@@ -36,7 +36,7 @@ import pellevan.saypromo.ad.FileCache
 import pellevan.saypromo.ad.FreeSpaceCheck
 import pellevan.saypromo.ad.HttpDependencies
 import pellevan.saypromo.ad.HttpService
-import pellevan.saypromo.ad.JsonMapKt
+import pellevan.saypromo.ad.JsonMapParser
 import pellevan.saypromo.ad.JsonProvider
 import pellevan.saypromo.ad.LinkActionFactory
 import pellevan.saypromo.ad.LinkDependencies
@@ -170,7 +170,7 @@ internal class SayPromoComponent(
 
     val freeSpaceCheck: FreeSpaceCheck by lazy { FreeSpaceCheck() }
 
-    val jsonMap: JsonMapKt by lazy { createJsonMap() }
+    val jsonMap: JsonMapParser by lazy { createJsonMap() }
     // Chain of optional networking pieces: providers → provider → engine → interceptor. A null at
     // any step makes every later step null.
     private val cronetEngine: CronetEngine? by lazy { buildCronetEngine(this) }
@@ -243,8 +243,8 @@ internal class SayPromoComponent(
         private fun createBidResponseParser(component: SayPromoComponent): Marker =
             BidResponseParser(component)
 
-        private fun createJsonMap(): JsonMapKt =
-            JsonMapKt()
+        private fun createJsonMap(): JsonMapParser =
+            JsonMapParser()
 
         private fun createHttpSource(component: SayPromoComponent): HttpService =
             AdHttpClient(component)

@@ -8,7 +8,7 @@ import okhttp3.HttpUrl
  * tracking URL as query parameters.
  */
 internal class JsBridge(
-    private val jsonMap: JsonMapKt,
+    private val jsonMap: JsonMapParser,
     private val actionFactory: ActionFactory,
     private val onClick: (origin: String, params: Map<String, String>) -> Unit,
     private val onHidden: () -> Unit,

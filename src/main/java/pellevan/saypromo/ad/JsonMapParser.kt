@@ -2,7 +2,7 @@ package pellevan.saypromo.ad
 
 import com.google.gson.JsonParser
 
-class JsonMapKt {
+class JsonMapParser {
     // Parses a JSON object into a map of string values; returns null if parsing fails.
     fun parseStringMap(json: String): Map<String, String?>? = runCatching {
         // LinkedHashMap keeps keys in the order the JSON object lists them.
