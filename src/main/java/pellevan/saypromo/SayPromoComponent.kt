@@ -51,7 +51,7 @@ import pellevan.saypromo.ad.SayPromoImpl
 import pellevan.saypromo.ad.SdkComponents
 import pellevan.saypromo.ad.SdkInfo
 import pellevan.saypromo.ad.Services
-import pellevan.saypromo.ad.SettingsProvider2
+import pellevan.saypromo.ad.SettingsProvider
 import pellevan.saypromo.ad.ShowQueue
 import pellevan.saypromo.ad.Storage
 import pellevan.saypromo.ad.TemplateCache
@@ -99,7 +99,7 @@ internal class SayPromoComponent(
     ViewDependencies,
     UrlQueueDependencies,
     DebugDependencies,
-    SettingsProvider2,
+    SettingsProvider,
     CacheDependencies,
     JsonProvider,
     LinkDependencies,

@@ -7,13 +7,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import pellevan.saypromo.ad.FileCache
 import pellevan.saypromo.ad.Settings
-import pellevan.saypromo.ad.SettingsProvider2
+import pellevan.saypromo.ad.SettingsProvider
 
 class TemplateCacheTrimTest {
     @Test
     fun keepsTheFiveTemplatesUsedLast(): Unit = runBlocking {
         val dir = Files.createTempDirectory("saypromo").toFile()
-        val cache = FileCache(object : SettingsProvider2 {
+        val cache = FileCache(object : SettingsProvider {
             override val settings = object : Settings {
                 override val dataDir = dir
                 override val cacheDir = dir

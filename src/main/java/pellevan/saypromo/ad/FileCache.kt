@@ -7,8 +7,8 @@ import pellevan.shared.util.checkIsActive
  * Templates live under dataDir. Temporary files and template index folders live in the cache root.
  */
 internal class FileCache(
-    private val base: SettingsProvider2,
-) : Storage, SettingsProvider2 by base {
+    private val base: SettingsProvider,
+) : Storage, SettingsProvider by base {
 
     /**
      * Lazy, so each directory is created on first use rather than at construction.

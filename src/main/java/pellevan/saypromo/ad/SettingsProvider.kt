@@ -3,6 +3,6 @@ package pellevan.saypromo.ad
 /**
  * Exposes the current Settings instance to its holders.
  */
-internal interface SettingsProvider2 {
+internal interface SettingsProvider {
     val settings: Settings
 }
