@@ -33,6 +33,7 @@ import pellevan.saypromo.ad.DefaultAdSettings
 import pellevan.saypromo.ad.DeviceInfo
 import pellevan.saypromo.ad.Dependencies
 import pellevan.saypromo.ad.FileCache
+import pellevan.saypromo.ad.FileCacheProvider
 import pellevan.saypromo.ad.FreeSpaceCheck
 import pellevan.saypromo.ad.HttpDependencies
 import pellevan.saypromo.ad.HttpService
@@ -40,7 +41,6 @@ import pellevan.saypromo.ad.JsonMapParser
 import pellevan.saypromo.ad.JsonProvider
 import pellevan.saypromo.ad.LinkActionFactory
 import pellevan.saypromo.ad.LinkDependencies
-import pellevan.saypromo.ad.LogProvider
 import pellevan.saypromo.ad.Marker
 import pellevan.saypromo.ad.ProtocolInfo
 import pellevan.saypromo.ad.ReportComponents
@@ -86,7 +86,7 @@ internal class SayPromoComponent(
     val dependencies: SayPromo.Dependencies,
 ) : Services,
     CoreProvider,
-    LogProvider,
+    FileCacheProvider,
     ReportComponents,
     Dependencies,
     AdvertisingClient.Dependencies,

@@ -5,7 +5,7 @@ import pellevan.saypromo.SayPromoComponent
 
 internal class CreativeRepository(
     component: SayPromoComponent
-) : LogProvider by component {
+) : FileCacheProvider by component {
 
     /**
      * toHttpUrl throws on a malformed URL, so one bad tracking or template URL fails the whole

@@ -3,6 +3,6 @@ package pellevan.saypromo.ad
 /**
  * Exposes the Storage instance as fileCache.
  */
-internal interface LogProvider {
+internal interface FileCacheProvider {
     val fileCache: Storage
 }
