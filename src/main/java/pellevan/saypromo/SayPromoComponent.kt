@@ -21,8 +21,6 @@ import pellevan.saypromo.ad.BidRequestService
 import pellevan.saypromo.ad.BidResponseParser
 import pellevan.saypromo.ad.CacheDependencies
 import pellevan.saypromo.ad.CacheStorage
-import pellevan.saypromo.ad.ConfigDependencies
-import pellevan.saypromo.ad.ConfigProvider
 import pellevan.saypromo.ad.ContextProvider
 import pellevan.saypromo.ad.CoreProvider
 import pellevan.saypromo.ad.CreativeRepository
@@ -56,6 +54,8 @@ import pellevan.saypromo.ad.ShowQueue
 import pellevan.saypromo.ad.Storage
 import pellevan.saypromo.ad.TemplateCache
 import pellevan.saypromo.ad.AppComponents
+import pellevan.saypromo.ad.UrlFetcher
+import pellevan.saypromo.ad.UrlFetcherDependencies
 import pellevan.saypromo.ad.UrlQueue
 import pellevan.saypromo.ad.UrlQueueDependencies
 import pellevan.saypromo.ad.ViewDependencies
@@ -94,7 +94,7 @@ internal class SayPromoComponent(
     AppInfo.Dependencies,
     CurrentDateTime.Dependencies,
     DeviceIdManager.Dependencies,
-    ConfigDependencies,
+    UrlFetcherDependencies,
     ContextProvider,
     ViewDependencies,
     UrlQueueDependencies,
@@ -116,7 +116,7 @@ internal class SayPromoComponent(
     // Lets services that only hold Services reach the whole component.
     override val self: Services get() = this
 
-    override val urlSource: ConfigProvider by lazy { createUrlSource(this) }
+    override val urlSource: UrlFetcher by lazy { createUrlSource(this) }
 
     override val bidRequestService: BidRequestService by lazy { createBidRequestService(this) }
 
@@ -222,8 +222,8 @@ internal class SayPromoComponent(
         private fun createDeviceInfo(component: SayPromoComponent): DeviceInfo =
             DeviceInfo(component)
 
-        private fun createUrlSource(component: SayPromoComponent): ConfigProvider =
-            ConfigProvider(component)
+        private fun createUrlSource(component: SayPromoComponent): UrlFetcher =
+            UrlFetcher(component)
 
         private fun createAudioVolumeProvider(component: SayPromoComponent): AudioVolumeProvider =
             AudioVolumeProvider(component)

@@ -41,7 +41,7 @@ internal interface HttpService {
 }
 
 /** Fetches URLs through the component's HttpService. */
-internal class ConfigProvider(dependencies: ConfigDependencies) : ConfigDependencies by dependencies {
+internal class UrlFetcher(dependencies: UrlFetcherDependencies) : UrlFetcherDependencies by dependencies {
     suspend fun fetch(url: HttpUrl): BufferedSource = httpService.fetch(url)
 
     suspend fun get(url: HttpUrl): String = fetch(url).use { it.readUtf8() }

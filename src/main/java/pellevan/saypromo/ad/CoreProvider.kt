@@ -10,7 +10,7 @@ internal interface CoreProvider {
 
     val debugReporter: DebugReporter
 
-    val urlSource: ConfigProvider
+    val urlSource: UrlFetcher
 
     val requestContext: RequestContext
 }

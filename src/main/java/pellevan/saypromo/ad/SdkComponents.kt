@@ -11,7 +11,7 @@ internal interface SdkComponents {
 
     val debugReporter: DebugReporter
 
-    val urlSource: ConfigProvider
+    val urlSource: UrlFetcher
 
     val currentDuration: CurrentDuration
 

@@ -37,8 +37,8 @@ internal interface ContextProvider {
     val context: Context
 }
 
-/** ConfigProvider's. */
-internal interface ConfigDependencies {
+/** UrlFetcher's. */
+internal interface UrlFetcherDependencies {
     val httpService: HttpService
 }
 
@@ -54,7 +54,7 @@ internal interface HttpDependencies {
 
 /** ResourceDownloader's, and through it ResourceUnpacker's. */
 internal interface CacheDependencies {
-    val urlSource: ConfigProvider
+    val urlSource: UrlFetcher
     val zipWriter: ZipWriter
     val cacheStorage: CacheStorage
 }
