@@ -11,7 +11,7 @@ import pellevan.saypromo.SayPromoTokenCallback
  */
 internal class SayPromoImpl(dependencies: Dependencies) : SayPromo, Dependencies by dependencies {
     override fun generateToken(callback: SayPromoTokenCallback) {
-        scope.launch(adConfig.ioDispatcher) { TokenCallbackLambda(adRequestBuilder, callback).invoke() }
+        scope.launch(adConfig.ioDispatcher) { TokenGenerator(adRequestBuilder, callback).invoke() }
     }
 
     override fun createAd(placeId: String): SayPromoAd =

@@ -4,17 +4,17 @@ import pellevan.saypromo.SayPromoTokenCallback
 import pellevan.shared.util.checkIsActive
 import pellevan.shared.util.throwIfCancel
 
-internal class TokenCallbackLambda(
-    private val component: AdRequestBuilder,
+internal class TokenGenerator(
+    private val requestBuilder: AdRequestBuilder,
     private val callback: SayPromoTokenCallback,
 ) {
     suspend fun invoke() {
         // Encoding errors are caught here, and cancellation is rethrown before any callback, so
         // the caller never hears of cancellation as a failure.
         runCatching {
-            val request = component.buildRequest()
-            val bidRequestJson = (component.bidResponseParser as BidResponseParser).buildBidRequestJson(request)
-            component.base64Manager.encode(bidRequestJson)
+            val request = requestBuilder.buildRequest()
+            val bidRequestJson = (requestBuilder.bidResponseParser as BidResponseParser).buildBidRequestJson(request)
+            requestBuilder.base64Manager.encode(bidRequestJson)
         }.onSuccess {
             checkIsActive()
             callback.onSuccess(it)
