@@ -11,8 +11,8 @@ import pellevan.shared.util.checkIsActive
 import pellevan.shared.util.throwIfCancel
 
 internal class AdHttpClient(
-    httpClient: SayPromoComponent,
-): HttpDependencies by httpClient, HttpService {
+    dependencies: SayPromoComponent,
+): HttpDependencies by dependencies, HttpService {
     override suspend fun fetch(url: HttpUrl): BufferedSource {
         checkIsActive()
 

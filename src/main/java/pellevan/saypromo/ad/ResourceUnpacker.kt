@@ -13,11 +13,11 @@ private fun String.stripResourcesPrefix(): String? {
 
 internal class ResourceUnpacker(
     private val owner: ResourceDownloader,
-    private val url: CacheMetadata,
+    private val resource: CacheMetadata,
     private val directory: File,
 ) {
     suspend fun extractZipToDir() {
-        owner.urlSource.fetch(url.url).use { zipBytes ->
+        owner.urlSource.fetch(resource.url).use { zipBytes ->
             owner.zipWriter.write(
                 zipBytes,
                 directory,
