@@ -14,8 +14,8 @@ internal class ResourceDownloader(
         templateData: TemplateData,
         replace: Boolean
     ) {
-        val templateId = cacheMetadata.creativeId
-        val tempDir = component.fileCache.getTempFile(templateId)
+        val requestId = cacheMetadata.creativeId
+        val tempDir = component.fileCache.getTempFile(requestId)
         val indexFile = File(tempDir, "index.html")
         val resourcesPath = File(tempDir, "resources")
 
@@ -24,9 +24,9 @@ internal class ResourceDownloader(
         tempDir.mkdirs()
         resourcesPath.mkdirs()
 
-        val destPath = component.fileCache.getDirFile(templateId)
+        val destPath = component.fileCache.getDirFile(requestId)
 
-        val baseUrl = (component.fileCache as FileCache).rootDir
+        val rootDir = (component.fileCache as FileCache).rootDir
         val startTimeMark = component.currentDuration.value
         logEvent(request, "download_started")
         // Set once the cached copy is about to be replaced; a failure before that keeps it.
@@ -35,8 +35,8 @@ internal class ResourceDownloader(
             // The resources are fetched before the template is prepared, and a failure in either
             // skips the move into the cache.
             coroutineScope {
-                downloadResource(request, baseUrl, cacheMetadata, resourcesPath)
-                prepareTemplate(request, baseUrl, templateData, indexFile, replace)
+                downloadResource(request, rootDir, cacheMetadata, resourcesPath)
+                prepareTemplate(request, rootDir, templateData, indexFile, replace)
             }
             // The old cached copy is removed first because a rename onto an existing non-empty
             // directory fails.
