@@ -33,10 +33,10 @@ internal class DestroyedState(val request: AdRequest) : AdStatus()
 internal typealias ShowingState = DisplayedState
 internal typealias ClosedState = DestroyedState
 
-/** What the ad's screen needs: placement is the loaded request, whose id names the ad's cache folder. */
+/** What the ad's screen needs: the loaded request, whose id names the ad's cache folder. */
 internal class AdShowParams(
     val controller: LoadController,
-    val placement: AdRequest,
+    val request: AdRequest,
     val creativeSettings: String?,
     val templateSettings: String?,
 )

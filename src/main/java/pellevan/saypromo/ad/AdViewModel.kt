@@ -9,7 +9,7 @@ internal class AdViewModel(
     params: AdShowParams,
 ) {
     val controller = params.controller
-    private val placement = params.placement
+    private val request = params.request
     private val creativeSettings = params.creativeSettings
     private val templateSettings = params.templateSettings
 
@@ -42,7 +42,7 @@ internal class AdViewModel(
         // Cleared before putAll so settings from an earlier show never carry over.
         host.activity.webPlayerView.scriptVariables.clear()
         host.activity.webPlayerView.scriptVariables.putAll(settings)
-        host.activity.webPlayerView.load(placement.id)
+        host.activity.webPlayerView.load(request.id)
     }
 
     fun onClick() {
