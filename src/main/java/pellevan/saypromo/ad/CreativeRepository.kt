@@ -17,7 +17,7 @@ internal class CreativeRepository(
     ): PreparedAdResponse {
         val resultCreative = bidResponse.creative.toCacheMetadata(requestId)
 
-        val resultResponse = PreparedAdResponse(
+        return PreparedAdResponse(
             requestId = bidResponse.requestId,
             creativeId = bidResponse.creativeId,
             creative = resultCreative,
@@ -36,7 +36,6 @@ internal class CreativeRepository(
             trackErrorUrl = bidResponse.trackErrorUrl.toHttpUrl(),
             trackEventUrl = bidResponse.trackEventUrl.toHttpUrl()
         )
-        return resultResponse
     }
 
     /**
@@ -50,13 +49,12 @@ internal class CreativeRepository(
         // The right-hand url is the receiver's property; this local then shadows it for the rest
         // of the function.
         val url = url.toHttpUrl()
-        val creativeData = CacheMetadata(
+        return CacheMetadata(
             file = metaDataFile,
             requiredSpaceBytes = size,
             creativeId = requestId,
             url = url
         )
-        return creativeData
     }
 
 }
