@@ -39,9 +39,9 @@ import pellevan.saypromo.ad.JsonMapParser
 import pellevan.saypromo.ad.JsonProvider
 import pellevan.saypromo.ad.LinkActionFactory
 import pellevan.saypromo.ad.LinkDependencies
+import pellevan.saypromo.ad.LoadDependencies
 import pellevan.saypromo.ad.Marker
 import pellevan.saypromo.ad.ProtocolInfo
-import pellevan.saypromo.ad.ReportComponents
 import pellevan.saypromo.ad.RequestContext
 import pellevan.saypromo.ad.RequestDependencies
 import pellevan.saypromo.ad.ResourceDownloader
@@ -87,7 +87,7 @@ internal class SayPromoComponent(
 ) : Services,
     CoreProvider,
     FileCacheProvider,
-    ReportComponents,
+    LoadDependencies,
     Dependencies,
     AdvertisingClient.Dependencies,
     AdvertisingIdManager.Dependencies,

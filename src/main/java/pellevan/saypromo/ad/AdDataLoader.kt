@@ -4,7 +4,7 @@ import pellevan.saypromo.SayPromoThrowable
 import pellevan.saypromo.ServiceLocator
 import pellevan.shared.util.trimOrNullIfBlank
 
-internal class AdDataLoader(services: ServiceLocator) : AdLoader, ReportComponents by services {
+internal class AdDataLoader(services: ServiceLocator) : AdLoader, LoadDependencies by services {
 
     override suspend fun loadAd(
         adRequest: AdRequest,

@@ -3,9 +3,9 @@ package pellevan.saypromo.ad
 import pellevan.shared.manager.AdvertisingIdManager
 
 /**
- * Components used for reporting, including the debug switch and the advertising ID.
+ * AdDataLoader's: what requests a bid and turns it into a PreparedAdResponse.
  */
-internal interface ReportComponents {
+internal interface LoadDependencies {
     val debugSwitch: DebugSwitch
 
     val advertisingIdManager: AdvertisingIdManager
