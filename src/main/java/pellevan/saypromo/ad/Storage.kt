@@ -40,7 +40,7 @@ internal class DefaultAdSettings(dependencies: ContextProvider) : Settings, Cont
 
 /** TemplateCache. */
 internal interface CacheStorage {
-    suspend fun ensureTemplateCached(logScope: AdRequest, templateData: TemplateData, localFile: File, resetCache: Boolean)
+    suspend fun ensureTemplateCached(request: AdRequest, templateData: TemplateData, localFile: File, resetCache: Boolean)
 }
 
 /**

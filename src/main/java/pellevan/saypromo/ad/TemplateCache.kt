@@ -15,14 +15,14 @@ internal class TemplateCache(
     CacheStorage {
 
     private fun sendDebugEvent(
-        logScope: AdRequest,
+        request: AdRequest,
         message: String,
         description: String? = null,
         durationInMs: Long? = null,
-    ) = debugReporter.sendDebugEvent(logScope, message, description, durationInMs)
+    ) = debugReporter.sendDebugEvent(request, message, description, durationInMs)
 
     override suspend fun ensureTemplateCached(
-        logScope: AdRequest,
+        request: AdRequest,
         templateData: TemplateData,
         localFile: File,
         resetCache: Boolean,
@@ -35,23 +35,23 @@ internal class TemplateCache(
             // Here the template is written straight to localFile and no cache entry is created, so
             // the next call without reset misses and downloads again.
             resetCache -> {
-                sendDebugEvent(logScope, "clear_templates_cache")
+                sendDebugEvent(request, "clear_templates_cache")
                 fileCache.clearTemplates()
-                downloadTemplate(logScope, templateData, localFile)
+                downloadTemplate(request, templateData, localFile)
             }
             else -> {
                 val cachedFile = fileCache.getFileIndex(templateId)
                 // A zero-length cached file counts as a miss, so an empty file left by an
                 // interrupted write is downloaded again.
                 if (!cachedFile.exists() || cachedFile.length() <= 0) {
-                    sendDebugEvent(logScope, "cached_template_missed", templateId)
+                    sendDebugEvent(request, "cached_template_missed", templateId)
                     // start from an empty template directory before downloading
                     val templateDir = fileCache.getFile(templateId)
                     templateDir.deleteRecursively()
                     templateDir.mkdirs()
                     // The download goes into the cache file first and is then copied, so the cache
                     // keeps its own copy for later hits.
-                    downloadTemplate(logScope, templateData, cachedFile)
+                    downloadTemplate(request, templateData, cachedFile)
                     fileCache.touchFile(templateId)
                     fileCache.trimDirectories(5)
                     localFile.parentFile?.mkdirs()
@@ -60,13 +60,13 @@ internal class TemplateCache(
                     cachedFile.copyTo(localFile, overwrite = true)
                 } else {
                     val startTime = currentDuration.value
-                    sendDebugEvent(logScope, "cached_template_copy_started", templateId)
+                    sendDebugEvent(request, "cached_template_copy_started", templateId)
                     try {
                         fileCache.touchFile(templateId)
                         localFile.parentFile?.mkdirs()
                         cachedFile.copyTo(localFile, overwrite = true)
                         sendDebugEvent(
-                            logScope,
+                            request,
                             "cached_template_copy_finished",
                             templateId,
                             timeDiffer.getDiff(startTime).inWholeMilliseconds
@@ -75,7 +75,7 @@ internal class TemplateCache(
                         // The failure is logged with its elapsed time and then rethrown, so the
                         // caller still gets the original exception.
                         sendDebugEvent(
-                            logScope,
+                            request,
                             "cached_template_copy_failed",
                             templateId,
                             timeDiffer.getDiff(startTime).inWholeMilliseconds
@@ -88,17 +88,17 @@ internal class TemplateCache(
     }
 
     suspend fun downloadTemplate(
-        logScope: AdRequest,
+        request: AdRequest,
         templateData: TemplateData,
         localFile: File,
     ) {
         val startTime = currentDuration.value
-        sendDebugEvent(logScope, "download_template_started", templateData.templateUrl.toString())
+        sendDebugEvent(request, "download_template_started", templateData.templateUrl.toString())
         val response = templateData.templateUrl.let { url ->
             try {
                 urlSource.fetch(url).also {
                     sendDebugEvent(
-                        logScope,
+                        request,
                         "download_template_finished",
                         url.toString(),
                         timeDiffer.getDiff(startTime).inWholeMilliseconds
@@ -106,7 +106,7 @@ internal class TemplateCache(
                 }
             } catch (e: Throwable) {
                 sendDebugEvent(
-                    logScope,
+                    request,
                     "download_template_failed",
                     "$url failure: ${e.message}",
                     timeDiffer.getDiff(startTime).inWholeMilliseconds
@@ -116,7 +116,7 @@ internal class TemplateCache(
         }
 
         val ungzipStartTime = currentDuration.value
-        sendDebugEvent(logScope, "ungzip_started")
+        sendDebugEvent(request, "ungzip_started")
 
         // The whole template is decompressed into memory before localFile is opened, so a broken
         // gzip stream leaves any existing localFile untouched.
@@ -132,13 +132,13 @@ internal class TemplateCache(
             FileOutputStream(localFile).use { it.write(data) }
 
             sendDebugEvent(
-                logScope,
+                request,
                 "ungzip_finished",
                 durationInMs = timeDiffer.getDiff(ungzipStartTime).inWholeMilliseconds
             )
         } catch (e: Throwable) {
             sendDebugEvent(
-                logScope,
+                request,
                 "ungzip_failed",
                 e.message,
                 timeDiffer.getDiff(ungzipStartTime).inWholeMilliseconds
