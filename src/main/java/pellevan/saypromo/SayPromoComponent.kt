@@ -16,17 +16,11 @@ import pellevan.saypromo.ad.AdHttpClient
 import pellevan.saypromo.ad.AdLoader
 import pellevan.saypromo.ad.AdRequestBuilder
 import pellevan.saypromo.ad.AdSettings
-import pellevan.saypromo.ad.AdViewHolder
-import pellevan.saypromo.ad.AdViewState
 import pellevan.saypromo.ad.AudioVolumeProvider
-import pellevan.saypromo.ad.BidRequestQueue
 import pellevan.saypromo.ad.BidRequestService
-import pellevan.saypromo.ad.BidRequester
 import pellevan.saypromo.ad.BidResponseParser
 import pellevan.saypromo.ad.CacheDependencies
 import pellevan.saypromo.ad.CacheStorage
-import pellevan.saypromo.ad.ConfigDependencies
-import pellevan.saypromo.ad.ConfigProvider
 import pellevan.saypromo.ad.ContextProvider
 import pellevan.saypromo.ad.CoreProvider
 import pellevan.saypromo.ad.CreativeRepository
@@ -34,19 +28,20 @@ import pellevan.saypromo.ad.DebugDependencies
 import pellevan.saypromo.ad.DebugReporter
 import pellevan.saypromo.ad.DebugSwitch
 import pellevan.saypromo.ad.DefaultAdSettings
+import pellevan.saypromo.ad.DeviceInfo
 import pellevan.saypromo.ad.Dependencies
 import pellevan.saypromo.ad.FileCache
+import pellevan.saypromo.ad.FileCacheProvider
 import pellevan.saypromo.ad.FreeSpaceCheck
 import pellevan.saypromo.ad.HttpDependencies
 import pellevan.saypromo.ad.HttpService
-import pellevan.saypromo.ad.JsonMapKt
+import pellevan.saypromo.ad.JsonMapParser
 import pellevan.saypromo.ad.JsonProvider
 import pellevan.saypromo.ad.LinkActionFactory
 import pellevan.saypromo.ad.LinkDependencies
-import pellevan.saypromo.ad.LogProvider
+import pellevan.saypromo.ad.LoadDependencies
 import pellevan.saypromo.ad.Marker
 import pellevan.saypromo.ad.ProtocolInfo
-import pellevan.saypromo.ad.ReportComponents
 import pellevan.saypromo.ad.RequestContext
 import pellevan.saypromo.ad.RequestDependencies
 import pellevan.saypromo.ad.ResourceDownloader
@@ -54,11 +49,15 @@ import pellevan.saypromo.ad.SayPromoImpl
 import pellevan.saypromo.ad.SdkComponents
 import pellevan.saypromo.ad.SdkInfo
 import pellevan.saypromo.ad.Services
-import pellevan.saypromo.ad.SettingsProvider2
+import pellevan.saypromo.ad.SettingsProvider
 import pellevan.saypromo.ad.ShowQueue
 import pellevan.saypromo.ad.Storage
 import pellevan.saypromo.ad.TemplateCache
 import pellevan.saypromo.ad.AppComponents
+import pellevan.saypromo.ad.UrlFetcher
+import pellevan.saypromo.ad.UrlFetcherDependencies
+import pellevan.saypromo.ad.UrlQueue
+import pellevan.saypromo.ad.UrlQueueDependencies
 import pellevan.saypromo.ad.ViewDependencies
 import pellevan.saypromo.ad.ZipWriter
 import pellevan.shared.common.AppInfo
@@ -87,20 +86,20 @@ internal class SayPromoComponent(
     val dependencies: SayPromo.Dependencies,
 ) : Services,
     CoreProvider,
-    LogProvider,
-    ReportComponents,
+    FileCacheProvider,
+    LoadDependencies,
     Dependencies,
     AdvertisingClient.Dependencies,
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
     CurrentDateTime.Dependencies,
     DeviceIdManager.Dependencies,
-    ConfigDependencies,
+    UrlFetcherDependencies,
     ContextProvider,
     ViewDependencies,
-    BidRequester,
+    UrlQueueDependencies,
     DebugDependencies,
-    SettingsProvider2,
+    SettingsProvider,
     CacheDependencies,
     JsonProvider,
     LinkDependencies,
@@ -117,7 +116,7 @@ internal class SayPromoComponent(
     // Lets services that only hold Services reach the whole component.
     override val self: Services get() = this
 
-    override val urlSource: ConfigProvider by lazy { createUrlSource(this) }
+    override val urlSource: UrlFetcher by lazy { createUrlSource(this) }
 
     override val bidRequestService: BidRequestService by lazy { createBidRequestService(this) }
 
@@ -131,7 +130,7 @@ internal class SayPromoComponent(
 
     override val okHttpClient: OkHttpClient by lazy { buildOkHttpClient(this) }
 
-    override val deviceInfo: AdViewHolder by lazy { createDeviceInfo(this) }
+    override val deviceInfo: DeviceInfo by lazy { createDeviceInfo(this) }
 
     override val zipWriter: ZipWriter by lazy { createZipWriter() }
 
@@ -157,7 +156,7 @@ internal class SayPromoComponent(
 
     override val debugSwitch: DebugSwitch by lazy { createDebugSwitch() }
 
-    override val urlQueue: BidRequestQueue by lazy { createUrlQueue(this) }
+    override val urlQueue: UrlQueue by lazy { createUrlQueue(this) }
 
     override val showQueue: ShowQueue by lazy { createShowQueue(this) }
 
@@ -171,7 +170,7 @@ internal class SayPromoComponent(
 
     val freeSpaceCheck: FreeSpaceCheck by lazy { FreeSpaceCheck() }
 
-    val jsonMap: JsonMapKt by lazy { createJsonMap() }
+    val jsonMap: JsonMapParser by lazy { createJsonMap() }
     // Chain of optional networking pieces: providers → provider → engine → interceptor. A null at
     // any step makes every later step null.
     private val cronetEngine: CronetEngine? by lazy { buildCronetEngine(this) }
@@ -220,17 +219,17 @@ internal class SayPromoComponent(
         private fun createDebugSwitch(): DebugSwitch =
             DebugSwitch()
 
-        private fun createDeviceInfo(component: SayPromoComponent): AdViewHolder =
-            AdViewState(component)
+        private fun createDeviceInfo(component: SayPromoComponent): DeviceInfo =
+            DeviceInfo(component)
 
-        private fun createUrlSource(component: SayPromoComponent): ConfigProvider =
-            ConfigProvider(component)
+        private fun createUrlSource(component: SayPromoComponent): UrlFetcher =
+            UrlFetcher(component)
 
         private fun createAudioVolumeProvider(component: SayPromoComponent): AudioVolumeProvider =
             AudioVolumeProvider(component)
 
-        private fun createUrlQueue(component: SayPromoComponent): BidRequestQueue =
-            BidRequestQueue(component)
+        private fun createUrlQueue(component: SayPromoComponent): UrlQueue =
+            UrlQueue(component)
 
         private fun createDebugReporter(component: SayPromoComponent): DebugReporter =
             DebugReporter(component)
@@ -244,8 +243,8 @@ internal class SayPromoComponent(
         private fun createBidResponseParser(component: SayPromoComponent): Marker =
             BidResponseParser(component)
 
-        private fun createJsonMap(): JsonMapKt =
-            JsonMapKt()
+        private fun createJsonMap(): JsonMapParser =
+            JsonMapParser()
 
         private fun createHttpSource(component: SayPromoComponent): HttpService =
             AdHttpClient(component)

@@ -4,12 +4,12 @@ import pellevan.saypromo.SayPromoThrowable
 import pellevan.saypromo.ServiceLocator
 import pellevan.shared.util.trimOrNullIfBlank
 
-internal class AdDataLoader(services: ServiceLocator) : AdLoader, ReportComponents by services {
+internal class AdDataLoader(services: ServiceLocator) : AdLoader, LoadDependencies by services {
 
     override suspend fun loadAd(
         adRequest: AdRequest,
         placement: String,
-    ): AdResponse2 {
+    ): PreparedAdResponse {
         // The result is ignored; the advertising id is loaded before the bid is requested.
         advertisingIdManager.getOrLoad()
         val data = bidRequestService.requestBid(adRequest, adRequest.bid)

@@ -16,13 +16,13 @@ internal class EmptyState(val id: String, val source: String, val bid: String? =
 internal class LoadingState(
     val request: AdRequest,
     val callback: SayPromoAdLoadCallback,
-    val response: AdResponse2?,
+    val response: PreparedAdResponse?,
 ) : AdStatus()
 
-internal class LoadedState(val response: AdResponse2, val request: AdRequest) : AdStatus()
+internal class LoadedState(val response: PreparedAdResponse, val request: AdRequest) : AdStatus()
 
 internal class DisplayedState(
-    val response: AdResponse2,
+    val response: PreparedAdResponse,
     val request: AdRequest,
     val callback: SayPromoAdShowCallback,
 ) : AdStatus()
@@ -33,10 +33,10 @@ internal class DestroyedState(val request: AdRequest) : AdStatus()
 internal typealias ShowingState = DisplayedState
 internal typealias ClosedState = DestroyedState
 
-/** What the ad's screen needs: placement is the loaded request, whose id names the ad's cache folder. */
+/** What the ad's screen needs: the loaded request, whose id names the ad's cache folder. */
 internal class AdShowParams(
     val controller: LoadController,
-    val placement: AdRequest,
+    val request: AdRequest,
     val creativeSettings: String?,
     val templateSettings: String?,
 )

@@ -21,7 +21,7 @@ internal interface Services {
     val adLoader: AdLoader
     val resourceDownloader: ResourceDownloader
     val fileCache: Storage
-    val urlQueue: BidRequestQueue
+    val urlQueue: UrlQueue
 }
 
 /** SayPromoImpl's. */
@@ -37,13 +37,13 @@ internal interface ContextProvider {
     val context: Context
 }
 
-/** ConfigProvider's. */
-internal interface ConfigDependencies {
+/** UrlFetcher's. */
+internal interface UrlFetcherDependencies {
     val httpService: HttpService
 }
 
-/** BidRequestQueue's. */
-internal interface BidRequester {
+/** UrlQueue's. */
+internal interface UrlQueueDependencies {
     val httpService: HttpService
 }
 
@@ -54,14 +54,14 @@ internal interface HttpDependencies {
 
 /** ResourceDownloader's, and through it ResourceUnpacker's. */
 internal interface CacheDependencies {
-    val urlSource: ConfigProvider
+    val urlSource: UrlFetcher
     val zipWriter: ZipWriter
     val cacheStorage: CacheStorage
 }
 
 /** The web player's. */
 internal interface ViewDependencies {
-    val deviceInfo: AdViewHolder
+    val deviceInfo: DeviceInfo
     val audioVolumeProvider: AudioVolumeProvider
 }
 
