@@ -116,7 +116,7 @@ internal class SayPromoComponent(
     // Lets services that only hold Services reach the whole component.
     override val self: Services get() = this
 
-    override val urlSource: UrlFetcher by lazy { createUrlSource(this) }
+    override val urlSource: UrlFetcher by lazy { createUrlFetcher(this) }
 
     override val bidRequestService: BidRequestService by lazy { createBidRequestService(this) }
 
@@ -170,7 +170,7 @@ internal class SayPromoComponent(
 
     val freeSpaceCheck: FreeSpaceCheck by lazy { FreeSpaceCheck() }
 
-    val jsonMap: JsonMapParser by lazy { createJsonMap() }
+    val jsonMap: JsonMapParser by lazy { createJsonMapParser() }
     // Chain of optional networking pieces: providers → provider → engine → interceptor. A null at
     // any step makes every later step null.
     private val cronetEngine: CronetEngine? by lazy { buildCronetEngine(this) }
@@ -222,7 +222,7 @@ internal class SayPromoComponent(
         private fun createDeviceInfo(component: SayPromoComponent): DeviceInfo =
             DeviceInfo(component)
 
-        private fun createUrlSource(component: SayPromoComponent): UrlFetcher =
+        private fun createUrlFetcher(component: SayPromoComponent): UrlFetcher =
             UrlFetcher(component)
 
         private fun createAudioVolumeProvider(component: SayPromoComponent): AudioVolumeProvider =
@@ -243,7 +243,7 @@ internal class SayPromoComponent(
         private fun createBidResponseParser(component: SayPromoComponent): Marker =
             BidResponseParser(component)
 
-        private fun createJsonMap(): JsonMapParser =
+        private fun createJsonMapParser(): JsonMapParser =
             JsonMapParser()
 
         private fun createHttpSource(component: SayPromoComponent): HttpService =
